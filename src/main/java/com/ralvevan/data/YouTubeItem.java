@@ -1,0 +1,7 @@
+package com.ralvevan.data;
+
+/**
+ * Declares no fields or annotations, so instances carry no data.
+ */
+public class YouTubeItem {
+}
