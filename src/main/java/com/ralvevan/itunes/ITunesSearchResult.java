@@ -1,6 +1,6 @@
 package com.ralvevan.itunes;
 
-import jsonmapping.JsonField;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,85 +10,85 @@ import java.util.List;
  * or reference, so a key missing from the response leaves it null.
  */
 public class ITunesSearchResult {
-    @JsonField
+    @Expose
     private Integer artistId;
-    @JsonField
+    @Expose
     private String artistName;
-    @JsonField
+    @Expose
     private String artistViewUrl;
-    @JsonField
+    @Expose
     private String artworkUrl100;
-    @JsonField
+    @Expose
     private String artworkUrl30;
-    @JsonField
+    @Expose
     private String artworkUrl60;
-    @JsonField
+    @Expose
     private String artworkUrl600;
-    @JsonField
+    @Expose
     private String collectionCensoredName;
-    @JsonField
+    @Expose
     private String collectionExplicitness;
     /**
      * Some prices are Integer and others Double, so callers must read each with the matching type.
      */
-    @JsonField
+    @Expose
     private Integer collectionHdPrice;
-    @JsonField
+    @Expose
     private Integer collectionId;
-    @JsonField
+    @Expose
     private String collectionName;
-    @JsonField
+    @Expose
     private Double collectionPrice;
-    @JsonField
+    @Expose
     private String collectionViewUrl;
-    @JsonField
+    @Expose
     private String contentAdvisoryRating;
-    @JsonField
+    @Expose
     private String country;
-    @JsonField
+    @Expose
     private String currency;
-    @JsonField
+    @Expose
     private String feedUrl;
     /**
      * Both genre lists start empty, so a response without these keys still gives a non-null list.
      * A setter call can replace them with null.
      */
-    @JsonField
+    @Expose
     private List<String> genreIds = new ArrayList<String>();
-    @JsonField
+    @Expose
     private List<String> genres = new ArrayList<String>();
-    @JsonField
+    @Expose
     private String kind;
-    @JsonField
+    @Expose
     private String primaryGenreName;
-    @JsonField
+    @Expose
     private String radioStationUrl;
     /**
      * Kept as the raw string from the response and never parsed here.
      */
-    @JsonField
+    @Expose
     private String releaseDate;
-    @JsonField
+    @Expose
     private String trackCensoredName;
-    @JsonField
+    @Expose
     private Integer trackCount;
-    @JsonField
+    @Expose
     private String trackExplicitness;
-    @JsonField
+    @Expose
     private Integer trackHdPrice;
-    @JsonField
+    @Expose
     private Integer trackHdRentalPrice;
-    @JsonField
+    @Expose
     private Integer trackId;
-    @JsonField
+    @Expose
     private String trackName;
-    @JsonField
+    @Expose
     private Double trackPrice;
-    @JsonField
+    @Expose
     private Integer trackRentalPrice;
-    @JsonField
+    @Expose
     private String trackViewUrl;
-    @JsonField
+    @Expose
     private String wrapperType;
 
     /**

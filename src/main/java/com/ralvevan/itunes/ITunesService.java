@@ -1,15 +1,15 @@
 package com.ralvevan.itunes;
 
-import httpcall.Call;
+import retrofit2.Call;
 
-import httpapi.GetRequest;
-import httpapi.QueryParam;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ITunesService {
     /**
      * Sends a GET to /search with media and term as query parameters. The returned Call still has
      * to be run.
      */
-    @GetRequest("/search")
-    Call<ITunesSearchResponse> search(@QueryParam("media") String media, @QueryParam("term") String term);
+    @GET("/search")
+    Call<ITunesSearchResponse> search(@Query("media") String media, @Query("term") String term);
 }
