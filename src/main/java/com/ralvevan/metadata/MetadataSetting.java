@@ -1,7 +1,7 @@
 package com.ralvevan.metadata;
 
 /**
- * App-wide settings. Apart from the three fields given initial values, booleans start false, ints
+ * App-wide settings. Apart from the fields given initial values, booleans start false, ints
  * start at 0 and strings start null.
  */
 public class MetadataSetting {
@@ -33,6 +33,12 @@ public class MetadataSetting {
     public String ExploreForumModuleGuid;
     public String ExploreFeedModuleGuid;
     public String ExploreFeedSearchType;
+    /**
+     * Base URLs of the feed (Feedly) and podcast (iTunes) search services; a run points them at
+     * its own servers.
+     */
+    public String ExploreFeedlyUrl = "https://cloud.feedly.com";
+    public String ExploreITunesUrl = "https://itunes.apple.com";
 
     public String LeftMenuType;
     public boolean IsAllowExploreCreateGroup;

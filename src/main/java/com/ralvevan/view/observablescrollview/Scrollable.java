@@ -2,7 +2,8 @@ package com.ralvevan.view.observablescrollview;
 
 /**
  * A scrolling view whose scrolling the screens follow (FeedItemDetailActivity moves it with its
- * toolbar).
+ * toolbar); it reports its scrolling to ObservableScrollViewCallbacks.
  */
 public interface Scrollable {
+    void setScrollViewCallbacks(ObservableScrollViewCallbacks callbacks);
 }

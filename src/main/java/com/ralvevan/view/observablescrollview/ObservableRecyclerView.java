@@ -1,0 +1,49 @@
+package com.ralvevan.view.observablescrollview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A RecyclerView that reports its scrolling to ObservableScrollViewCallbacks.
+ */
+public class ObservableRecyclerView extends RecyclerView implements Scrollable {
+    private final ScrollTracker tracker = new ScrollTracker();
+
+    public ObservableRecyclerView(Context context) {
+        super(context);
+    }
+
+    public ObservableRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ObservableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setScrollViewCallbacks(ObservableScrollViewCallbacks callbacks) {
+        tracker.callbacks = callbacks;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        tracker.onTouch(ev, computeVerticalScrollOffset());
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        tracker.onTouch(ev, computeVerticalScrollOffset());
+        return super.onTouchEvent(ev);
+    }
+
+    @Override
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
+        tracker.onScrolled(computeVerticalScrollOffset());
+    }
+}

@@ -1,0 +1,48 @@
+package com.ralvevan.view.observablescrollview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that reports its scrolling to ObservableScrollViewCallbacks.
+ */
+public class ObservableScrollView extends ScrollView implements Scrollable {
+    private final ScrollTracker tracker = new ScrollTracker();
+
+    public ObservableScrollView(Context context) {
+        super(context);
+    }
+
+    public ObservableScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setScrollViewCallbacks(ObservableScrollViewCallbacks callbacks) {
+        tracker.callbacks = callbacks;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        tracker.onTouch(ev, getScrollY());
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        tracker.onTouch(ev, getScrollY());
+        return super.onTouchEvent(ev);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        tracker.onScrolled(t);
+    }
+}
