@@ -59,19 +59,19 @@ public class IntroActivity extends AppIntro2 {
         // added.
         try {
 
-            if (com.ralvevan.metadata.MetadataSetting.IsIntroPage1) {
+            if (appContext.metadata.MetadataSetting.IsIntroPage1) {
 
                 // This fallback is used when the setting is null or empty, since TextUtils.isEmpty
                 // treats both as empty.
                 String bgColor = "#81c784";
-                if (TextUtils.isEmpty(com.ralvevan.metadata.MetadataSetting.IntroPage1BgColor) == false) {
-                    bgColor = com.ralvevan.metadata.MetadataSetting.IntroPage1BgColor;
+                if (TextUtils.isEmpty(appContext.metadata.MetadataSetting.IntroPage1BgColor) == false) {
+                    bgColor = appContext.metadata.MetadataSetting.IntroPage1BgColor;
                 }
 
 
                 // Color.parseColor throws on a malformed color setting. The catch then logs it and
                 // this slide is left out.
-                AppIntroFragment fragment = AppIntroFragment.newInstance(ModuleNameFormatter.format(appContext, com.ralvevan.metadata.MetadataSetting.IntroPage1Title), null, ModuleNameFormatter.format(appContext, com.ralvevan.metadata.MetadataSetting.IntroPage1Desc), null, R.drawable.intro_page1, Color.parseColor(bgColor), ColorUtils.parseColorOrNone(bgColor), ColorUtils.parseColorOrNone(bgColor));
+                AppIntroFragment fragment = AppIntroFragment.newInstance(ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage1Title), null, ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage1Desc), null, R.drawable.intro_page1, Color.parseColor(bgColor), ColorUtils.parseColorOrNone(bgColor), ColorUtils.parseColorOrNone(bgColor));
 
                 addSlide(fragment);
             }
@@ -82,14 +82,14 @@ public class IntroActivity extends AppIntro2 {
         }
 
         try {
-            if (com.ralvevan.metadata.MetadataSetting.IsIntroPage2) {
+            if (appContext.metadata.MetadataSetting.IsIntroPage2) {
                 String bgColor = "#4fc3f7";
-                if (TextUtils.isEmpty(com.ralvevan.metadata.MetadataSetting.IntroPage2BgColor) == false) {
-                    bgColor = com.ralvevan.metadata.MetadataSetting.IntroPage2BgColor;
+                if (TextUtils.isEmpty(appContext.metadata.MetadataSetting.IntroPage2BgColor) == false) {
+                    bgColor = appContext.metadata.MetadataSetting.IntroPage2BgColor;
                 }
 
 
-                AppIntroFragment fragment = AppIntroFragment.newInstance(ModuleNameFormatter.format(appContext, com.ralvevan.metadata.MetadataSetting.IntroPage2Title), null, ModuleNameFormatter.format(appContext, com.ralvevan.metadata.MetadataSetting.IntroPage2Desc), null, R.drawable.intro_page2, Color.parseColor(bgColor), ColorUtils.parseColorOrNone(bgColor), ColorUtils.parseColorOrNone(bgColor));
+                AppIntroFragment fragment = AppIntroFragment.newInstance(ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage2Title), null, ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage2Desc), null, R.drawable.intro_page2, Color.parseColor(bgColor), ColorUtils.parseColorOrNone(bgColor), ColorUtils.parseColorOrNone(bgColor));
 
                 addSlide(fragment);
             }
@@ -100,7 +100,7 @@ public class IntroActivity extends AppIntro2 {
         }
 
         // The explore slide is added last, after any intro pages.
-        if(com.ralvevan.metadata.MetadataSetting.IsIntroExplore)
+        if(appContext.metadata.MetadataSetting.IsIntroExplore)
         {
             Fragment f = new ExploreFragment();
             Bundle bundle = new Bundle();

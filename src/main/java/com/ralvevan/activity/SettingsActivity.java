@@ -80,22 +80,22 @@ public class SettingsActivity extends BaseActivity {
             setContentView(R.layout.settings);
 
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.v(true);
-            supportActionBar.x(0);
-            supportActionBar.B(true);
-            supportActionBar.w(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setElevation(0);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
             // A pure white action bar gets the light arrow, and any other color the dark one. It
             // points right in right-to-left layouts.
             if (ColorUtils.parseColorOrNone(appContext.themeManager.getThemeInfo().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl())
-                    supportActionBar.z(R.drawable.arrow_right_light);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
-                    supportActionBar.z(R.drawable.arrow_left_light);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
             } else {
                 if (appContext.isRtl())
-                    supportActionBar.z(R.drawable.arrow_right_dark);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 else
-                    supportActionBar.z(R.drawable.arrow_left_dark);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
 
             // metadata must be set before applyActionBarTitle, which reads metadata.Name.
@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseActivity {
             applyStatusBarColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor));
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             Fragment f = new SettingsFragment();
             Bundle bundle = new Bundle();
@@ -124,11 +124,11 @@ public class SettingsActivity extends BaseActivity {
             // The fragment is retained across configuration changes instead of being rebuilt.
             f.setRetainInstance(true);
 
-            fragmentManager.f1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-            fragmentTransaction.s(R.anim.fade_in, R.anim.fade_out_instant);
-            fragmentTransaction.r(R.id.settings_frame, f, "SettingsFragment");
-            fragmentTransaction.j();
+            fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
+            fragmentTransaction.replace(R.id.settings_frame, f, "SettingsFragment");
+            fragmentTransaction.commitAllowingStateLoss();
 
         }
         catch(Exception ex){
@@ -144,7 +144,7 @@ public class SettingsActivity extends BaseActivity {
                 case android.R.id.home:
                     // A count of 0 closes the activity. Any other count goes through
                     // onBackPressed.
-                    if (getSupportFragmentManager().p0() == 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         finish();
                     } else {
                         onBackPressed();
@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActivity {
 
             s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor))),0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            getSupportActionBar().E(s);
+            getSupportActionBar().setTitle(s);
 
 
         }

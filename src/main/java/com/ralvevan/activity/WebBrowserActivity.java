@@ -52,7 +52,7 @@ import util.ColorUtils;
 import util.DimensionUtils;
 import util.ErrorLogger;
 
-import locale.LocaleHelper;
+import helper.LocaleHelper;
 
 import text.LayoutDirectionHelper;
 
@@ -181,22 +181,22 @@ public class WebBrowserActivity extends BaseActivity {
             setSupportActionBar(toolbar);
 
             final ActionBar actionBar = getSupportActionBar();
-            actionBar.v(true);
-            actionBar.B(true);
-            actionBar.w(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             if (ColorUtils.getTextColor(appContext.themeManager.getThemeSetting().ActionBarBgColor) == Color.WHITE) {
                 // In right-to-left layouts the up arrow points right.
                 if (appContext.isRtl()) {
-                    actionBar.z(R.drawable.arrow_right_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 } else {
-                    actionBar.z(R.drawable.arrow_left_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
                 }
             } else {
                 if (appContext.isRtl()) {
-                    actionBar.z(R.drawable.arrow_right_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 } else {
-                    actionBar.z(R.drawable.arrow_left_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
                 }
             }
 
@@ -421,6 +421,12 @@ public class WebBrowserActivity extends BaseActivity {
                     i.setData(Uri.parse(webView.getUrl()));
                     startActivity(i);
                     break;
+                case R.id.menu_share:
+                    Intent share = new Intent(Intent.ACTION_SEND);
+                    share.setType("text/plain");
+                    share.putExtra(Intent.EXTRA_TEXT, webView.getUrl());
+                    startActivity(Intent.createChooser(share, getString(R.string.web_share)));
+                    break;
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -576,7 +582,7 @@ public class WebBrowserActivity extends BaseActivity {
             this.customViewCallback.onCustomViewHidden();
             contentFrame.setVisibility(View.VISIBLE);
 
-            activity.getSupportActionBar().G();
+            activity.getSupportActionBar().show();
             // UNSPECIFIED returns the orientation choice to the system once the custom view
             // closes.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -629,7 +635,7 @@ public class WebBrowserActivity extends BaseActivity {
 
             // Entering full screen forces landscape and hides the status bar. onHideCustomView
             // undoes both steps, so the two methods must stay in step.
-            activity.getSupportActionBar().l();
+            activity.getSupportActionBar().hide();
             this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

@@ -28,13 +28,13 @@ import java.util.Map;
 
 import permission.PermissionHelper;
 
-import logging.ErrorLogger;
+import util.ErrorLogger;
 
-import locale.LocaleHelper;
+import helper.LocaleHelper;
 
-import layout.LayoutDirectionHelper;
+import text.LayoutDirectionHelper;
 
-import mime.MimeTypeHelper;
+import helper.MimeTypeHelper;
 
 /**
  * The Class WhatsNewActivity.

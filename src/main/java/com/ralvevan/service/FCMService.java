@@ -15,7 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ralvevan.activity.MainActivity;
 import com.jimtechss.R;
 
-import notification.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 
 public class FCMService extends FirebaseMessagingService
 {
@@ -75,7 +75,7 @@ public class FCMService extends FirebaseMessagingService
 
         // This channel id must match the channel created below, or Android O and later will not
         // show the notification.
-        NotificationSupport.Builder notificationBuilder = new NotificationSupport.Builder(this, "fcm_default_channel").setSmallIcon(smallIcon).setContentTitle(notification.getTitle()).setContentText(notification.getBody()).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "fcm_default_channel").setSmallIcon(smallIcon).setContentTitle(notification.getTitle()).setContentText(notification.getBody()).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

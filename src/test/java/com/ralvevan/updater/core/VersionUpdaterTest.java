@@ -1,0 +1,49 @@
+package com.ralvevan.updater.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.jimtechss.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
+/** The update check's response handling, fed the server's answer without fetching the hidden URL. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionUpdaterTest {
+    private Intent respond(Activity activity, String json) throws Exception {
+        Class<?> task = Class.forName("com.ralvevan.updater.core.VersionUpdater$UpdateCheckTask");
+        Constructor<?> ctor = task.getDeclaredConstructor(VersionUpdater.class);
+        ctor.setAccessible(true);
+        Method onPostExecute = task.getDeclaredMethod("onPostExecute", String.class);
+        onPostExecute.setAccessible(true);
+        onPostExecute.invoke(ctor.newInstance(new VersionUpdater(activity)), json);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void newerVersionOpensThePromptAndTheBurntVersionForcesIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The installed version is the manifest's versionCode 1.
+        assertNull(respond(activity, "{\"version\":1,\"Burnt-version\":0,\"changelog\":\"\",\"link\":\"\"}"));
+
+        Intent prompt = respond(activity, "{\"version\":4,\"Burnt-version\":1,\"changelog\":\"Fixes\",\"link\":\"http://127.0.0.1/a.apk\"}");
+        assertEquals(UpdatePromptActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals(1, prompt.getIntExtra("current_version", 0));
+        assertEquals(4, prompt.getIntExtra("new_version", 0));
+        assertEquals("http://127.0.0.1/a.apk", prompt.getStringExtra("download_link"));
+
+        UpdatePromptActivity shown = Robolectric.buildActivity(UpdatePromptActivity.class, prompt).setup().get();
+        assertEquals(View.GONE, shown.findViewById(R.id.sashko_btn_not_now).getVisibility());
+    }
+}
