@@ -9,7 +9,7 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
-import gesture.TouchGestureDetector;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Image view that zooms by pinching, pivoting on the view centre and keeping its own matrix.
@@ -17,11 +17,19 @@ import gesture.TouchGestureDetector;
 public class GestureImageView extends ImageView {
     public int centerX;
     public int centerY;
-    public TouchGestureDetector gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public Matrix matrix;
     public ScaleGestureDetector scaleDetector;
     public float scale = 1.0f;
     public int touchSlop;
+
+    public GestureImageView(Context context) {
+        this(context, null);
+    }
+
+    public GestureImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
 
     public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -44,7 +52,7 @@ public class GestureImageView extends ImageView {
                 return true;
             }
         });
-        this.gestureDetector = new TouchGestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        this.gestureDetector = new GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 return true;
             }
