@@ -23,16 +23,25 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+import androidx.multidex.MultiDexApplication;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+
 import com.google.android.gms.ads.AdSize;
-import com.ralvevan.activity.WebBrowserActivity;
-import com.ralvevan.activity.WhatsNewActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.gson.GsonBuilder;
 import com.ralvevan.data.Feed;
 import com.ralvevan.metadata.Metadata;
 import com.ralvevan.metadata.MetadataAppSync;
 import com.ralvevan.metadata.MetadataModule;
 import com.ralvevan.receiver.AlarmUpdateReceiver;
+
+import api.ResetResult;
 
 import java.io.File;
 import java.net.URL;
@@ -53,9 +62,7 @@ import core.ItemRepository;
 import core.NetworkHelper;
 import core.BookmarkStore;
 import core.ImageCache;
-import core.ResetResult;
 import core.SyncManager;
-import core.LocaleHelper;
 import core.ModuleRepository;
 import core.FeedRepository;
 import core.DimensionUtil;
@@ -64,13 +71,13 @@ import core.ServiceController;
 import core.ThemeManager;
 import core.ThemeController;
 
-import q1.b_2;
+import helper.LocaleHelper;
 
 import util.ColorUtils;
 import util.ErrorLogger;
 import util.UrlUtils;
 
-public class ApplicationContext extends b_2 {
+public class ApplicationContext extends MultiDexApplication {
 
     public boolean hasLaunched = false;
     public boolean hasChecked = false;
@@ -152,7 +159,7 @@ public class ApplicationContext extends b_2 {
     // renders a drawable resource into a bitmap of its intrinsic size
     public static Bitmap drawableToBitmap (Context context, int drawableResId)
     {
-        Drawable drawable = g0.b_2.getDrawable(context, drawableResId);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableResId);
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -280,7 +287,8 @@ public class ApplicationContext extends b_2 {
                 // Cancelling only matches when component and request code equal those used to
                 // schedule, so this intent must mirror the one built above.
                 Intent intent = new Intent(this, AlarmUpdateReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(this, alarmRequestCode, intent, 0);
+                PendingIntent pi = PendingIntent.getBroadcast(this, alarmRequestCode, intent,
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
                 try {
                     am.cancel(pi);
                 } catch (Exception ex) {
@@ -343,31 +351,32 @@ public class ApplicationContext extends b_2 {
                     }
                 }
 
-                o.d_2.a_2 builder = new o.d_2.a_2()
-                        .i(this, com.jimtechss.R.anim.slide_in_right, com.jimtechss.R.anim.slide_out_left)
-                        .d(this, com.jimtechss.R.anim.slide_in_left, com.jimtechss.R.anim.slide_out_right)
-                        .j(Color.parseColor(themeManager.getCurrentTheme().ActionBarBgColor))
-                        .c(back)
-                        .h(true)
-                        .e(false)
-                        .b();
-                o.d_2 defaultTabsIntent = builder.a();
-                defaultTabsIntent.a.setData(Uri.parse(url));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder()
+                        .setStartAnimations(this, com.jimtechss.R.anim.slide_in_right, com.jimtechss.R.anim.slide_out_left)
+                        .setExitAnimations(this, com.jimtechss.R.anim.slide_in_left, com.jimtechss.R.anim.slide_out_right)
+                        .setToolbarColor(Color.parseColor(themeManager.getCurrentTheme().ActionBarBgColor))
+                        .setCloseButtonIcon(back)
+                        .setShowTitle(true)
+                        .setInstantAppsEnabled(false)
+                        .enableUrlBarHiding();
+                CustomTabsIntent defaultTabsIntent = builder.build();
+                defaultTabsIntent.intent.setData(Uri.parse(url));
 
                 // prefer Chrome when it supports Custom Tabs
                 if (flag) {
-                    defaultTabsIntent.a.setPackage("com.android.chrome");
+                    defaultTabsIntent.intent.setPackage("com.android.chrome");
                 }
 
                 // Launched from the application context, so the new task flag is needed; the
                 // existing task is cleared first.
-                defaultTabsIntent.a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                defaultTabsIntent.a(this, Uri.parse(url));
+                defaultTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                defaultTabsIntent.launchUrl(this, Uri.parse(url));
 
                 return true;
             }
 
-            Intent web = new Intent(this, WebBrowserActivity.class);
+            // by name until WebBrowserActivity joins the build; then new Intent(this, WebBrowserActivity.class)
+            Intent web = new Intent().setClassName(this, "com.ralvevan.activity.WebBrowserActivity");
             web.putExtra("URL", url);
             startActivity(web);
             return true;
@@ -560,7 +569,8 @@ public class ApplicationContext extends b_2 {
 
             try {
                 if (metadata.MetadataSetting.WhatsNew != null) {
-                    Intent intent = new Intent(this, WhatsNewActivity.class);
+                    // by name until WhatsNewActivity joins the build; then new Intent(this, WhatsNewActivity.class)
+                    Intent intent = new Intent().setClassName(this, "com.ralvevan.activity.WhatsNewActivity");
                     startActivity(intent);
                 }
 
@@ -592,14 +602,14 @@ public class ApplicationContext extends b_2 {
      * Builds an ordered list of icon locations, most specific first. Every other path ends with a
      * default asset, so the list is never empty except for the menu font-icon case.
      */
-    public ArrayList<String> getIconCandidates(com.ralvevan.data.Module module, Feed feedRef, IconSet.LaunchMode launchMode) {
+    public ArrayList<String> getIconCandidates(com.ralvevan.data.Module module, Feed feedRef, NavigationTypes.LaunchMode launchMode) {
         ArrayList<String> urls = new ArrayList<String>();
 
         try {
             if (module != null) {
 
                 // font icons in the menu are shown as text only
-                if (launchMode == IconSet.LaunchMode.Menu && (module.getIcon().startsWith("gmd_") || module.getIcon().startsWith("faw_"))) {
+                if (launchMode == NavigationTypes.LaunchMode.Menu && (module.getIcon().startsWith("gmd_") || module.getIcon().startsWith("faw_"))) {
                     // A font icon in menu mode returns an empty list with no default asset
                     // appended, so callers must treat an empty result as "draw the glyph as text".
                     return urls;
@@ -665,7 +675,7 @@ public class ApplicationContext extends b_2 {
 
                 // In launcher mode a URL or font icon has no launcher asset, so the default for
                 // the module type is used instead.
-                if (launchMode == IconSet.LaunchMode.Launcher) {
+                if (launchMode == NavigationTypes.LaunchMode.Launcher) {
                     if (module.getIcon() != null &&
                             !module.getIcon().startsWith("http") &&
                             !module.getIcon().startsWith("gmd_") &&
@@ -685,7 +695,7 @@ public class ApplicationContext extends b_2 {
         }
 
         // ensure fallback if other icon null or error
-        if (launchMode == IconSet.LaunchMode.Launcher) {
+        if (launchMode == NavigationTypes.LaunchMode.Launcher) {
             urls.add("asset:///launcher/default.webp");
         } else {
             urls.add("asset:///menu/default.webp");
@@ -725,7 +735,7 @@ public class ApplicationContext extends b_2 {
         if (type.equals("Twitter")) return "twitter.webp";
         if (type.equals("Local.Audio")) return "audio.webp";
         if (type.equals("Local.Image")) return "image.webp";
-        if (type.equals("Local.Video")) return "Video.webp";
+        if (type.equals("Local.Video")) return "video.webp";
         if (type.equals("FeedQuery")) return "feed.webp";
         if (type.equals("Forum")) return "talk.webp";
         if (type.equals("Help")) return "help.webp";
@@ -757,6 +767,9 @@ public class ApplicationContext extends b_2 {
 
         try {
             ApplicationContext.appContext = getApplicationContext();
+
+            // the bundled app configuration, read before anything below uses it
+            loadMetadata();
 
             // Must run before loadDefaultMediaImages, which replaces the cover list built here.
             loadAssetLists();
@@ -818,19 +831,19 @@ public class ApplicationContext extends b_2 {
             // location.
             final String path = imageCache.getCacheDirectory();
             File dir = new File(path);
-            m4.c_2 diskCacheConfig = m4.c_2.m(this)
-                    .p(dir)
-                    .o("fresco")
-                    .q(1895825408L)
-                    .r(2097152000L)
-                    .s(1048576000L)
-                    .t(1)
-                    .n();
+            DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(this)
+                    .setBaseDirectoryPath(dir)
+                    .setBaseDirectoryName("fresco")
+                    .setMaxCacheSize(1895825408L)
+                    .setMaxCacheSizeOnLowDiskSpace(2097152000L)
+                    .setMaxCacheSizeOnVeryLowDiskSpace(1048576000L)
+                    .setVersion(1)
+                    .build();
 
-            b5.c_2.c(this, e6.i_2.J(this)
-                    .M(diskCacheConfig)
-                    .L(true)
-                    .K());
+            Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                    .setMainDiskCacheConfig(diskCacheConfig)
+                    .setDownsampleEnabled(true)
+                    .build());
 
             // disable recycling for these view types
             recycledPool = new RecyclerView.RecycledViewPool();
@@ -876,7 +889,7 @@ public class ApplicationContext extends b_2 {
                     return false;
                 }
 
-                if (d7.d_2.k() == null) {
+                if (FirebaseApp.getInstance() == null) {
                     hasProject = Boolean.FALSE;
                     return false;
                 }
@@ -1014,7 +1027,7 @@ public class ApplicationContext extends b_2 {
 
         long ms = new Date().getTime();
         if (lastPrefetchDate != null && metadata.MetadataSetting.PrefetchImagesDays > 0) {
-            long elapsedDays = TimeUnit.DAYS.convert(lastPrefetchDate.getTime() - ms, TimeUnit.MILLISECONDS);
+            long elapsedDays = TimeUnit.DAYS.convert(ms - lastPrefetchDate.getTime(), TimeUnit.MILLISECONDS);
             if (elapsedDays <= metadata.MetadataSetting.PrefetchImagesDays) {
                 return true;
             }
@@ -1047,15 +1060,22 @@ public class ApplicationContext extends b_2 {
             if (favIconCache.exists(key)) {
                 String json = favIconCache.readFile(key, "UTF8");
 
-                d8.f_2 gson = new d8.f_2();
+                GsonBuilder gson = new GsonBuilder();
                 // Dates in the sync JSON are parsed with this pattern and no time zone part.
-                gson.c("yyyy-MM-dd'T'HH:mm:ss");
+                gson.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-                appSync = gson.b().i(json, com.ralvevan.metadata.MetadataAppSync.class);
+                appSync = gson.create().fromJson(json, com.ralvevan.metadata.MetadataAppSync.class);
             }
         } catch (Exception ex) {
             appSync = null;
             ErrorLogger.logException(ex);
+        }
+    }
+
+    public final void loadMetadata() throws java.io.IOException {
+        try (java.io.InputStream in = getAssets().open("metadata.json")) {
+            String json = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            metadata = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create().fromJson(json, Metadata.class);
         }
     }
 

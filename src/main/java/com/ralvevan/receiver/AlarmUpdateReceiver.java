@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.ralvevan.context.ApplicationContext;
 
 import task.BackgroundTask;
-import logging.ErrorLogger;
+import util.ErrorLogger;
 
 public class AlarmUpdateReceiver extends BroadcastReceiver
 {

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Ads of the player screen.
+ */
+public class AdManager {
+}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Per-activity settings hook (AC.appSettings).
+ */
+public class AppSettings {
+}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * The forum drafts store holder (AC.dataCache).
+ */
+public class DataCache {
+}

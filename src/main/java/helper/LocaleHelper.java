@@ -1,0 +1,73 @@
+package helper;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+import core.AppPrefs;
+
+/**
+ * Applies the display language stored with AppPrefs.setDisplayLanguage; with none stored the system language stays.
+ */
+public class LocaleHelper {
+
+    private static Locale getDisplayLocale(Context context) {
+        String code = new AppPrefs(context).getDisplayLanguage();
+        return TextUtils.isEmpty(code) ? null : Locale.forLanguageTag(code.replace('_', '-'));
+    }
+
+    /** The base context to attach, with the display language in its configuration. */
+    public static Context wrap(Context context) {
+        Locale locale = getDisplayLocale(context);
+        if (locale == null) return context;
+        Locale.setDefault(locale);
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.setLocale(locale);
+        config.setLayoutDirection(locale);
+        return context.createConfigurationContext(config);
+    }
+
+    public static Context wrapContext(Context context) {
+        return wrap(context);
+    }
+
+    public static Context onAttach(Context context) {
+        return wrap(context);
+    }
+
+    /** Puts the display language into the resources of this activity or application. */
+    @SuppressWarnings("deprecation")
+    public static void applyLocale(Context context) {
+        Locale locale = getDisplayLocale(context);
+        if (locale == null) return;
+        Locale.setDefault(locale);
+        Resources res = context.getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.setLocale(locale);
+        config.setLayoutDirection(locale);
+        res.updateConfiguration(config, res.getDisplayMetrics());
+    }
+
+    public static void updateLocale(Context context) {
+        applyLocale(context);
+    }
+
+    /** The value of an Accept-Language header: the display language, else the system's. */
+    public static String getAcceptLanguage(Context context) {
+        Locale locale = getDisplayLocale(context);
+        return (locale != null ? locale : Locale.getDefault()).toLanguageTag();
+    }
+
+    public static String getLanguage(Context context) {
+        return getAcceptLanguage(context);
+    }
+
+    /** The locale of a language code, null when there is none ("und" = undetermined). */
+    public static Locale getLocale(Context context, String languageCode) {
+        if (TextUtils.isEmpty(languageCode) || "und".equals(languageCode)) return null;
+        return Locale.forLanguageTag(languageCode);
+    }
+}

@@ -1,0 +1,91 @@
+package com.ralvevan.context;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ralvevan.data.Module;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationContextTest {
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void startsWithTheBundledConfigurationDatabaseThemeAndImages() {
+        assertSame(app, ApplicationContext.appContext);
+        assertEquals("Reader", app.metadata.MetadataApplication.ApplicationName);
+        List<Module> modules = app.dbManager.getModules();
+        assertEquals(app.metadata.MetadataModules.size(), modules.size());
+        assertEquals("Home", modules.get(0).getType());
+        assertEquals("Forum", app.moduleRepository.getModule("Forum").Name);
+        assertEquals(app.metadata.MetadataSetting.DefaultThemeGuid, app.themeManager.getCurrentTheme().Guid);
+        assertFalse(app.themeManager.isDarkTheme());
+        assertTrue(Fresco.hasBeenInitialized());
+        assertNotNull(app.recycledPool);
+        assertEquals(2, app.coverImages.size());
+    }
+
+    @Test
+    public void firstRunDefaultsAreAppliedOnceAndTheUpgradeRunsOnlyOnANewVersion() {
+        assertEquals(app.metadata.MetadataApplication.ApplicationVersionCode, app.appPrefs.getInstalledVersion());
+        assertTrue(app.appPrefs.isAutoUpdateEnabled());
+        assertEquals(60, app.appPrefs.getUpdateInterval());
+        assertEquals(7, app.appPrefs.getAutoCleanupRead());
+
+        // a later start keeps the user's changes and runs no upgrade
+        app.appPrefs.setUpdateInterval(15);
+        app.appPrefs.setUpgradeTime(0L);
+        app.applyDefaultSettings();
+        app.runVersionUpgrade();
+        assertEquals(15, app.appPrefs.getUpdateInterval());
+        assertEquals(0L, app.appPrefs.getUpgradeTime());
+
+        app.metadata.MetadataApplication.ApplicationVersionCode++;
+        app.runVersionUpgrade();
+        assertEquals(app.metadata.MetadataApplication.ApplicationVersionCode, app.appPrefs.getInstalledVersion());
+        assertTrue(app.appPrefs.getUpgradeTime() > 0);
+        assertEquals(15, app.appPrefs.getUpdateInterval());
+    }
+
+    @Test
+    public void aDefaultIntervalOfMinusOneStartsWithAutoUpdateOffAndSixtyMinutesStored() {
+        app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().clear().commit();
+        app.metadata.MetadataSetting.DefaultUpdateInterval = -1;
+        app.applyDefaultSettings();
+        assertFalse(app.appPrefs.isAutoUpdateEnabled());
+        assertEquals(60, app.appPrefs.getUpdateInterval());
+    }
+
+    @Test
+    public void theUpdateAlarmIsScheduledAndCancelled() {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        app.scheduleUpdateAlarm();
+        assertEquals(60 * 60000L, shadowOf(am).getNextScheduledAlarm().interval);
+
+        app.appPrefs.setAutoUpdateEnabled(false);
+        app.scheduleUpdateAlarm();
+        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void imagesArePrefetchedOnlyWithinTheConfiguredDays() {
+        assertTrue(app.shouldPrefetchImages(new Date(System.currentTimeMillis() - 86400000L)));
+        assertFalse(app.shouldPrefetchImages(new Date(System.currentTimeMillis() - 10 * 86400000L)));
+    }
+}
