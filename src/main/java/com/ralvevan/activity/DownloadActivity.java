@@ -33,8 +33,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -46,7 +51,7 @@ import com.ralvevan.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.ralvevan.view.observablescrollview.ScrollState;
 import com.jimtechss.R;
 
-import a3.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import base.BaseActivity;
 
@@ -57,24 +62,24 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import utils.ColorUtils;
-import utils.DateFormatter;
-import utils.DimensionUtils;
-import utils.ErrorLogger;
+import util.ColorUtils;
+import common.DateFormatter;
+import util.DimensionUtils;
+import util.ErrorLogger;
 
-import common.LocaleHelper;
+import helper.LocaleHelper;
 import common.FileHelper.SortOrder;
 
-import p0.k_2;
+import androidx.core.text.TextUtilsCompat;
 
 import tr.xip.errorview.ErrorView;
 
-import helpers.BackgroundTask;
+import task.BackgroundTask;
 import helpers.MenuItemTinter;
-import helpers.MimeTypeHelper;
-import helpers.ModuleNameFormatter;
+import helper.MimeTypeHelper;
+import common.ModuleNameFormatter;
 
-public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, ObservableScrollViewCallbacks {
+public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, ObservableScrollViewCallbacks {
 
     static final Handler handler = new Handler();
     public ApplicationContext applicationContext;
@@ -113,12 +118,12 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
     }
 
     /**
-     * Removes the download whose id was last recorded by isDownloading. A value of -1 means no
-     * running download was matched, so nothing is removed.
+     * Removes the running download of the row at pos, matched by isDownloading. When none is
+     * running, nothing is removed.
      */
     private void cancelDownload(int pos) {
         try {
-            if (pendingDownloadId != -1) {
+            if (isDownloading(pos)) {
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 downloadManager.remove(pendingDownloadId);
             }
@@ -178,12 +183,12 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
         String[] labelArray = new String[labels.size()];
         labels.toArray(labelArray);
 
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.h(labelArray);
-        builder.i(new f_2.h_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.items(labelArray);
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
 
             @Override
-            public void a(f_2 dialog, View view, int itemIndex, CharSequence charSequence) {
+            public void onSelection(MaterialDialog dialog, View view, int itemIndex, CharSequence charSequence) {
 
                 // The index comes from the shown labels, so it is looked up in the parallel
                 // identifiers list rather than compared with fixed positions.
@@ -202,7 +207,7 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
             }
 
         });
-        builder.n();
+        builder.show();
     }
 
     /**
@@ -232,13 +237,13 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
         try {
 
             final File selectedFile = file;
-            f_2.d_2 builder = new f_2.d_2(this);
-            builder.q(R.string.open_as);
-            builder.g(R.array.open_as);
-            builder.i(new f_2.h_2() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.open_as);
+            builder.items(R.array.open_as);
+            builder.itemsCallback(new MaterialDialog.ListCallback() {
 
                 @Override
-                public void a(f_2 dialog, View view, int itemIndex, CharSequence charSequence) {
+                public void onSelection(MaterialDialog dialog, View view, int itemIndex, CharSequence charSequence) {
 
                     if (itemIndex == 0) {
 
@@ -258,7 +263,7 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
                     }
                 }
             });
-            builder.n();
+            builder.show();
 
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -337,7 +342,7 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
                     Uri fileUri = FileProvider.getUriForFile(DownloadActivity.this, getPackageName() + ".provider", file);
                     intent.setDataAndType(fileUri, mimeType);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    applicationContext.startActivity(Intent.createChooser(intent, ""));
+                    startActivity(Intent.createChooser(intent, ""));
                 }
             } else {
                 showOpenAsDialog(file);
@@ -360,7 +365,7 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
             // The title text uses the contrast colour of the action bar background so it stays
             // readable on both light and dark bars.
             coloredTitle.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, coloredTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            getSupportActionBar().E(coloredTitle);
+            getSupportActionBar().setTitle(coloredTitle);
         } catch (Exception e) {
 
             // Exceptions without a message are swallowed without logging.
@@ -587,29 +592,29 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
                         holder.iconView.setImageResource(R.drawable.ic_audio);
                     } else if (mimeType.contains("image") || mimeType.contains("video")) {
 
-                        ImageRequest imageRequest = ImageRequestBuilder.v(Uri.fromFile(item)).F(false).C(false).a();
+                        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(item)).setProgressiveRenderingEnabled(false).setLocalThumbnailPreviewsEnabled(false).build();
 
-                        g5.b_2 controllerBuilder = b5.c_2.g();
+                        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 
                         // Passes the view's current controller to the builder before the new one
                         // is set.
-                        controllerBuilder.b(holder.iconView.getController());
-                        controllerBuilder.D(imageRequest);
-                        controllerBuilder.y(false);
-                        controllerBuilder.A(new g5.c_2<j6.h_2>() {
+                        controllerBuilder.setOldController(holder.iconView.getController());
+                        controllerBuilder.setImageRequest(imageRequest);
+                        controllerBuilder.setAutoPlayAnimations(false);
+                        controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                             @Override
-                            public void b(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
 
                             }
 
                             @Override
-                            public void a(String id, j6.h_2 imageInfo) {
+                            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                             }
 
                             @Override
-                            public void d(String id, j6.h_2 imageInfo, Animatable anim) {
-                                super.d(id, imageInfo, anim);
+                            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                                super.onFinalImageSet(id, imageInfo, anim);
 
                             }
 
@@ -638,7 +643,7 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
      * fixed 1000 ms whether or not the reload has finished.
      */
     @Override
-    public void i() {
+    public void onRefresh() {
         // Disable the swipe refresh progress bar
         handler.postDelayed(new Runnable() {
             @Override public void run() {
@@ -704,7 +709,7 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
 
         // When the default locale is not left-to-right, the decor view is switched to
         // right-to-left.
-        int mLayoutDirection = k_2.a(Locale.getDefault());
+        int mLayoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
         boolean isLTR = (mLayoutDirection == View.LAYOUT_DIRECTION_LTR);
         if (!isLTR) {
             android.view.Window window = getWindow();
@@ -727,21 +732,21 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.v(true);
-        ab.B(true);
-        ab.w(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
         if (selectedActionBarColor == Color.WHITE) {
             // The back arrow points right in RTL layouts and left otherwise.
             if (applicationContext.isRtl()) {
-                ab.z(R.drawable.arrow_right_light);
+                ab.setHomeAsUpIndicator(R.drawable.arrow_right_light);
             } else {
-                ab.z(R.drawable.arrow_left_light);
+                ab.setHomeAsUpIndicator(R.drawable.arrow_left_light);
             }
         } else {
             if (applicationContext.isRtl()) {
-                ab.z(R.drawable.arrow_right_dark);
+                ab.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
             } else {
-                ab.z(R.drawable.arrow_left_dark);
+                ab.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
         }
         setBarColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor));
@@ -804,7 +809,7 @@ public class DownloadActivity extends BaseActivity implements b2.c_2.j_2, Observ
         super.onCreateContextMenu(menu, view, menuInfo);
 
         try {
-            getMenuInflater();
+            getMenuInflater().inflate(R.menu.download_context_menu, menu);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

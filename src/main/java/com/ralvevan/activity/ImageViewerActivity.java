@@ -83,42 +83,42 @@ public class ImageViewerActivity extends BaseActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
 
-        supportActionBar.v(true);
-        supportActionBar.B(true);
-        supportActionBar.w(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
 
-        supportActionBar.x(0);
+        supportActionBar.setElevation(0);
 
 
         // The light arrow is always used because the bar is black. It points right in
         // right-to-left layouts.
         if (appContext.isRtl()) {
-            supportActionBar.z(R.drawable.arrow_right_light);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
         } else {
-            supportActionBar.z(R.drawable.arrow_left_light);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
         }
 
 
         applyStatusBarColor(getResources().getColor(R.color.black));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.p();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 
         // The tag lookup stops a second viewer from being added when the activity is recreated and
         // the retained fragment is still in the manager.
-        Fragment f = fragmentManager.j0("ImageViewerFragment");
+        Fragment f = fragmentManager.findFragmentByTag("ImageViewerFragment");
 
         if (f == null) {
             Fragment fedit = new ImageViewerFragment();
             fedit.setRetainInstance(true);
-            fragmentTransaction.c(R.id.image_content_frame, fedit, "ImageViewerFragment");
+            fragmentTransaction.add(R.id.image_content_frame, fedit, "ImageViewerFragment");
         }
 
 
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
 
 
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
 
             // Low profile dims the system bars while an image is shown.

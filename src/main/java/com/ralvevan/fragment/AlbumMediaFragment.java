@@ -32,8 +32,8 @@ import java.util.List;
 import adapter.MediaAudioAdapter;
 import util.DimensionUtils;
 import util.ErrorLogger;
-import support.BackgroundTask;
-import support.ModuleNameFormatter;
+import task.BackgroundTask;
+import common.ModuleNameFormatter;
 
 /**
  * Lists the audio files of one media bucket, chosen by the MediaStoreItem argument. Rows are

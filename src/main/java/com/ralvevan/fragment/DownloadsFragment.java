@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.ralvevan.activity.ImageViewerActivity;
@@ -41,13 +42,13 @@ import com.ralvevan.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.ralvevan.view.observablescrollview.ScrollState;
 import com.jimtechss.R;
 
-import a3.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import adapters.FileListAdapter;
 import util.ColorUtils;
 import util.DimensionUtils;
 import util.ErrorLogger;
-import storage.FileStore.SortOrder;
-import helper.BackgroundTask;
+import common.FileHelper.SortOrder;
+import task.BackgroundTask;
 import helper.IconTinter;
 import helper.MimeTypeHelper;
 
@@ -55,7 +56,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadsFragment extends Fragment implements b2.c_2.j_2, ObservableScrollViewCallbacks {
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ObservableScrollViewCallbacks {
     public MainActivity mainActivity;
     public ApplicationContext appContext;
     public MultiSwipeRefreshLayout swipeRefresh;
@@ -144,15 +148,15 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
      * The request code 1029 appears both in the annotation and in the permission request; keep the
      * two equal. A load starts only once read access is held.
      */
-    @lb.a_2(1029)
+    @AfterPermissionGranted(1029)
     private void checkPermRefresh() {
         String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
 
         // Check for permission
-        if (lb.b_2.a(getActivity(), perms)) {
+        if (EasyPermissions.hasPermissions(getActivity(), perms)) {
             new FileListLoadTask().execute();
         } else {
-            lb.b_2.e(getActivity(), null, 1029, perms);
+            EasyPermissions.requestPermissions(getActivity(), null, 1029, perms);
         }
     }
 
@@ -269,7 +273,7 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
      * load started below has finished.
      */
     @Override
-    public void i() {
+    public void onRefresh() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -289,6 +293,9 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
         emptyView = (TextView) getView().findViewById(R.id.empty);
 
         recyclerView = (ObservableRecyclerView) getView().findViewById(R.id.recycler);
+        swipeRefresh = (MultiSwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setEnabled(true);
         recyclerView.setHasFixedSize(true);
         recyclerView.setScrollViewCallbacks(this);
 
@@ -397,12 +404,12 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
         items = new String[itemList.size()];
         itemList.toArray(items);
 
-        final f_2.d_2 builder = new f_2.d_2(getActivity());
-        builder.h(items);
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.items(items);
 
-        builder.i(new f_2.h_2() {
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void a(f_2 dialog, View itemView, int position2, CharSequence text) {
+            public void onSelection(MaterialDialog dialog, View itemView, int position2, CharSequence text) {
                 String action = actionList.get(position2);
 
                 if (action.equals("SHARE"))
@@ -421,7 +428,7 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
             }
         });
 
-        builder.n();
+        builder.show();
     }
 
     /**
@@ -548,12 +555,12 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
     public final void showOpenAsDialog(final File file) {
         try
         {
-            f_2.d_2 builder = new f_2.d_2(getActivity()).q(R.string.open_as).g(R.array.open_as);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity()).title(R.string.open_as).items(R.array.open_as);
 
-            builder.i(new f_2.h_2()
+            builder.itemsCallback(new MaterialDialog.ListCallback()
             {
                 @Override
-                public void a(f_2 dialog, View itemView, int position2, CharSequence text)
+                public void onSelection(MaterialDialog dialog, View itemView, int position2, CharSequence text)
                 {
                     // These indexes must follow the order of the entries in R.array.open_as. Any
                     // index past 3 opens with a type that accepts anything.
@@ -577,7 +584,7 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
                 }
             });
 
-            builder.n();
+            builder.show();
         } catch (Exception ex) { ErrorLogger.log(ex); }
     }
 
@@ -619,7 +626,7 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
                             String filePath = f.getPath();
                             String type1 = MimeTypeHelper.getMimeType(filePath);
 
-                            if (type1.contains("image")) {
+                            if (type1 != null && type1.contains("image")) {
                                 urls.add(filePath);
 
                                 if (filePath.equals(file.getPath()))
@@ -643,7 +650,7 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
                     Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
                     intent.setDataAndType(uri, type);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    appContext.startActivity(Intent.createChooser(intent, ""));
+                    startActivity(Intent.createChooser(intent, ""));
                 }
             } else
                 showOpenAsDialog(file);
@@ -705,7 +712,7 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
          * returns null, which shows the empty view.
          */
         @Override
-        public List<File> loadFiles(Void... params) {
+        public List<File> doInBackground(Void... params) {
             try {
                 if (appContext.appPrefs.getSortIndex() == 0)
                     return appContext.networkHelper.listFiles(SortOrder.Name);
@@ -720,15 +727,14 @@ public class DownloadsFragment extends Fragment implements b2.c_2.j_2, Observabl
         }
 
         @Override
-        public void onLoadFinished(List<File> fileList) {
-            super.onLoadFinished(fileList);
+        public void onPostExecute(List<File> fileList) {
+            super.onPostExecute(fileList);
 
             // A null or empty result hides the list and shows the empty view. A new adapter is
-            // built only when none exists or none is attached to the list.
+            // built on every load, so a new sort order or new files show.
             if (fileList != null && fileList.size() > 0) {
 
-                if (adapter == null || recyclerView.getAdapter() == null)
-                    setupGrid(true, fileList);
+                setupGrid(true, fileList);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);

@@ -39,9 +39,9 @@ import java.util.Hashtable;
 import java.util.List;
 
 import adapter.FolderCardAdapter;
-import helper.BackgroundTask;
-import helper.ModuleNameFormatter;
-import permissions.PermissionHelper;
+import task.BackgroundTask;
+import common.ModuleNameFormatter;
+import permission.PermissionHelper;
 import permissions.PermissionRequestCode;
 import util.DimensionUtils;
 import util.ErrorLogger;
@@ -108,7 +108,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
 
             if (screenWidth >= (320 * 3) + (columnPadding * 2) + 20) 
             {
-                columnCount = 2;
+                columnCount = 3;
             }
 
             spanCount = columnCount;
@@ -206,7 +206,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
     	if(appContext.appPrefs.getLayoutMode() == 1)
     		appContext.appPrefs.setLayoutMode(0);
     	else
-    		appContext.appPrefs.setLayoutStyle(1);
+    		appContext.appPrefs.setLayoutMode(1);
     	
         this.adapter = null;
         recyclerView.setAdapter(null);
@@ -400,7 +400,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
         appContext = (ApplicationContext) getActivity().getApplicationContext();
         mainActivity = (MainActivity) getActivity();
 		lastOrientation = getActivity().getResources().getConfiguration().orientation;
-        this.hasOptionsMenu();
+        this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -547,6 +547,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
 	public class LoadFoldersTask extends BackgroundTask<Void, Void, Void>
 	{
 		public Cursor cursor;
+		public List<MediaStoreItem> loaded = new ArrayList<>();
 		
 		@Override
 		public void onPreExecute()
@@ -609,11 +610,8 @@ public class LocalMediaFolderFragment extends Fragment   implements
 		            				MediaStore.Images.Media.DATE_ADDED + " DESC");
 				}
 			
-                if (mediaItems == null) 
-                {
-                	mediaItems = new ArrayList<>();
-                }
-                
+                // Each load fills its own list, which onPostExecute puts in place on the main
+                // thread, so a reload does not add the folders again.
 	            // Keyed by bucket ID. Rows in buckets A, B, A give two items in first-seen order:
 	            // A with duration 2 and B with 1.
 	            Hashtable<String, MediaStoreItem> groupFolders = new Hashtable<>();
@@ -632,7 +630,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
                 	{
                     	// Folder is new
 	                	item.duration = 1;   // Number of files in folder
-	                	mediaItems.add(item);
+	                	loaded.add(item);
 	                	groupFolders.put(item.artist, item);
                 	}
                 	else
@@ -664,7 +662,10 @@ public class LocalMediaFolderFragment extends Fragment   implements
 					return;
 				} 			
 				
-			    // Builds the adapter when it is missing, so the getItemCount call below has one to
+			    mediaItems = loaded;
+			    adapter = null;
+
+			    // Builds the adapter over the new list, so the getItemCount call below has one to
 			    // use.
 			    if (adapter == null
 	            	|| recyclerView.getAdapter() == null) 
@@ -681,7 +682,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
 	        	else
 	        	{        		
 	        		// Set adapter
-	        		if(recyclerView.getAdapter() == null)
+	        		if(recyclerView.getAdapter() != adapter)
 	            	{
 	            		recyclerView.setAdapter(adapter);
 	            	}

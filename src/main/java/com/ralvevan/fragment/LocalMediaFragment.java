@@ -31,8 +31,8 @@ import java.util.List;
 import adapter.MediaItemAdapter;
 import util.DimensionUtils;
 import util.ErrorLogger;
-import support.BackgroundTask;
-import support.ModuleNameFormatter;
+import task.BackgroundTask;
+import common.ModuleNameFormatter;
 
 /**
  * Lists the files of one media bucket for a video, audio or image module. The module is chosen by

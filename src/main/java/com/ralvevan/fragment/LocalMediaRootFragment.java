@@ -50,11 +50,11 @@ public class LocalMediaRootFragment extends Fragment
 			
 			fragment.setArguments(arguments);	
 			
-			ft = getChildFragmentManager().p();
-			ft.r(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
-			ft.g("LocalMediaRootFragment");
-			ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			ft.j();     	
+			ft = getChildFragmentManager().beginTransaction();
+			ft.replace(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
+			ft.addToBackStack("LocalMediaRootFragment");
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			ft.commitAllowingStateLoss();     	
         }
         else
         {
@@ -68,11 +68,11 @@ public class LocalMediaRootFragment extends Fragment
 			
 			fragment.setArguments(arguments);	
 			
-			ft = getChildFragmentManager().p();
-			ft.r(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
-			ft.g("LocalMediaRootFragment");
-			ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);		            
-			ft.j();            	
+			ft = getChildFragmentManager().beginTransaction();
+			ft.replace(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
+			ft.addToBackStack("LocalMediaRootFragment");
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);		            
+			ft.commitAllowingStateLoss();            	
         }
 	}
 
@@ -100,7 +100,7 @@ public class LocalMediaRootFragment extends Fragment
 			mainActivity.setTabStripVisibility(View.GONE);
 		}
 		
-		if(getChildFragmentManager().j0("LocalMediaRootFragment") == null)
+		if(getChildFragmentManager().findFragmentByTag("LocalMediaRootFragment") == null)
 		{
 			Fragment fragment = new LocalMediaFolderFragment();
 			FragmentTransaction ft;
@@ -113,10 +113,10 @@ public class LocalMediaRootFragment extends Fragment
 			arguments2.putBoolean("HideTabStrip", true);
 			fragment.setArguments(arguments2);
 						
-			ft = getChildFragmentManager().p();
-			ft.r(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
-			ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			ft.j();       
+			ft = getChildFragmentManager().beginTransaction();
+			ft.replace(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			ft.commitAllowingStateLoss();       
 		}
 	}
 
@@ -175,11 +175,11 @@ public class LocalMediaRootFragment extends Fragment
 	@Override
 	public boolean onBackPressed() 
 	{
-	    int count = this.getChildFragmentManager().p0();	   
+	    int count = this.getChildFragmentManager().getBackStackEntryCount();	   
 	    
 	    if (count > 0) 
 	    {            
-            this.getChildFragmentManager().c1();
+            this.getChildFragmentManager().popBackStack();
 	        return true;	        
 	    }
 	   

@@ -15,12 +15,12 @@ import com.ralvevan.activity.ImageViewerActivity;
 import com.ralvevan.context.ApplicationContext;
 import com.jimtechss.R;
 
-import baseactivity.BaseActivity;
+import base.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import errorlog.ErrorLogger;
+import util.ErrorLogger;
 
 /**
  * Multi image selector
@@ -185,9 +185,9 @@ public class MultiImageSelectorActivity extends BaseActivity implements MultiIma
         }
         Fragment fragment = Fragment.instantiate(this, MultiImageSelectorFragment.class.getName(), bundle);
         getSupportFragmentManager()
-                .p()
-                .b(R.id.image_grid, fragment)
-                .i();
+                .beginTransaction()
+                .add(R.id.image_grid, fragment)
+                .commit();
 
         // Back button event
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.ralvevan.activity.DownloadActivity;
 
-import logging.ErrorLogger;
+import util.ErrorLogger;
 
 public class DownloadReceiver extends BroadcastReceiver
 {

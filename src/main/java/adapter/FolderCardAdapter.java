@@ -1,0 +1,31 @@
+package adapter;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.jimtechss.R;
+import com.ralvevan.entity.mediastore.MediaStoreItem;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * One media folder: its name, its number of files and its newest file as the thumbnail.
+ */
+public class FolderCardAdapter extends MediaStoreAdapter {
+    public FolderCardAdapter(Context context, List<MediaStoreItem> items, int layoutRes) {
+        super(context, items, layoutRes);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        MediaStoreItem item = getItem(position);
+        holder.title.setText(item.path);
+        holder.info.setText(String.valueOf(item.duration));
+        if ("Local.Audio".equals(item.name)) {
+            holder.thumb.setActualImageResource(R.drawable.ic_audio);
+        } else {
+            holder.thumb.setImageURI(Uri.fromFile(new File(item.album)));
+        }
+    }
+}

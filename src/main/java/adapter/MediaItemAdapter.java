@@ -1,0 +1,33 @@
+package adapter;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.jimtechss.R;
+import com.ralvevan.entity.mediastore.MediaStoreItem;
+
+import java.io.File;
+import java.util.List;
+
+import common.DateFormatter;
+
+/**
+ * One file of a media folder: its thumbnail, its title and, for audio and video, its length.
+ */
+public class MediaItemAdapter extends MediaStoreAdapter {
+    public MediaItemAdapter(Context context, List<MediaStoreItem> items, int layoutRes) {
+        super(context, items, layoutRes);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        MediaStoreItem item = getItem(position);
+        holder.title.setText(item.path);
+        holder.info.setText("Local.Image".equals(item.name) ? "" : DateFormatter.formatDuration(item.size));
+        if ("Local.Audio".equals(item.name)) {
+            holder.thumb.setActualImageResource(R.drawable.ic_audio);
+        } else {
+            holder.thumb.setImageURI(Uri.fromFile(new File(item.album)));
+        }
+    }
+}
