@@ -49,6 +49,16 @@ public class ThemeManager {
         return isDarkTheme() ? ColorUtils.ThemeStyle.Dark : ColorUtils.ThemeStyle.Light;
     }
 
+    /** Puts the light or dark colours over the activity's theme (before its super.onCreate). */
+    public void applyTheme(Activity activity) {
+        activity.getTheme().applyStyle(isDarkTheme() ? com.jimtechss.R.style.ThemeOverlay_Styled_Dark
+                : com.jimtechss.R.style.ThemeOverlay_Styled_Light, true);
+    }
+
+    public void applyMessageTheme(Activity activity) { applyTheme(activity); }
+    public void applyToolbarTheme(Activity activity) { applyTheme(activity); }
+    public void applyDetailTheme(Activity activity) { applyTheme(activity); }
+
     public int getAccentColor() { return Color.parseColor(getCurrentTheme().TabHighlightColor); }
     public int getPrimaryColor() { return Color.parseColor(getCurrentTheme().StatusPrimaryColor); }
     public int getSecondaryColor() { return Color.parseColor(getCurrentTheme().StatusSecondaryColor); }

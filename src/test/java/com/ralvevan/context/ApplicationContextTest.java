@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +20,9 @@ import com.ralvevan.data.Module;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Date;
 import java.util.List;
@@ -39,6 +44,7 @@ public class ApplicationContextTest {
         assertTrue(Fresco.hasBeenInitialized());
         assertNotNull(app.recycledPool);
         assertEquals(2, app.coverImages.size());
+        assertEquals("[]", ShadowLog.getLogsForTag("ErrorLogger").toString());
     }
 
     @Test
@@ -81,6 +87,22 @@ public class ApplicationContextTest {
         app.appPrefs.setAutoUpdateEnabled(false);
         app.scheduleUpdateAlarm();
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theStoredThemeIsAppliedAndAnUnknownOneFallsBackToTheFirst() {
+        app.appPrefs.setThemeGuid(app.metadata.MetadataSetting.DefaultThemeDarkGuid);
+        app.themeManager.init();
+        assertTrue(app.themeManager.isDarkTheme());
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        app.themeManager.applyTheme(activity);
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(com.jimtechss.R.attr.colorPrimary, value, true);
+        assertEquals(Color.parseColor("#212121"), value.data);
+
+        app.appPrefs.setThemeGuid("gone");
+        app.themeManager.init();
+        assertEquals(app.metadata.MetadataThemes.get(0).Guid, app.themeManager.getCurrentTheme().Guid);
     }
 
     @Test
