@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.PictureInPictureParams;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -52,6 +53,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import animation.AnimationHelper;
@@ -86,6 +88,8 @@ import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.scheduler.Requirements;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -129,19 +133,19 @@ import com.jimtechss.R;
 import com.sackcentury.shinebuttonlib.ShineButton;
 
 import common.DateFormatter;
-import common.ErrorLogger;
+import util.ErrorLogger;
 
 import core.AdManager;
-import core.LocaleHelper;
+import helper.LocaleHelper;
 
 import datasource.CacheDataSourceFactory;
 
 import dialogs.SpeedDialogFragment;
 import dialogs.TimerDialogFragment;
 
-import drawee.DraweeController;
+import com.facebook.drawee.interfaces.DraweeController;
 
-import imaging.DraweeControllerFactory;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,17 +163,17 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 import receivers.AdLoadListener;
 import receivers.MediaControlReceiver;
 
-import resize.ResizeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 import text.HtmlTextUtil;
 
-import util.BackgroundTask;
+import task.BackgroundTask;
 import util.DateUtil;
 import util.DisplayUtils;
 import util.ImageCacheUtil;
-import util.MimeTypeHelper;
+import helper.MimeTypeHelper;
 
-import widget.ThemedBottomSheetDialog;
+import sheetdialog.ThemedBottomSheetDialog;
 
 /**
  * Bottom sheet that holds the media player. It is a mini bar when collapsed and the video plus
@@ -240,6 +244,22 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public PlayerNotificationManager notificationManager;
 
     public MediaControlReceiver mediaReceiver;
+    public PlayerNotificationManager.NotificationListener notificationListener = new PlayerNotificationManager.NotificationListener() {
+        @Override
+        public void onNotificationCancelled(int i, boolean dismissedByUser) {
+            // Stops the service started in onNotificationStarted.
+            appContext.stopService(serviceIntent);
+        }
+
+        @Override
+        public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
+            // The notification is stored on the application context before MediaService is
+            // started.
+            serviceIntent = new Intent(appContext, MediaService.class);
+            appContext.notification = notification;
+            ContextCompat.startForegroundService(appContext, serviceIntent);
+        }
+    };
     public FeedItem currentItem;
 
     public List<Pair<String, String>> audioTracks;
@@ -331,6 +351,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             pubDate = getView().findViewById(R.id.exo_expandable_pubdate);
             playFrame = getView().findViewById(R.id.exo_play_frame);
             scrollView = getView().findViewById(R.id.exo_expandable_scroll);
+            scrollView.setScrollViewCallbacks(this);
 
             likeWrap = getView().findViewById(R.id.exo_media_player_like_wrap);
             likeButton = getView().findViewById(R.id.exo_media_player_like);
@@ -767,7 +788,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                     }
 
                     @Override
-                    public void onDownloadChanged(DownloadManager downloadManager, Download download) {
+                    public void onDownloadChanged(DownloadManager downloadManager, Download download, @Nullable Exception finalException) {
                         appContext.pendingUpdates = 2;
                     }
 
@@ -800,7 +821,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             }
 
             // notification register
-            notificationManager = PlayerNotificationManager.createWithNotificationChannel(getActivity(), "EXO_PLAYER_CHANNEL", R.string.app_name, appContext.minVersion,
+            notificationManager = PlayerNotificationManager.createWithNotificationChannel(getActivity(), "EXO_PLAYER_CHANNEL", R.string.app_name, appContext.minVersionCode,
                     new PlayerNotificationManager.MediaDescriptionAdapter() {
                         public Bitmap cachedIcon = null;
                         public String cachedIconUrl = null;
@@ -922,7 +943,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                             return null;
                         }
                     }
-            );
+            , notificationListener);
 
             mediaSession = new MediaSessionCompat(getContext(), appContext.getPackageName());
             mediaSessionConnector = new MediaSessionConnector(mediaSession);
@@ -930,27 +951,10 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             // the player.
             mediaSessionConnector.setPlayer(player.getPlayer());
 
-            notificationManager.setNotificationListener(new PlayerNotificationManager.NotificationListener() {
-                @Override
-                public void onNotificationCancelled(int i) {
-                    // Stops the service started in onNotificationStarted.
-                    appContext.stopService(serviceIntent);
-                }
-
-                @Override
-                public void onNotificationStarted(int notificationId, Notification notification) {
-                    // The notification is stored on the application context before MediaService is
-                    // started.
-                    serviceIntent = new Intent(appContext, MediaService.class);
-                    appContext.notification = notification;
-                    appContext.startService(serviceIntent);
-                }
-            });
 
             notificationManager.setPlayer(player.getPlayer());
             notificationManager.setPriority(NotificationCompat.PRIORITY_MAX);
             notificationManager.setColorized(true);
-            notificationManager.setOngoing(true);
             // The session token ties the notification's controls to the same player.
             notificationManager.setMediaSessionToken(mediaSession.getSessionToken());
 
@@ -1277,7 +1281,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         } else {
             linkButton.setVisibility(View.GONE);
         }
-        expandableLayout.c();
+        expandableLayout.expand();
         headerToggle.animate().rotation(180.0f).setDuration(200).start();
         headerTitle.setSingleLine(false);
         headerTitle.setMaxLines(5);
@@ -2291,7 +2295,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public final void registerMediaReceiver() {
         mediaReceiver = new MediaControlReceiver(this);
         IntentFilter filter = new IntentFilter(appContext.service2UiAction);
-        getActivity().registerReceiver(mediaReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(mediaReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mediaReceiver, filter);
+        }
     }
 
     /**
@@ -2526,12 +2534,10 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         player.setLoadError(false);
     }
 
-    @Override
     public void onMediaPeriodCreated(int i, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
-    @Override
     public void onMediaPeriodReleased(int i, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
@@ -2570,7 +2576,6 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         }
     }
 
-    @Override
     public void onReadingStarted(int i, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
@@ -2641,7 +2646,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             for (String url : coverUrls) {
                 try {
                     final ImageRequest req = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                            .C(false)
+                            .setLocalThumbnailPreviewsEnabled(false)
                             .build();
                     requests.add(req);
                 } catch (Exception e) {
@@ -2650,7 +2655,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             }
 
             if (requests.size() > 0) {
-                DraweeController controller = DraweeControllerFactory.newControllerBuilder().setFirstAvailableImageRequests(requests.toArray(new ImageRequest[requests.size()]), false)
+                DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests.toArray(new ImageRequest[requests.size()]), false)
                         .setAutoPlayAnimations(false)
                         .setOldController(coverImage.getController())
                         .build();
@@ -2658,11 +2663,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             } else {
                 // With no candidates a black pixel is shown, so the previous cover never lingers.
                 final ImageRequest requestPixel = ImageRequestBuilder.newBuilderWithSource(Uri.parse("asset:///html/pixel_black.webp"))
-                        .F(false)
-                        .C(false)
+                        .setProgressiveRenderingEnabled(false)
+                        .setLocalThumbnailPreviewsEnabled(false)
                         .build();
 
-                DraweeController controller1 = DraweeControllerFactory.newControllerBuilder().setImageRequest(requestPixel)
+                DraweeController controller1 = Fresco.newDraweeControllerBuilder().setImageRequest(requestPixel)
                         .setAutoPlayAnimations(false)
                         .setOldController(coverImage.getController())
                         .build();
@@ -2671,11 +2676,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         } else {
             // stop() passes null to blank the cover in the same way.
             final ImageRequest requestPixel = ImageRequestBuilder.newBuilderWithSource(Uri.parse("asset:///html/pixel_black.webp"))
-                    .F(false)
-                    .C(false)
+                    .setProgressiveRenderingEnabled(false)
+                    .setLocalThumbnailPreviewsEnabled(false)
                     .build();
 
-            DraweeController controller1 = DraweeControllerFactory.newControllerBuilder().setImageRequest(requestPixel)
+            DraweeController controller1 = Fresco.newDraweeControllerBuilder().setImageRequest(requestPixel)
                     .setAutoPlayAnimations(false)
                     .setOldController(coverImage.getController())
                     .build();
@@ -2695,8 +2700,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             for (String url : coverUrls) {
                 try {
                     final ImageRequest req = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                            .C(false)
-                            .I(resizeOptions)
+                            .setLocalThumbnailPreviewsEnabled(false)
+                            .setResizeOptions(resizeOptions)
                             .build();
                     requests.add(req);
                 } catch (Exception e) {
@@ -2705,7 +2710,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             }
 
             if (requests.size() > 0) {
-                DraweeController controller = DraweeControllerFactory.newControllerBuilder().setFirstAvailableImageRequests(requests.toArray(new ImageRequest[requests.size()]), false)
+                DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests.toArray(new ImageRequest[requests.size()]), false)
                         .setAutoPlayAnimations(false)
                         .setOldController(channelIcon.getController())
                         .build();
@@ -2971,7 +2976,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public final void updateDownloadState(boolean force) {
         if (currentItem != null) {
             DownloadTracker downloadTracker = ExoDownLoadManger.getSingle().getExoDownloadTracker();
-            if (downloadTracker.getDownloads() != null || downloadTracker.getDownloads().size() > 0) {
+            if (downloadTracker.getDownloads() != null && downloadTracker.getDownloads().size() > 0) {
                 if (currentItem.getMediaUrl() == null) {
                     return;
                 }
@@ -3113,7 +3118,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public void applyPlaybackParams() {
         if (player != null && player.getPlayer() != null) {
             // Pitch is held at 1.0.
-            PlaybackParameters playParam = new PlaybackParameters(appContext.appPrefs.getPlaybackSpeed(), 1.0f, appContext.appPrefs.isSkipSilence());
+            PlaybackParameters playParam = new PlaybackParameters(appContext.appPrefs.getPlaybackSpeed(), 1.0f);
+            player.getPlayer().setSkipSilenceEnabled(appContext.appPrefs.isSkipSilence());
 
             player.getPlayer().setPlaybackParameters(playParam);
         }
