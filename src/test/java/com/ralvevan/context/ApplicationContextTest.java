@@ -12,6 +12,8 @@ import android.app.AlarmManager;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,6 +89,15 @@ public class ApplicationContextTest {
         app.appPrefs.setAutoUpdateEnabled(false);
         app.scheduleUpdateAlarm();
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aRebootSchedulesTheUpdateAlarmAgain() {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
     }
 
     @Test
