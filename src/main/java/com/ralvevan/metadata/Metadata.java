@@ -9,6 +9,7 @@ public class Metadata {
     public MetadataSetting MetadataSetting;
     public MetadataApplication MetadataApplication;
     public List<MetadataTheme> MetadataThemes;
+    public List<MetadataLanguage> MetadataLanguages;
     public List<MetadataModule> MetadataModules;
     public List<MetadataModuleFeed> MetadataModuleFeeds;
     public List<MetadataModuleForum> MetadataModuleForums;
