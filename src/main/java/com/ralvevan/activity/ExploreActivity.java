@@ -21,7 +21,7 @@ import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.metadata.MetadataModule;
 import com.jimtechss.R;
 
-import base.ToolbarBaseActivity;
+import e3.ToolbarBaseActivity;
 
 import fragments.ExploreTabFragment;
 

@@ -21,7 +21,7 @@ import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Module;
 import com.jimtechss.R;
 
-import e3.BaseActivity;
+import base.BaseActivity;
 
 import h3.ModuleInfo;
 

@@ -25,7 +25,7 @@ import com.ralvevan.data.Module;
 import com.ralvevan.view.FButton;
 import com.jimtechss.R;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import model.ModuleInfo;
 

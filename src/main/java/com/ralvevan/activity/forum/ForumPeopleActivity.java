@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ralvevan.context.ApplicationContext;
 import com.jimtechss.R;
 
-import e3.BaseActivity;
+import base.BaseActivity;
 
 import m3.ForumPeopleFragment;
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.ralvevan.context.ApplicationContext;
 import com.jimtechss.R;
 
-import e3.BaseActivity;
+import base.BaseActivity;
 
 import h3.ModuleInfo;
 

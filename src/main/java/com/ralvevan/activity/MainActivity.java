@@ -1,0 +1,253 @@
+package com.ralvevan.activity;
+
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.jimtechss.R;
+import com.ralvevan.context.ApplicationContext;
+import com.ralvevan.data.Module;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import util.ColorUtils;
+
+/**
+ * The launcher: the configured modules as tabs over the module content frame, and the frame of
+ * the player's bottom sheet below them.
+ */
+public class MainActivity extends AppCompatActivity {
+    public ApplicationContext appContext;
+
+    public Toolbar toolbar;
+    public AppBarLayout appBarLayout;
+    public TabLayout tabStrip;
+    public MenuItem searchItem;
+
+    public List<Module> tabModules = new ArrayList<Module>();
+    public Fragment currentFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        appContext = (ApplicationContext) getApplicationContext();
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.main);
+        toolbar = findViewById(R.id.app_bar);
+        setSupportActionBar(toolbar);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        tabStrip = findViewById(R.id.main_tabs);
+
+        tabStrip.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                Module module = (Module) tab.getTag();
+                openModule(module.getType(), module.getModuleId(), module.getGuid(), false, false);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+
+        updateToolbar();
+        initializeApp();
+    }
+
+    /**
+     * Builds the navigation: one tab for each added module shown as a tab, in tab order; the first
+     * one opens. The screens wait for isReady before they use it.
+     */
+    public void initializeApp() {
+        tabModules.clear();
+        for (Module module : appContext.dbManager.getModules()) {
+            if (Boolean.TRUE.equals(module.getIsTab()) && module.checkAdded()) {
+                tabModules.add(module);
+            }
+        }
+        Collections.sort(tabModules, new Comparator<Module>() {
+            @Override
+            public int compare(Module a, Module b) {
+                return Integer.compare(a.getTabOrder(), b.getTabOrder());
+            }
+        });
+
+        tabStrip.removeAllTabs();
+        for (Module module : tabModules) {
+            tabStrip.addTab(tabStrip.newTab().setText(module.getName()).setTag(module));
+        }
+
+        appContext.isReady = true;
+    }
+
+    public void refreshNavigation() {
+        initializeApp();
+    }
+
+    /**
+     * Opens the screen of a module type. A screen shown in the content frame is a case that makes
+     * its fragment (with the "ModuleId" argument) and passes it to showModuleFragment; a screen of
+     * its own is a case that starts its activity.
+     */
+    public void openModule(String type, Long moduleId, String guid, boolean addToBackStack, boolean animate) {
+        switch (type) {
+            case "Help":
+                appContext.openUrl(appContext.metadata.MetadataSetting.HelpLink);
+                break;
+        }
+    }
+
+    /**
+     * Shows a module's fragment, with the "ModuleId" argument, in the content frame and its name in
+     * the toolbar; with addToBackStack, back returns to the screen before.
+     */
+    public void showModuleFragment(Fragment fragment, Long moduleId, boolean addToBackStack, boolean animate) {
+        Bundle args = fragment.getArguments() == null ? new Bundle() : fragment.getArguments();
+        args.putLong("ModuleId", moduleId);
+        fragment.setArguments(args);
+
+        appContext.currentModule = appContext.dbManager.getModule(moduleId);
+        setToolbarTitle(appContext.currentModule.getName());
+
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (animate) {
+            ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
+        }
+        if (addToBackStack) {
+            ft.addToBackStack(null);
+        }
+        ft.replace(R.id.main_content_frame, fragment, "ContentFrameFragment");
+        ft.commit();
+        currentFragment = fragment;
+    }
+
+    public void setCurrentFragment(Fragment fragment) {
+        currentFragment = fragment;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_option_menu, menu);
+        searchItem = menu.findItem(R.id.menu_search);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public boolean isSearchOpen() {
+        return searchItem != null && searchItem.isActionViewExpanded();
+    }
+
+    public void closeSearch(MenuItem item, boolean animate) {
+        if (searchItem != null) {
+            searchItem.collapseActionView();
+        }
+    }
+
+    /** Re-applies the theme's look to the toolbar and tab strip. */
+    public void updateToolbar() {
+        int barColor = Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor);
+        appBarLayout.setBackgroundColor(barColor);
+        toolbar.setTitleTextColor(ColorUtils.getContrastColor(barColor));
+        tabStrip.setTabTextColors(ColorUtils.getContrastColor(barColor), ColorUtils.getContrastColor(barColor));
+        tabStrip.setSelectedTabIndicatorColor(appContext.themeManager.getAccentColor());
+        getWindow().setStatusBarColor(barColor);
+    }
+
+    public void setToolbarTitle(String title) {
+        getSupportActionBar().setTitle(title);
+    }
+
+    public void setActionBarTitle(String title) {
+        setToolbarTitle(title);
+    }
+
+    public boolean isToolbarVisible() {
+        return getSupportActionBar().isShowing();
+    }
+
+    public boolean isToolbarShown() {
+        return isToolbarVisible();
+    }
+
+    public boolean isActionBarHidden() {
+        return !isToolbarVisible();
+    }
+
+    /** The screens pass null for after. */
+    public void hideToolbar(Runnable after) {
+        getSupportActionBar().hide();
+        if (after != null) after.run();
+    }
+
+    public void showToolbar(Runnable after) {
+        getSupportActionBar().show();
+        if (after != null) after.run();
+    }
+
+    public void hideActionBar(Runnable after) {
+        hideToolbar(after);
+    }
+
+    public void showActionBar(Runnable after) {
+        showToolbar(after);
+    }
+
+    public boolean hasTabs() {
+        return tabStrip.getTabCount() > 0;
+    }
+
+    public void setTabStripVisibility(int visibility) {
+        tabStrip.setVisibility(visibility);
+    }
+
+    /** The tab navigation has no bottom bar. */
+    public void setBottomBarVisibility(int visibility) {
+    }
+
+    /** No ad banner is shown on the main screen. */
+    public boolean isBannerVisible() {
+        return false;
+    }
+
+    public boolean isCompactLayout() {
+        return appContext.screenLayout == Configuration.SCREENLAYOUT_SIZE_SMALL;
+    }
+
+    public boolean isLargeScreen() {
+        return appContext.screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** While the player sheet is expanded the navigation is hidden. */
+    public void hideNavigation() {
+        appBarLayout.setVisibility(View.GONE);
+    }
+
+    public void showNavigation() {
+        appBarLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** The expanded player takes the whole screen, status bar included. */
+    public void applyPlayerSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
+
+    public void restoreSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(0);
+    }
+}
