@@ -38,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
     public MenuItem searchItem;
 
     public List<Module> tabModules = new ArrayList<Module>();
+    public List<Module> menuModules = new ArrayList<Module>();
     public Fragment currentFragment;
 
     @Override
@@ -72,14 +73,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the navigation: one tab for each added module shown as a tab, in tab order; the first
-     * one opens. The screens wait for isReady before they use it.
+     * Builds the navigation from the added modules: a tab for each one shown as a tab, in tab order
+     * (the first one opens), and a menu item for each one shown in the menu. The screens wait for
+     * isReady before they use it.
      */
     public void initializeApp() {
         tabModules.clear();
+        menuModules.clear();
         for (Module module : appContext.dbManager.getModules()) {
             if (Boolean.TRUE.equals(module.getIsTab()) && module.checkAdded()) {
                 tabModules.add(module);
+            }
+            if (module.getIsMenuDrawerVisible() && module.checkAdded()) {
+                menuModules.add(module);
             }
         }
         Collections.sort(tabModules, new Comparator<Module>() {
@@ -94,6 +100,7 @@ public class MainActivity extends AppCompatActivity {
             tabStrip.addTab(tabStrip.newTab().setText(module.getName()).setTag(module));
         }
 
+        invalidateOptionsMenu();
         appContext.isReady = true;
     }
 
@@ -146,7 +153,21 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_option_menu, menu);
         searchItem = menu.findItem(R.id.menu_search);
+        for (Module module : menuModules) {
+            menu.add(Menu.NONE, module.getModuleId().intValue(), Menu.NONE, module.getName());
+        }
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        for (Module module : menuModules) {
+            if (module.getModuleId().intValue() == item.getItemId()) {
+                openModule(module.getType(), module.getModuleId(), module.getGuid(), true, true);
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public boolean isSearchOpen() {

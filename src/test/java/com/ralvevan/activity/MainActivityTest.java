@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.google.android.material.tabs.TabLayout;
 import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
+import com.ralvevan.data.Module;
 import com.ralvevan.metadata.MetadataModule;
 
 import org.junit.Test;
@@ -24,38 +25,45 @@ import java.util.List;
 public class MainActivityTest {
     private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
 
-    private TabLayout start() {
+    private MainActivity start() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get().findViewById(R.id.main_tabs);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
     @Test
-    public void showsTheConfiguredTabModulesInTheirOrder() {
-        // tabs: the modules configured as tabs that are always added (state 1) or explorable and not removed (state 2)
+    public void showsTheConfiguredModulesAsTabsAndMenuItems() {
+        // the modules configured as tabs that are added: always in state 1, when explorable and not removed (state 2)
         List<MetadataModule> tabModules = new ArrayList<>();
+        List<String> menuNames = new ArrayList<>();
         for (MetadataModule module : app.metadata.MetadataModules) {
-            if (Boolean.TRUE.equals(module.IsTab) && (module.State == 1 || module.IsExplorable && module.State != 2)) tabModules.add(module);
+            boolean added = module.State == 1 || module.IsExplorable && module.State != 2;
+            if (added && Boolean.TRUE.equals(module.IsTab)) tabModules.add(module);
+            if (added && module.IsMenuDrawerVisible) menuNames.add(module.Name);
         }
         tabModules.sort((a, b) -> Integer.compare(a.SortOrder, b.SortOrder));
-        List<String> configured = new ArrayList<>();
-        for (MetadataModule module : tabModules) configured.add(module.Name);
+        List<String> tabNames = new ArrayList<>();
+        for (MetadataModule module : tabModules) tabNames.add(module.Name);
 
-        TabLayout tabs = start();
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) shown.add(tabs.getTabAt(i).getText().toString());
+        MainActivity activity = start();
+        TabLayout tabs = activity.findViewById(R.id.main_tabs);
+        List<String> shownTabs = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) shownTabs.add(tabs.getTabAt(i).getText().toString());
+        List<String> shownMenu = new ArrayList<>();
+        for (Module module : activity.menuModules) shownMenu.add(module.getName());
 
-        assertTrue(configured.size() > 1);
-        assertEquals(configured, shown);
+        assertTrue(tabNames.size() > 1);
+        assertEquals(tabNames, shownTabs);
+        assertEquals(menuNames, shownMenu);
         assertTrue(app.isReady);
     }
 
     @Test
-    public void theHelpTabOpensTheHelpPage() {
-        TabLayout tabs = start();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (tabs.getTabAt(i).getText().toString().equals("Help")) tabs.getTabAt(i).select();
-        }
+    public void theHelpModuleOpensTheHelpPage() {
+        MainActivity activity = start();
+        Module help = app.dbManager.getModulesByGuid(app.moduleRepository.getModule("Help").Guid).get(0);
+
+        shadowOf(activity).clickMenuItem(help.getModuleId().intValue());
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("com.ralvevan.activity.WebBrowserActivity", opened.getComponent().getClassName());

@@ -33,7 +33,7 @@ public class BootCompletedReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(app.appPrefs.getUpdateInterval() * 60000L, alarm.getInterval());
-        assertEquals(AlarmUpdateReceiver.class.getName(), shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+        assertEquals(app.appPrefs.getUpdateInterval() * 60000L, alarm.getIntervalMs());
+        assertEquals(AlarmUpdateReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 }
