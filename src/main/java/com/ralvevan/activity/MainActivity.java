@@ -44,6 +44,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         appContext = (ApplicationContext) getApplicationContext();
+        appContext.themeManager.applyTheme(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.main);
