@@ -216,4 +216,40 @@ public class ItemRepository extends OrmLiteSqliteOpenHelper {
     public void clearCache() {
         sql(() -> TableUtils.clearTable(getConnectionSource(), Document.class));
     }
+
+    public void insertFeed(Feed feed) {
+        sql(() -> dao(Feed.class).create(feed));
+    }
+
+    public void updateFeed(Feed feed) {
+        sql(() -> dao(Feed.class).update(feed));
+    }
+
+    public List<Feed> getFeeds() {
+        return sql(() -> dao(Feed.class).queryForAll());
+    }
+
+    public Feed getFeed(long id) {
+        return sql(() -> this.<Feed, Long>dao(Feed.class).queryForId(id));
+    }
+
+    public FeedItem getFeedItem(Long id) {
+        return sql(() -> this.<FeedItem, Long>dao(FeedItem.class).queryForId(id));
+    }
+
+    /** Whether the feed already holds an item with this guid. */
+    public boolean hasFeedItem(long feedId, String guid) {
+        return sql(() -> dao(FeedItem.class).queryBuilder().where().eq(FeedItem.COLUMN_FEED_ID, feedId)
+                .and().eq(FeedItem.COLUMN_GUID, guid).countOf()) > 0;
+    }
+
+    public void insertFeedItem(FeedItem item) {
+        sql(() -> dao(FeedItem.class).create(item));
+    }
+
+    /** The stored items of a module, newest first. */
+    public List<FeedItem> getFeedItems(Long moduleId) {
+        return sql(() -> dao(FeedItem.class).queryBuilder().orderBy(FeedItem.COLUMN_PUB_DATE, false)
+                .orderBy(FeedItem.COLUMN_FEED_ITEM_ID, false).where().eq(FeedItem.COLUMN_MODULE_ID, moduleId).query());
+    }
 }

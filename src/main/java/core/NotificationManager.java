@@ -1,14 +1,47 @@
 package core;
 
+import android.app.NotificationChannel;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
 
 /**
- * The app's notifications (feed updates). Nothing is called on it yet.
+ * The app's notifications: tells of the new articles a background update found.
  */
 public class NotificationManager {
-    private final ApplicationContext context;
+    public static final String CHANNEL_ID = "feed_updates";
+    public static final int NEW_ITEMS_ID = 1001;
 
-    public NotificationManager(ApplicationContext context) {
-        this.context = context;
+    private final ApplicationContext appContext;
+
+    public NotificationManager(ApplicationContext appContext) {
+        this.appContext = appContext;
+    }
+
+    /** Shows "n new articles"; a tap opens the app. */
+    public void notifyNewItems(int count) {
+        android.app.NotificationManager nm = (android.app.NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appContext.getString(R.string.feeds_channel),
+                    android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(appContext.getString(R.string.app_name))
+                .setContentText(appContext.getString(R.string.feeds_new_items, count))
+                .setAutoCancel(true);
+        Intent launch = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            builder.setContentIntent(PendingIntent.getActivity(appContext, 0, launch,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        nm.notify(NEW_ITEMS_ID, builder.build());
     }
 }

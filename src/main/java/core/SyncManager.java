@@ -3,15 +3,27 @@ package core;
 import android.util.Log;
 
 import com.ralvevan.context.ApplicationContext;
+import com.ralvevan.data.Feed;
+import com.ralvevan.data.FeedItem;
+import com.ralvevan.data.Module;
+
+import java.util.List;
+
+import i3.AtomParser;
+import i3.ParseResult;
+import i3.RdfParser;
+import i3.RssParser;
+import task.BackgroundTask;
+import util.ErrorLogger;
 
 /**
  * Screen tracking and feed syncing. Screen views are written to the log (no analytics service in the build).
  */
 public class SyncManager {
-    private final ApplicationContext context;
+    private final ApplicationContext appContext;
 
-    public SyncManager(ApplicationContext context) {
-        this.context = context;
+    public SyncManager(ApplicationContext appContext) {
+        this.appContext = appContext;
     }
 
     public void trackScreen(String screenName) {
@@ -24,5 +36,89 @@ public class SyncManager {
 
     public void register(String screenName) {
         trackScreen(screenName);
+    }
+
+    /** Starts a refresh of the module's feeds off the calling thread (every refresh is a full one). */
+    public void syncModule(Long moduleId, boolean force) {
+        new SyncTask(moduleId).execute();
+    }
+
+    /**
+     * Refreshes the module's feeds on this thread. Returns the number of new items, or -1 when a
+     * feed could not be fetched or parsed; that feed's stored items stay as they were.
+     */
+    public int sync(Long moduleId) {
+        int added = 0;
+        boolean failed = false;
+        Module module = appContext.dbManager.getModule(moduleId);
+        for (Feed feed : appContext.dbManager.getFeeds()) {
+            if (!moduleId.equals(feed.getModuleId())) continue;
+            int n = syncFeed(feed, module);
+            if (n < 0) failed = true; else added += n;
+        }
+        return failed ? -1 : added;
+    }
+
+    private int syncFeed(Feed feed, Module module) {
+        ParseResult result = parse(feed);
+        if (result == null || result.getStatus() != ParseResult.Status.Success) {
+            ErrorLogger.logWarning(new Exception("Feed could not be fetched or parsed: " + feed.getLink()));
+            return -1;
+        }
+        Feed parsed = result.getFeed();
+        if (parsed.getTitle() != null && !parsed.getTitle().isEmpty()) feed.setTitle(parsed.getTitle());
+        if (parsed.getWebLink() != null) feed.setWebLink(parsed.getWebLink());
+        if (parsed.getImageLink() != null) feed.setImageLink(parsed.getImageLink());
+        if (parsed.getFavIcon() != null) feed.setFavIcon(parsed.getFavIcon());
+        feed.setFeedType(parsed.getFeedType());
+        appContext.dbManager.updateFeed(feed);
+
+        int added = 0;
+        List<FeedItem> items = result.getItems();
+        for (FeedItem item : items) {
+            if (item.getGuid() == null || appContext.dbManager.hasFeedItem(feed.getFeedId(), item.getGuid())) continue;
+            item.setFeed(feed);
+            item.setModule(module);
+            appContext.dbManager.insertFeedItem(item);
+            added++;
+        }
+        return added;
+    }
+
+    /** Parses with the feed's own format, or tries RSS, Atom and RDF in turn and keeps the one that reads. */
+    public ParseResult parse(Feed feed) {
+        Feed.FeedTypeEnum type = feed.getFeedType();
+        ParseResult result = null;
+        if (type == null || type == Feed.FeedTypeEnum.RSS) {
+            result = new RssParser(appContext).parse(feed);
+            if (result.getStatus() == ParseResult.Status.Success) result.getFeed().setFeedType(Feed.FeedTypeEnum.RSS);
+        }
+        if ((result == null || result.getStatus() == ParseResult.Status.Failed) && (type == null || type == Feed.FeedTypeEnum.ATOM)) {
+            result = new AtomParser(appContext).parse(feed);
+            if (result.getStatus() == ParseResult.Status.Success) result.getFeed().setFeedType(Feed.FeedTypeEnum.ATOM);
+        }
+        if ((result == null || result.getStatus() == ParseResult.Status.Failed) && (type == null || type == Feed.FeedTypeEnum.RDF)) {
+            result = new RdfParser(appContext).parse(feed);
+            if (result.getStatus() == ParseResult.Status.Success) result.getFeed().setFeedType(Feed.FeedTypeEnum.RDF);
+        }
+        return result;
+    }
+
+    public class SyncTask extends BackgroundTask<Void, Void, Integer> {
+        public Long moduleId;
+
+        public SyncTask(Long moduleId) {
+            this.moduleId = moduleId;
+        }
+
+        @Override
+        public Integer doInBackground(Void... params) {
+            try {
+                return sync(moduleId);
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                return -1;
+            }
+        }
     }
 }

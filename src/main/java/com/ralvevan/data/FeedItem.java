@@ -15,6 +15,7 @@ public class FeedItem {
   public static final String COLUMN_FEED_ITEM_ID = "FeedItemId";
   public static final String COLUMN_FEED_ID = "FeedId";
   public static final String COLUMN_MODULE_ID = "ModuleId";
+  public static final String COLUMN_GUID = "Guid";
   public static final String COLUMN_TITLE = "Title";
   public static final String COLUMN_LINK = "Link";
   public static final String COLUMN_DESCRIPTION = "Description";
@@ -35,6 +36,10 @@ public class FeedItem {
 
   @DatabaseField(columnName = COLUMN_MODULE_ID, foreign = true, useGetSet = false)
   private Module mModule;
+
+  /** The item's id in its feed (RSS guid, Atom id, RDF about, else the link): no item is stored twice. */
+  @DatabaseField(columnName = COLUMN_GUID, index = true, useGetSet = false)
+  private String mGuid;
 
   @DatabaseField(columnName = COLUMN_TITLE, useGetSet = false)
   private String mTitle;
@@ -78,6 +83,8 @@ public class FeedItem {
   public void setFeed(Feed feed) { mFeed = feed; }
   public Module getModule() { return mModule; }
   public void setModule(Module module) { mModule = module; }
+  public String getGuid() { return mGuid; }
+  public void setGuid(String guid) { mGuid = guid; }
   public String getTitle() { return mTitle; }
   public void setTitle(String title) { mTitle = title; }
   public String getLink() { return mLink; }

@@ -1,0 +1,92 @@
+package com.ralvevan.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jimtechss.R;
+import com.ralvevan.context.ApplicationContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import core.FeedTestSupport;
+import feedserver.FeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentFragmentTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private FeedServer server;
+    private ApplicationContext app;
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = FeedTestSupport.startServer(tmp.getRoot());
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private RecyclerView show(Bundle args) throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ContentFragment fragment = new ContentFragment();
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FeedTestSupport.await(() -> fragment.items.size() > 0);
+        RecyclerView list = fragment.getView().findViewById(R.id.content_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.content_item_title)).getText().toString();
+    }
+
+    @Test
+    public void listsTheModuleItemsNewestFirstAndOpensAnItemLink() throws Exception {
+        Long id = FeedTestSupport.subscribe(app, "News", server.url("news.rss"));
+        app.syncManager.sync(id);
+        Bundle args = new Bundle();
+        args.putLong("ModuleId", id);
+        RecyclerView list = show(args);
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Bridge reopens after repairs", title(list, 0));
+        assertEquals("Market moves to the square", title(list, 2));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(server.url("news/library.html"), opened.getStringExtra("URL"));
+    }
+
+    @Test
+    public void previewListsAFeedThatIsNotSubscribed() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("DisplayType", "Preview");
+        args.putString("PreviewLink", server.url("journal.rdf"));
+        args.putString("PreviewTitle", "Science Journal");
+        RecyclerView list = show(args);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("On the tails of comets", title(list, 0));
+        assertEquals("Science Journal", activity.getTitle().toString());
+    }
+}

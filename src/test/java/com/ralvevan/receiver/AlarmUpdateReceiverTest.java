@@ -1,0 +1,63 @@
+package com.ralvevan.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.ralvevan.context.ApplicationContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import core.FeedTestSupport;
+import feedserver.FeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmUpdateReceiverTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private FeedServer server;
+    private ApplicationContext app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = FeedTestSupport.startServer(tmp.getRoot());
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theUpdateAlarmRefreshesSubscribedFeedsAndNotifies() throws Exception {
+        Long id = FeedTestSupport.subscribe(app, "Tones", server.url("podcast.rss"));
+        app.appPrefs.setAutoUpdateEnabled(true);
+        app.appPrefs.setShowNotifications(true);
+        app.scheduleUpdateAlarm();
+
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        alarm.getOperation().send();
+        FeedTestSupport.await(() -> app.dbManager.getFeedItems(id).size() == 2);
+
+        assertEquals(2, app.dbManager.getFeedItems(id).size());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        FeedTestSupport.await(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("2 new articles", shadowOf(n).getContentText().toString());
+    }
+}
