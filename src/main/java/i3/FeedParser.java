@@ -68,6 +68,10 @@ public abstract class FeedParser {
                     return new ParseResult(ParseResult.Status.Failed, null, null);
                 }
                 read(p, parsed, items);
+                // a document cut short ends without closing its root element
+                if (p.getEventType() != XmlPullParser.END_TAG) {
+                    return new ParseResult(ParseResult.Status.Failed, null, null);
+                }
             }
             return new ParseResult(ParseResult.Status.Success, parsed, items);
         } catch (Exception ex) {

@@ -51,7 +51,7 @@ public class AlarmUpdateReceiverTest {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
         assertNotNull(alarm);
-        alarm.getOperation().send();
+        alarm.operation.send();
         FeedTestSupport.await(() -> app.dbManager.getFeedItems(id).size() == 2);
 
         assertEquals(2, app.dbManager.getFeedItems(id).size());
