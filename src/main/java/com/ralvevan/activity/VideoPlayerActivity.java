@@ -26,13 +26,13 @@ import com.jimtechss.R;
 
 import java.util.Locale;
 
-import logging.ErrorLogger;
+import util.ErrorLogger;
 
-import locale.LocaleHelper;
+import helper.LocaleHelper;
 
-import layout.LayoutDirectionHelper;
+import text.LayoutDirectionHelper;
 
-import mime.MimeTypeHelper;
+import helper.MimeTypeHelper;
 
 public class VideoPlayerActivity extends AppCompatActivity
 {
@@ -99,8 +99,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 		// Extras must be read before setTitle and setVideoPath, which use videoTitle and videoUrl.
 		parseIntentExtras();
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.v(true);
-		actionBar.B(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 		setTitle(videoTitle);
 		progressBar = findViewById(R.id.progress);
 		videoView = findViewById(R.id.VideoView);
@@ -168,8 +168,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 				{
 					Toast.makeText(appContext, R.string.error_media_open, Toast.LENGTH_LONG).show();
 					String type = MimeTypeHelper.getMimeType(videoUrl);
-					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
-					i.setType(type);
+					Intent i = new Intent(Intent.ACTION_VIEW);
+					i.setDataAndType(Uri.parse(videoUrl), type);
 					startActivity(i);
 					finish();
 					return true;
@@ -243,6 +243,13 @@ public class VideoPlayerActivity extends AppCompatActivity
 		{
 			case android.R.id.home:
 				finish();
+				break;
+			case R.id.menu_share:
+				Intent share = new Intent(Intent.ACTION_SEND);
+				share.setType("text/plain");
+				share.putExtra(Intent.EXTRA_SUBJECT, videoTitle);
+				share.putExtra(Intent.EXTRA_TEXT, videoUrl);
+				startActivity(Intent.createChooser(share, videoTitle));
 				break;
 			default:
 				break;
