@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import callback.BackPressHandler;
 import util.ColorUtils;
 
 /**
@@ -111,8 +112,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Opens the screen of a module type. A screen shown in the content frame is a case that makes
-     * its fragment (with the "ModuleId" argument) and passes it to showModuleFragment; a screen of
-     * its own is a case that starts its activity.
+     * its fragment and passes it to showModuleFragment (which adds the "ModuleId" argument), e.g.
+     * case "Downloads": showModuleFragment(new DownloadsFragment(), moduleId, addToBackStack, animate); break;
+     * a screen of its own is a case that starts its activity.
      */
     public void openModule(String type, Long moduleId, String guid, boolean addToBackStack, boolean animate) {
         switch (type) {
@@ -148,6 +150,15 @@ public class MainActivity extends AppCompatActivity {
 
     public void setCurrentFragment(Fragment fragment) {
         currentFragment = fragment;
+    }
+
+    /** Back goes first to the current screen when it handles Back itself. */
+    @Override
+    public void onBackPressed() {
+        if (currentFragment instanceof BackPressHandler && ((BackPressHandler) currentFragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override
