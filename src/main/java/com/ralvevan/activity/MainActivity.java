@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Module;
+import com.ralvevan.fragment.ContentFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,6 +121,10 @@ public class MainActivity extends AppCompatActivity {
         switch (type) {
             case "Help":
                 appContext.openUrl(appContext.metadata.MetadataSetting.HelpLink);
+                break;
+            case "Feed":
+            case "FeedGroup":
+                showModuleFragment(new ContentFragment(), moduleId, addToBackStack, animate);
                 break;
         }
     }

@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 import i3.ParseResult;
+import json.JsonMapper;
+import model.GroupSettings;
 import task.BackgroundTask;
 import util.ErrorLogger;
 
@@ -43,7 +45,6 @@ public class ContentFragment extends Fragment {
     /** Image of each item's feed, for items without their own thumbnail. */
     public Map<Long, String> feedImages = new HashMap<Long, String>();
     public String previewImage;
-    public Module module;
 
     public ContentFragment() {
     }
@@ -96,12 +97,20 @@ public class ContentFragment extends Fragment {
                     Collections.sort(parsed, NEWEST_FIRST);
                     return parsed;
                 }
+                // a feed group merges the items of the feed modules in its settings
                 Long moduleId = getArguments().getLong("ModuleId");
-                for (Feed feed : appContext.dbManager.getFeeds()) {
-                    if (moduleId.equals(feed.getModuleId())) feedImages.put(feed.getFeedId(), feed.getImageLink());
+                Module module = appContext.dbManager.getModule(moduleId);
+                List<Long> moduleIds = Collections.singletonList(moduleId);
+                if (module != null && "FeedGroup".equals(module.getType())) {
+                    moduleIds = ((GroupSettings) new JsonMapper().fromJson(module.getJsonData(), GroupSettings.class)).moduleIds;
                 }
-                module = appContext.dbManager.getModule(moduleId);
-                return appContext.dbManager.getFeedItems(moduleId);
+                for (Feed feed : appContext.dbManager.getFeeds()) {
+                    if (moduleIds.contains(feed.getModuleId())) feedImages.put(feed.getFeedId(), feed.getImageLink());
+                }
+                List<FeedItem> stored = new ArrayList<FeedItem>();
+                for (Long id : moduleIds) stored.addAll(appContext.dbManager.getFeedItems(id));
+                Collections.sort(stored, NEWEST_FIRST);
+                return stored;
             } catch (Exception e) {
                 ErrorLogger.log(e);
                 return null;
@@ -111,7 +120,6 @@ public class ContentFragment extends Fragment {
         @Override
         public void onPostExecute(List<FeedItem> result) {
             if (!isAdded()) return;
-            if (module != null) getActivity().setTitle(module.getName());
             items = result != null ? result : new ArrayList<FeedItem>();
             adapter.notifyDataSetChanged();
             emptyView.setText(result == null ? R.string.content_feed_failed : R.string.content_no_items);

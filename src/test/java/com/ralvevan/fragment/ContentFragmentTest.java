@@ -11,7 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jimtechss.R;
+import com.ralvevan.activity.MainActivity;
 import com.ralvevan.context.ApplicationContext;
+import com.ralvevan.data.Module;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,5 +90,30 @@ public class ContentFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("On the tails of comets", title(list, 0));
         assertEquals("Science Journal", activity.getTitle().toString());
+    }
+
+    @Test
+    public void mainActivityOpensAFeedGroupWithTheItemsOfItsFeedsNewestFirst() throws Exception {
+        Long news = FeedTestSupport.subscribe(app, "News", server.url("news.rss"));
+        Long tones = FeedTestSupport.subscribe(app, "Tones", server.url("podcast.rss"));
+        app.syncManager.sync(news);
+        app.syncManager.sync(tones);
+        Module group = new Module();
+        group.setType("FeedGroup");
+        group.setName("Reading");
+        group.setGuid("FeedGroup:Reading");
+        group.setJsonData("{\"moduleIds\":[" + news + "," + tones + "]}");
+        group.setIsAdded(true);
+        app.dbManager.insertModule(group);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openModule("FeedGroup", group.getModuleId(), group.getGuid(), true, true);
+        FeedTestSupport.await(() -> main.getSupportFragmentManager().findFragmentByTag("ContentFrameFragment") instanceof ContentFragment
+                && ((ContentFragment) main.getSupportFragmentManager().findFragmentByTag("ContentFrameFragment")).items.size() == 5);
+
+        ContentFragment fragment = (ContentFragment) main.getSupportFragmentManager().findFragmentByTag("ContentFrameFragment");
+        assertEquals("Episode 2: A440 again", fragment.items.get(0).getTitle());
+        assertEquals("Bridge reopens after repairs", fragment.items.get(1).getTitle());
+        assertEquals("Episode 1: A440", fragment.items.get(4).getTitle());
     }
 }
