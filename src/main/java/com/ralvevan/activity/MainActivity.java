@@ -1,5 +1,6 @@
 package com.ralvevan.activity;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -126,6 +127,9 @@ public class MainActivity extends AppCompatActivity {
             case "FeedGroup":
                 showModuleFragment(new ContentFragment(), moduleId, addToBackStack, animate);
                 break;
+            case "Settings":
+                startActivity(new Intent(this, SettingsActivity.class));
+                break;
         }
     }
 
@@ -178,6 +182,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_about) {
+            startActivity(new Intent(this, AboutActivity.class));
+            return true;
+        }
         for (Module module : menuModules) {
             if (module.getModuleId().intValue() == item.getItemId()) {
                 openModule(module.getType(), module.getModuleId(), module.getGuid(), true, true);

@@ -3,6 +3,7 @@ package com.ralvevan.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,8 +29,11 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void showsTheAppIconNameAndVersion() {
-        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+    public void theMainScreenOpensTheAboutPageWithTheAppIconNameAndVersion() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.menu_about);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, opened).setup().get();
         List<View> views = new ArrayList<>();
         collect(activity.findViewById(android.R.id.content), views);
         List<String> texts = new ArrayList<>();
