@@ -19,6 +19,7 @@ import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Module;
 import com.ralvevan.fragment.ContentFragment;
+import com.ralvevan.updater.core.VersionUpdater;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +44,7 @@ public class MainActivity extends AppCompatActivity {
     public List<Module> tabModules = new ArrayList<Module>();
     public List<Module> menuModules = new ArrayList<Module>();
     public Fragment currentFragment;
+    public VersionUpdater versionUpdater;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,6 +76,10 @@ public class MainActivity extends AppCompatActivity {
 
         updateToolbar();
         initializeApp();
+
+        // Once an hour it checks, in the midnight hour, whether a newer version is published.
+        versionUpdater = new VersionUpdater(this);
+        versionUpdater.startListenUpdate(60 * 60 * 1000L);
     }
 
     /**

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.jimtechss.R;
+import com.ralvevan.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,22 +18,22 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
-/** The update check's response handling, fed the server's answer without fetching the hidden URL. */
+/** The main screen's update check, fed the server's answer without fetching the hidden URL. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdaterTest {
-    private Intent respond(Activity activity, String json) throws Exception {
+    private Intent respond(MainActivity activity, String json) throws Exception {
         Class<?> task = Class.forName("com.ralvevan.updater.core.VersionUpdater$UpdateCheckTask");
         Constructor<?> ctor = task.getDeclaredConstructor(VersionUpdater.class);
         ctor.setAccessible(true);
         Method onPostExecute = task.getDeclaredMethod("onPostExecute", String.class);
         onPostExecute.setAccessible(true);
-        onPostExecute.invoke(ctor.newInstance(new VersionUpdater(activity)), json);
+        onPostExecute.invoke(ctor.newInstance(activity.versionUpdater), json);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void newerVersionOpensThePromptAndTheBurntVersionForcesIt() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The installed version is the manifest's versionCode 1.
         assertNull(respond(activity, "{\"version\":1,\"Burnt-version\":0,\"changelog\":\"\",\"link\":\"\"}"));
 
