@@ -203,7 +203,7 @@ public class ForumServer {
                 for (Message m : messages) {
                     if (m.ownerId == me.id && String.valueOf(m.id).equals(str(in, "messageId"))) {
                         m.read = true;
-                        out.put("message", messageInfo(m, true));
+                        out.put("privateMessage", messageInfo(m, true));
                         return;
                     }
                 }

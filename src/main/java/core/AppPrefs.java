@@ -118,4 +118,12 @@ public class AppPrefs {
     /** "" = silent. */
     public String getRingtone() { return prefs.getString("Ringtone", null); }
     public void setRingtone(String uri) { put("Ringtone", uri); }
+
+    /** The forum credentials kept for one module's account. */
+    public void saveEmail(model.ModuleInfo account, String email) { put("ForumEmail_" + account.moduleId, email); }
+    public void savePassword(model.ModuleInfo account, String password) { put("ForumPassword_" + account.moduleId, password); }
+    public void setForumEmail(model.ForumModuleInfo account, String email) { saveEmail(account, email); }
+    public void setForumPassword(model.ForumModuleInfo account, String password) { savePassword(account, password); }
+    public String getEmail(model.ModuleInfo account) { return prefs.getString("ForumEmail_" + account.moduleId, null); }
+    public String getPassword(model.ModuleInfo account) { return prefs.getString("ForumPassword_" + account.moduleId, null); }
 }

@@ -136,6 +136,14 @@ public class MainActivity extends AppCompatActivity {
             case "Settings":
                 startActivity(new Intent(this, SettingsActivity.class));
                 break;
+            case "Forum":
+                Fragment forum = new m3.ForumListeners();
+                Bundle forumArgs = new Bundle();
+                forumArgs.putLong("ARG_MODULE_ID", moduleId);
+                forumArgs.putSerializable("ARG_DISPLAY_MODE", com.ralvevan.context.NavigationTypes.ListFilter.Browse);
+                forum.setArguments(forumArgs);
+                showModuleFragment(forum, moduleId, addToBackStack, animate);
+                break;
         }
     }
 

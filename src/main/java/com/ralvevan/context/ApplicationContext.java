@@ -808,7 +808,7 @@ public class ApplicationContext extends MultiDexApplication {
             feedStore = new store.FeedStore(this);
 
             cleanupManager = new ResetResult(this);
-            dataCache = cacheManager = cache = new DataCache();
+            dataCache = cacheManager = cache = new DataCache(this);
             networkHelper = new core.NetworkHelper(this);
             moduleRepository = new ModuleRepository(this);
             dimensionUtil = new DimensionUtil(this);

@@ -26,11 +26,11 @@ import e3.ToolbarBaseActivity;
 import m3.ConversationBoxFragment;
 import m3.ConversationFragment;
 
-import n3.ColorUtils;
-import n3.DimensionUtils;
-import n3.ErrorLogger;
+import util.ColorUtils;
+import util.DimensionUtils;
+import util.ErrorLogger;
 
-import o3.LocaleHelper;
+import helper.LocaleHelper;
 
 /**
  * Hosts the conversation list and opens single conversations in the same frame. It implements the
@@ -51,7 +51,7 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
         try {
             s = new SpannableString(getString(R.string.conversations));
             s.setSpan(new ForegroundColorSpan(ColorUtils.getReadableColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            this.getSupportActionBar().E(s);
+            this.getSupportActionBar().setTitle(s);
         } catch(Exception ex) {
             if(ex.getMessage()!=null)
                 ErrorLogger.log(ex);
@@ -68,16 +68,16 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
         args.putString("ARG_CONVERSATION_ID", conversationId);
         fragment.setArguments(args);
 
-        FragmentTransaction transaction = getSupportFragmentManager().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Replace whatever is in the fragment_container view with this fragment,
         // and add the transaction to the back stack
-        transaction.r(R.id.forum_conversation_frame, fragment, "ForumConversationFragment");
-        transaction.g("ForumConversationFragment");
-        transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.forum_conversation_frame, fragment, "ForumConversationFragment");
+        transaction.addToBackStack("ForumConversationFragment");
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // Commit the transaction
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -137,23 +137,23 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
 
             ActionBar bar = getSupportActionBar();
 
-            bar.v(true);
+            bar.setDisplayHomeAsUpEnabled(true);
             bar.setElevation(0);
-            bar.B(true);
-            bar.w(true);
+            bar.setHomeButtonEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
 
             if (ColorUtils.getContrastColor(appContext.themeManager.getColorScheme().ActionBarBgColor) == Color.WHITE) {
                 // Right-to-left layouts get a right-pointing arrow; otherwise the arrow points
                 // left.
                 if (appContext.isRtl())
-                    bar.z(R.drawable.arrow_right_light);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
-                    bar.z(R.drawable.arrow_left_light);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
             } else {
                 if (appContext.isRtl())
-                    bar.z(R.drawable.arrow_right_dark);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 else
-                    bar.z(R.drawable.arrow_left_dark);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
 
             setBarColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
@@ -178,7 +178,7 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
 
             // add masterFragment
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment masterFragment = new ConversationBoxFragment();
             Bundle args = new Bundle();
             args.putLong("ARG_MODULE_ID", moduleId);
@@ -186,11 +186,11 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
 
             // The list fragment instance is kept across activity recreation.
             masterFragment.setRetainInstance(true);
-            fragmentManager.f1(null, 1);
+            fragmentManager.popBackStack(null, 1);
 
             fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
-            fragmentTransaction.r(R.id.forum_conversation_frame, masterFragment, "ForumConversationBoxFragment");
-            fragmentTransaction.j();
+            fragmentTransaction.replace(R.id.forum_conversation_frame, masterFragment, "ForumConversationBoxFragment");
+            fragmentTransaction.commitAllowingStateLoss();
         } catch(Exception e) {
             ErrorLogger.log(e);
         }
@@ -204,7 +204,7 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
                 case android.R.id.home: {
                     // When p0() reports zero, home closes the activity; otherwise it acts as Back.
                     // The super result is returned either way.
-                    if (getSupportFragmentManager().p0() == 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         finish();
                     } else {
                         onBackPressed();

@@ -23,14 +23,14 @@ import com.jimtechss.R;
 
 import base.BaseActivity;
 
-import h3.ModuleInfo;
+import model.ModuleInfo;
 
-import n3.ColorUtils;
-import n3.ErrorLogger;
+import util.ColorUtils;
+import util.ErrorLogger;
 
-import o3.ResetResult;
+import api.ResetResult;
 
-import u3.BackgroundTask;
+import task.BackgroundTask;
 
 /**
  * Asks for a username and requests a password reset for the module whose id arrives as
@@ -89,23 +89,23 @@ public class ForumForgetPasswordActivity extends BaseActivity {
             setContentView(R.layout.forum_forget_password);
 
             ActionBar bar = getSupportActionBar();
-            bar.v(true);
+            bar.setDisplayHomeAsUpEnabled(true);
             bar.setElevation(0);
-            bar.B(true);
-            bar.w(true);
+            bar.setHomeButtonEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
 
             // When the contrast color is white, the light arrows are used; otherwise the dark
             // arrows are used.
             if (ColorUtils.getContrastColor(appContext.themeManager.getColorScheme().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl())
-                    bar.z(R.drawable.arrow_right_light);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
-                    bar.z(R.drawable.arrow_left_light);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
             } else {
                 if (appContext.isRtl())
-                    bar.z(R.drawable.arrow_right_dark);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 else
-                    bar.z(R.drawable.arrow_left_dark);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
 
                 // Only in this branch, where the contrast color is not white, is the navigation
                 // bar set to the dark background color.
@@ -172,7 +172,7 @@ public class ForumForgetPasswordActivity extends BaseActivity {
         try {
             switch (menuItem.getItemId()) {
                 case android.R.id.home: {
-                    if (getSupportFragmentManager().p0() == 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         finish();
                     } else {
                         onBackPressed();
@@ -210,7 +210,7 @@ public class ForumForgetPasswordActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Void result) {
-            if (this.result.success) {
+            if (this.result != null && this.result.success) {
                 Toast.makeText(ForumForgetPasswordActivity.this, getString(R.string.reset_success), Toast.LENGTH_LONG).show();
 
                 // On success the module id becomes the result code, narrowed to int, so 4294967297

@@ -24,8 +24,8 @@ import m3.MessageBoxFragment;
 import m3.MessageFragment;
 import m3.MessageTabFragment;
 
-import n3.ColorUtils;
-import n3.ErrorLogger;
+import util.ColorUtils;
+import util.ErrorLogger;
 
 /**
  * Hosts the message tabs and opens single messages in the same frame. It implements
@@ -45,7 +45,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
         try {
             s = new SpannableString(getString(R.string.messages));
             s.setSpan(new ForegroundColorSpan(ColorUtils.getReadableColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            this.getSupportActionBar().E(s);
+            this.getSupportActionBar().setTitle(s);
         } catch(Exception ex) {
             if(ex.getMessage()!=null)
                 ErrorLogger.log(ex);
@@ -63,16 +63,16 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
         args.putString("ARG_MESSAGE_ID", messageId);
         fragment.setArguments(args);
 
-        FragmentTransaction transaction = getSupportFragmentManager().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Replace whatever is in the fragment_container view with this fragment,
         // and add the transaction to the back stack
-        transaction.r(R.id.forum_message_frame, fragment, "ForumMessageFragment");
-        transaction.g("ForumMessageFragment");
-        transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.forum_message_frame, fragment, "ForumMessageFragment");
+        transaction.addToBackStack("ForumMessageFragment");
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // Commit the transaction
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -94,23 +94,23 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
             setContentView(R.layout.forum_message_main);
 
             ActionBar bar = getSupportActionBar();
-            bar.v(true);
+            bar.setDisplayHomeAsUpEnabled(true);
             bar.setElevation(0);
-            bar.B(true);
-            bar.w(true);
+            bar.setHomeButtonEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
 
             // A white contrast color selects the light arrows; otherwise the dark ones are used.
             // Right-to-left layouts get the right-pointing variant.
             if (ColorUtils.getContrastColor(appContext.themeManager.getColorScheme().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl())
-                    bar.z(R.drawable.arrow_right_light);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
-                    bar.z(R.drawable.arrow_left_light);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
             } else {
                 if (appContext.isRtl())
-                    bar.z(R.drawable.arrow_right_dark);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 else
-                    bar.z(R.drawable.arrow_left_dark);
+                    bar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
 
             setBarColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
@@ -135,7 +135,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
 
             // add masterFragment
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment masterFragment = new MessageTabFragment();
             Bundle args = new Bundle();
             args.putLong("ARG_MODULE_ID", moduleId);
@@ -143,11 +143,11 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
 
             // The tab fragment instance is kept across activity recreation.
             masterFragment.setRetainInstance(true);
-            fragmentManager.f1(null, 1);
+            fragmentManager.popBackStack(null, 1);
 
             fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
-            fragmentTransaction.r(R.id.forum_message_frame, masterFragment, "ForumMessageTabFragment");
-            fragmentTransaction.j();
+            fragmentTransaction.replace(R.id.forum_message_frame, masterFragment, "ForumMessageTabFragment");
+            fragmentTransaction.commitAllowingStateLoss();
         } catch(Exception e) {
             ErrorLogger.log(e);
         }
@@ -159,7 +159,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
             switch (menuItem.getItemId()) {
                 case android.R.id.home: {
                     // When p0() reports zero, home closes the activity; otherwise it acts as Back.
-                    if (getSupportFragmentManager().p0() == 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         finish();
                     } else {
                         onBackPressed();

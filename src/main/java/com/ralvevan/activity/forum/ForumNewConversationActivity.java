@@ -69,25 +69,25 @@ public class ForumNewConversationActivity extends BaseActivity {
 
             applicationContext = (ApplicationContext)getApplicationContext();
             final ActionBar ab = getSupportActionBar();
-            ab.v(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             ab.setElevation(0);
-            ab.B(true);
-            ab.w(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
 
             int fontColor = ColorUtils.getFontColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor);
             // White action bar text gets the light arrow. Right-to-left layouts get the
             // right-pointing arrow.
             if (fontColor == Color.WHITE) {
                 if (applicationContext.isRtl()) {
-                    ab.z(R.drawable.arrow_right_light);
+                    ab.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 } else {
-                    ab.z(R.drawable.arrow_left_light);
+                    ab.setHomeAsUpIndicator(R.drawable.arrow_left_light);
                 }
             } else {
                 if (applicationContext.isRtl()) {
-                    ab.z(R.drawable.arrow_right_dark);
+                    ab.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 } else {
-                    ab.z(R.drawable.arrow_left_dark);
+                    ab.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
                 }
             }
 
@@ -99,6 +99,7 @@ public class ForumNewConversationActivity extends BaseActivity {
             conversationId = bundle.getString("ARG_CONVERSATION_ID");
             messageId = bundle.getString("ARG_MESSAGE_ID");
             userName = bundle.getString("ARG_USER_NAME");
+            quotedText = bundle.getString("ARG_QUOTED_TEXT");
 
             forumSettings = applicationContext.cleanupManager.getModuleInfo(moduleId);
 
@@ -186,7 +187,7 @@ public class ForumNewConversationActivity extends BaseActivity {
 
             spannableTitle.setSpan(new ForegroundColorSpan(ColorUtils.getTextColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, spannableTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            getSupportActionBar().E(spannableTitle);
+            getSupportActionBar().setTitle(spannableTitle);
 
         } catch (Exception ex) {
             // Exceptions without a message are ignored silently.
@@ -324,7 +325,7 @@ public class ForumNewConversationActivity extends BaseActivity {
         if (item.getItemId() == android.R.id.home) {
             // When p0() returns 0 the screen closes at once, skipping the save-or-discard prompt
             // in onBackPressed.
-            if (getSupportFragmentManager().p0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             } else {
                 onBackPressed();

@@ -31,7 +31,7 @@ import model.ModuleInfo;
 import util.ColorUtils;
 import util.ErrorLogger;
 
-import service.ResetResult;
+import api.ResetResult;
 
 import cache.CacheStore;
 
@@ -130,7 +130,7 @@ public class ForumNewMessageActivity extends BaseActivity {
             // Title text uses the colour that contrasts with the theme's action bar background,
             // which is parsed from a hex string.
             spanString.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor((Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor)))), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            getSupportActionBar().E(spanString);
+            getSupportActionBar().setTitle(spanString);
         }
         catch (Exception ex) {
             // Exceptions without a message are not logged.
@@ -195,27 +195,27 @@ public class ForumNewMessageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            getSupportActionBar().x(0f);
+            getSupportActionBar().setElevation(0f);
             setContentView(R.layout.forum_message_new);
             appContext = (ApplicationContext)getApplicationContext();
 
             ActionBar actionBar = getSupportActionBar();
-            actionBar.v(true);
-            actionBar.x(0f);
-            actionBar.B(true);
-            actionBar.w(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setElevation(0f);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             // The light arrow goes with a white contrast colour, and its direction is mirrored for
             // right-to-left layouts.
             if (ColorUtils.contrastColorForHex(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE)
                 if (appContext.isRtl())
-                    actionBar.z(R.drawable.arrow_right_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
-                    actionBar.z(R.drawable.arrow_left_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
             else
                 if (appContext.isRtl())
-                    actionBar.z(R.drawable.arrow_right_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 else
-                    actionBar.z(R.drawable.arrow_left_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
 
             this.applyThemeColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
 
@@ -353,7 +353,7 @@ public class ForumNewMessageActivity extends BaseActivity {
         if (itemId == android.R.id.home) {
             // When p0() returns 0, home closes at once without the draft prompt; otherwise it goes
             // through onBackPressed.
-            if (getSupportFragmentManager().p0() == 0)
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0)
                 finish();
             else
                 onBackPressed();

@@ -20,8 +20,8 @@ import base.BaseActivity;
 
 import m3.ForumPeopleFragment;
 
-import n3.ColorUtils;
-import n3.ErrorLogger;
+import util.ColorUtils;
+import util.ErrorLogger;
 
 public class ForumPeopleActivity extends BaseActivity {
 
@@ -38,23 +38,23 @@ public class ForumPeopleActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
 
             androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setElevation(0);
-            actionBar.B(true);
-            actionBar.w(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             // A -1 contrast result selects the _light arrows. Under RTL the back arrow points
             // right, toward the start edge.
             if(ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == -1){
                 if(appContext.isRtl()){
-                    actionBar.z(R.drawable.arrow_right_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 }else{
-                    actionBar.z(R.drawable.arrow_left_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
                 }
             }else{
                 if(appContext.isRtl()){
-                    actionBar.z(R.drawable.arrow_right_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 }else{
-                    actionBar.z(R.drawable.arrow_left_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
                 }
             }
 
@@ -81,7 +81,7 @@ public class ForumPeopleActivity extends BaseActivity {
 
 
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.p();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment peopleFragment = new ForumPeopleFragment();
 
             Bundle args = new Bundle();
@@ -93,12 +93,12 @@ public class ForumPeopleActivity extends BaseActivity {
             peopleFragment.setRetainInstance(true);
 
             // Remove any existing fragments
-            fm.f1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Custom animations apply only to operations added after this call, so it stays ahead
             // of ft.r.
             ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
-            ft.r(R.id.forum_people_frame, peopleFragment, "ForumPeopleFragment");
-            ft.j();
+            ft.replace(R.id.forum_people_frame, peopleFragment, "ForumPeopleFragment");
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -110,7 +110,7 @@ public class ForumPeopleActivity extends BaseActivity {
             // after onCreate has set it. Exceptions with a null message go unlogged.
             SpannableString span = new SpannableString(getString(R.string.people));
             span.setSpan(new ForegroundColorSpan(ColorUtils.getTextColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, span.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            getSupportActionBar().E(span);
+            getSupportActionBar().setTitle(span);
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 ErrorLogger.log(e);
@@ -123,7 +123,7 @@ public class ForumPeopleActivity extends BaseActivity {
         try {
             int id = item.getItemId();
             if (id == android.R.id.home) {
-                if (getSupportFragmentManager().p0() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     finish();
                 } else {
                     onBackPressed();

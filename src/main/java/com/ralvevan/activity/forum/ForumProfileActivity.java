@@ -24,11 +24,11 @@ import m3.ForumListeners;
 import m3.ForumProfileTabFragment;
 import m3.ForumThreadFragment;
 
-import n3.ColorUtils;
-import n3.DimensionUtils;
-import n3.ErrorLogger;
+import util.ColorUtils;
+import util.DimensionUtils;
+import util.ErrorLogger;
 
-import o3.LocaleHelper;
+import helper.LocaleHelper;
 
 public class ForumProfileActivity extends ToolbarBaseActivity implements ForumListeners.ThreadOpenListener {
 
@@ -44,7 +44,7 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
         try {
             SpannableString span = new SpannableString(getString(R.string.profile));
             span.setSpan(new ForegroundColorSpan(ColorUtils.getTextColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, span.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            getSupportActionBar().E(span);
+            getSupportActionBar().setTitle(span);
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 ErrorLogger.log(e);
@@ -53,7 +53,7 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
     }
 
     @Override
-    public void showThread(Long moduleId, String forumId, String threadId) {
+    public void onThreadOpen(Long moduleId, String forumId, String threadId) {
         Fragment threadFragment = new ForumThreadFragment();
 
         Bundle args = new Bundle();
@@ -65,11 +65,11 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
         threadFragment.setArguments(args);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.p();
-        ft.r(R.id.forum_profile_frame, threadFragment, "ForumThreadFragment");
-        ft.g("ForumThreadFragment");
-        ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.forum_profile_frame, threadFragment, "ForumThreadFragment");
+        ft.addToBackStack("ForumThreadFragment");
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -116,21 +116,21 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
             // call.
             setSupportActionBar(toolbar);
             androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setElevation(0);
-            actionBar.B(true);
-            actionBar.w(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             if(ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == -1){
                 if(appContext.isRtl()){
-                    actionBar.z(R.drawable.arrow_right_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 }else{
-                    actionBar.z(R.drawable.arrow_left_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
                 }
             }else{
                 if(appContext.isRtl()){
-                    actionBar.z(R.drawable.arrow_right_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 }else{
-                    actionBar.z(R.drawable.arrow_left_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
                 }
             }
 
@@ -159,7 +159,7 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
             }
 
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.p();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment profileFragment = new ForumProfileTabFragment();
 
             Bundle args = new Bundle();
@@ -173,12 +173,12 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
             profileFragment.setRetainInstance(true);
 
             // Remove any existing fragments
-            fm.f1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Custom animations apply only to operations added after this call, so it stays ahead
             // of ft.r.
             ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
-            ft.r(R.id.forum_profile_frame, profileFragment, "ForumProfileTabFragment");
-            ft.j();
+            ft.replace(R.id.forum_profile_frame, profileFragment, "ForumProfileTabFragment");
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -189,7 +189,7 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
         try {
             int id = item.getItemId();
             if (id == android.R.id.home) {
-                if (getSupportFragmentManager().p0() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     finish();
                 } else {
                     onBackPressed();

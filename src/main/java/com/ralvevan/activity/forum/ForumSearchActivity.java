@@ -24,8 +24,8 @@ import e3.ToolbarBaseActivity;
 import m3.ForumListeners;
 import m3.ForumThreadFragment;
 
-import n3.ColorUtils;
-import n3.ErrorLogger;
+import util.ColorUtils;
+import util.ErrorLogger;
 
 /**
  * Hosts the forum search results and, in the same forum_search_frame, any thread opened from them.
@@ -57,7 +57,7 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
                     spannable.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
-            getSupportActionBar().E(spannable);
+            getSupportActionBar().setTitle(spannable);
         } catch (Exception ex) {
             if (ex.getMessage() != null) ErrorLogger.log(ex);
         }
@@ -67,7 +67,7 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
      * Shows the chosen thread in the frame that holds the results, tagged "ForumThreadFragment".
      */
     @Override
-    public void openForumThread(Long moduleId, String forumId, String threadId) {
+    public void onThreadOpen(Long moduleId, String forumId, String threadId) {
         Fragment fragment = new ForumThreadFragment();
 
         Bundle args = new Bundle();
@@ -78,11 +78,11 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
         fragment.setArguments(args);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.p();
-        fragmentTransaction.r(R.id.forum_search_frame, fragment, "ForumThreadFragment");
-        fragmentTransaction.g("ForumThreadFragment");
-        fragmentTransaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.forum_search_frame, fragment, "ForumThreadFragment");
+        fragmentTransaction.addToBackStack("ForumThreadFragment");
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -112,23 +112,23 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
 
             // Get a support ActionBar corresponding to this toolbar and enable the Up button
             androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-            actionBar.v(true);
-            actionBar.x(0);
-            actionBar.B(true);
-            actionBar.w(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setElevation(0);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             // The same contrast test picks the arrow: light arrows on a dark bar, dark on a light
             // one. RTL layouts get the right-pointing arrow.
             if (ColorUtils.parseContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (applicationContext.isRtl())
-                    actionBar.z(R.drawable.arrow_right_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
-                    actionBar.z(R.drawable.arrow_left_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
             } else {
                 if (applicationContext.isRtl())
-                    actionBar.z(R.drawable.arrow_right_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 else
-                    actionBar.z(R.drawable.arrow_left_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
 
             // parseColor throws on a malformed theme colour; the outer catch then logs it and the
@@ -162,7 +162,7 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
 
             FragmentManager fragmentManager = getSupportFragmentManager();
 
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The list fragment gets the module, the query and the Search display mode, and is
             // retained across configuration changes.
             Fragment fragment = new ForumListeners();
@@ -173,10 +173,10 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
             fragment.setArguments(args);
             fragment.setRetainInstance(true);
 
-            fragmentManager.f1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            fragmentTransaction.s(R.anim.fade_in, R.anim.fade_out_instant);
-            fragmentTransaction.r(R.id.forum_search_frame, fragment, "ForumSearchFragment");
-            fragmentTransaction.j();
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
+            fragmentTransaction.replace(R.id.forum_search_frame, fragment, "ForumSearchFragment");
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -188,7 +188,7 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
             switch (item.getItemId()) {
             case android.R.id.home:
                 // When p0() reports zero, Up closes the activity; otherwise it acts like Back.
-                if (getSupportFragmentManager().p0() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     finish();
                 } else {
                     onBackPressed();

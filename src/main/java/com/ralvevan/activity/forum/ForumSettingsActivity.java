@@ -15,9 +15,9 @@ import base.BaseActivity;
 
 import m3.ForumSettingsFragment;
 
-import n3.ErrorLogger;
+import util.ErrorLogger;
 
-import u3.ModuleNameFormatter;
+import common.ModuleNameFormatter;
 
 /**
  * Shows the settings fragment for one module, titled with the module's formatted name.
@@ -38,7 +38,7 @@ public class ForumSettingsActivity extends BaseActivity {
         setContentView(R.layout.forum_settings);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.x(0);
+        actionBar.setElevation(0);
 
         try {
             // Must run before getModule, which reads moduleId.
@@ -58,17 +58,17 @@ public class ForumSettingsActivity extends BaseActivity {
             FrameLayout forumSettings = (FrameLayout) findViewById(R.id.settings_frame);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment fragment = new ForumSettingsFragment();
             Bundle args = new Bundle();
             args.putLong("ARG_MODULE_ID", moduleId);
             fragment.setArguments(args);
             fragment.setRetainInstance(true);
 
-            fragmentManager.f1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            fragmentTransaction.s(R.anim.fade_in, R.anim.fade_out_instant);
-            fragmentTransaction.r(R.id.settings_frame, fragment, "ForumSettingsFragment");
-            fragmentTransaction.j();
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
+            fragmentTransaction.replace(R.id.settings_frame, fragment, "ForumSettingsFragment");
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

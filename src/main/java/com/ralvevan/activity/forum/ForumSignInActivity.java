@@ -19,14 +19,14 @@ import com.jimtechss.R;
 
 import base.BaseActivity;
 
-import h3.ModuleInfo;
+import model.ModuleInfo;
 
-import n3.ColorUtils;
-import n3.ErrorLogger;
+import util.ColorUtils;
+import util.ErrorLogger;
 
-import o3.ResetResult;
+import api.ResetResult;
 
-import u3.BackgroundTask;
+import task.BackgroundTask;
 
 /**
  * Signs in to one module's forum. On success it stores the entered email and password for that
@@ -63,6 +63,7 @@ public class ForumSignInActivity extends BaseActivity {
         @Override
         public Void doInBackground(Void... voids) {
             applicationContext.cleanupManager.signIn(
+                    moduleId,
                     emailField.getText().toString(),
                     passwordField.getText().toString()
             );
@@ -78,7 +79,7 @@ public class ForumSignInActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Void response) {
-            if (result.success) {
+            if (result != null && result.success) {
                 // The fields are read again here, so the values saved are the ones present when
                 // the task completes.
                 applicationContext.appPrefs.saveEmail(
@@ -153,24 +154,24 @@ public class ForumSignInActivity extends BaseActivity {
 
             // Get a support ActionBar corresponding to this toolbar and enable the Up button
             androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-            actionBar.v(true);
-            actionBar.x(0);
-            actionBar.B(true);
-            actionBar.w(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setElevation(0);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             if (ColorUtils.parseContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (applicationContext.isRtl()) {
-                    actionBar.z(R.drawable.arrow_right_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 }
                 else {
-                    actionBar.z(R.drawable.arrow_left_light);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
                 }
             }
             else {
                 if (applicationContext.isRtl())
-                    actionBar.z(R.drawable.arrow_right_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 else
-                    actionBar.z(R.drawable.arrow_left_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
 
             int backgroundColor = Color.parseColor(
@@ -286,7 +287,7 @@ public class ForumSignInActivity extends BaseActivity {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     // When p0() reports zero, Up closes the activity; otherwise it acts like Back.
-                    if (getSupportFragmentManager().p0() == 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         finish();
                     } else {
                         onBackPressed();

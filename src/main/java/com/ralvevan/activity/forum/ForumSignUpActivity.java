@@ -87,23 +87,23 @@ public class ForumSignUpActivity extends BaseActivity {
             setContentView(R.layout.forum_sign_up);
 
             androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.v(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setElevation(0);
-            supportActionBar.B(true);
-            supportActionBar.w(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
 
             // Light arrow when the bar's contrast color is white, mirrored for RTL layouts
             if (ColorUtils.contrastColorForHex(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl()) {
-                    supportActionBar.z(R.drawable.arrow_right_light);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 } else {
-                    supportActionBar.z(R.drawable.arrow_left_light);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
                 }
             } else {
                 if (appContext.isRtl()) {
-                    supportActionBar.z(R.drawable.arrow_right_dark);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 } else {
-                    supportActionBar.z(R.drawable.arrow_left_dark);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
                 }
             }
 
@@ -221,7 +221,7 @@ public class ForumSignUpActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Void result) {
-            if (this.result.success) {
+            if (this.result != null && this.result.success) {
                 // Credentials are saved only on success.
                 appContext.appPrefs.setForumEmail(account, emailInput.getText().toString());
                 appContext.appPrefs.setForumPassword(account, passwordInput.getText().toString());
@@ -266,7 +266,7 @@ public class ForumSignUpActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (item.getItemId() == android.R.id.home) {
-                int backStackEntries = getSupportFragmentManager().p0();
+                int backStackEntries = getSupportFragmentManager().getBackStackEntryCount();
                 // With no entries the screen closes; otherwise back handling runs.
                 if (backStackEntries == 0) {
                     finish();

@@ -41,23 +41,23 @@ public class ForumStatisticsActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
 
             androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.v(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setElevation(0);
-            supportActionBar.B(true);
-            supportActionBar.w(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
 
             // Light arrow when the bar's contrast color is white, mirrored for RTL layouts
             if (ColorUtils.contrastColorForHex(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl()) {
-                    supportActionBar.z(R.drawable.arrow_right_light);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 } else {
-                    supportActionBar.z(R.drawable.arrow_left_light);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
                 }
             } else {
                 if (appContext.isRtl()) {
-                    supportActionBar.z(R.drawable.arrow_right_dark);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 } else {
-                    supportActionBar.z(R.drawable.arrow_left_dark);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
                 }
             }
 
@@ -83,7 +83,7 @@ public class ForumStatisticsActivity extends BaseActivity {
             }
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             Fragment fragment = new ForumStatisticsFragment();
             Bundle args = new Bundle();
@@ -91,10 +91,10 @@ public class ForumStatisticsActivity extends BaseActivity {
             args.putLong("ARG_MODULE_ID", moduleId);
             fragment.setArguments(args);
             fragment.setRetainInstance(true);
-            fragmentManager.f1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
-            fragmentTransaction.r(R.id.forum_statistics_frame, fragment, "ForumStatisticsFragment");
-            fragmentTransaction.j();
+            fragmentTransaction.replace(R.id.forum_statistics_frame, fragment, "ForumStatisticsFragment");
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception exception) {
             ErrorLogger.log(exception);
         }
@@ -104,7 +104,7 @@ public class ForumStatisticsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (item.getItemId() == android.R.id.home) {
-                int backStackEntries = getSupportFragmentManager().p0();
+                int backStackEntries = getSupportFragmentManager().getBackStackEntryCount();
                 if (backStackEntries == 0) {
                     finish();
                 } else {
@@ -125,7 +125,7 @@ public class ForumStatisticsActivity extends BaseActivity {
         try {
             SpannableString title = new SpannableString(getString(R.string.statistics));
             title.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            getSupportActionBar().E(title);
+            getSupportActionBar().setTitle(title);
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 ErrorLogger.log(e);
