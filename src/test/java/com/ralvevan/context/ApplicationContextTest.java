@@ -3,12 +3,14 @@ package com.ralvevan.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.content.Context;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ralvevan.data.Module;
+import com.ralvevan.receiver.AlarmUpdateReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +92,9 @@ public class ApplicationContextTest {
         app.appPrefs.setAutoUpdateEnabled(false);
         app.scheduleUpdateAlarm();
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+        // API 31+ throws on a PendingIntent without a mutability flag: neither step made a mutable one
+        assertNull(PendingIntent.getBroadcast(app, app.alarmRequestCode, new Intent(app, AlarmUpdateReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE));
     }
 
     @Test
