@@ -20,6 +20,8 @@ import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Module;
 import com.ralvevan.fragment.ContentFragment;
 import com.ralvevan.updater.core.VersionUpdater;
+import com.ralvevan.fragment.DownloadsFragment;
+import com.ralvevan.fragment.LocalMediaRootFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,6 +145,14 @@ public class MainActivity extends AppCompatActivity {
                 forumArgs.putSerializable("ARG_DISPLAY_MODE", com.ralvevan.context.NavigationTypes.ListFilter.Browse);
                 forum.setArguments(forumArgs);
                 showModuleFragment(forum, moduleId, addToBackStack, animate);
+                break;
+            case "Downloads":
+                showModuleFragment(new DownloadsFragment(), moduleId, addToBackStack, animate);
+                break;
+            case "Local.Audio":
+            case "Local.Image":
+            case "Local.Video":
+                showModuleFragment(new LocalMediaRootFragment(), moduleId, addToBackStack, animate);
                 break;
         }
     }
