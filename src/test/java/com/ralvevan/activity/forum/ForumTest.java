@@ -317,4 +317,24 @@ public class ForumTest {
         waitForRows(list(a, "ForumThreadFragment"), 1);
         assertEquals("How to sign up", ((TextView) a.findViewById(R.id.forum_list_header)).getText().toString());
     }
+
+    @Test
+    public void conversationsWithoutAnAccountAskToSignIn() throws Exception {
+        ForumConversationActivity a = open(ForumConversationActivity.class);
+        list(a, "ForumConversationBoxFragment");
+        TextView empty = a.findViewById(R.id.forum_list_empty);
+        waitFor(() -> "Please sign in.".equals(empty.getText().toString()));
+    }
+
+    @Test
+    public void aConversationWithAnUnknownMemberShowsTheServersMessage() throws Exception {
+        signInAs("mia");
+        ForumNewConversationActivity a = open(ForumNewConversationActivity.class);
+        type(a, R.id.editusernames, "admin, nobody");
+        type(a, R.id.editsubject, "Hi");
+        type(a, R.id.editcontent, "Hello");
+        send(a);
+        toastIs("There is no member named nobody.");
+        assertTrue(!a.isFinishing());
+    }
 }
