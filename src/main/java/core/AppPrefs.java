@@ -29,7 +29,6 @@ public class AppPrefs {
     public int getInstalledVersion() { return prefs.getInt("VersionCode", -1); }
     public void setVersionCode(int versionCode) { put("VersionCode", versionCode); }
 
-    public boolean isSetupDone() { return prefs.getBoolean("SetupDone", false); }
     public void setSetupDone(boolean done) { put("SetupDone", done); }
 
     public String getThemeGuid() { return prefs.getString("ThemeGuid", null); }
@@ -48,7 +47,6 @@ public class AppPrefs {
     public boolean isShowNotifications() { return prefs.getBoolean("ShowNotifications", false); }
     public void setShowNotifications(boolean show) { put("ShowNotifications", show); }
 
-    public boolean isSyncOnStartup() { return prefs.getBoolean("SyncOnStartup", false); }
     public void setSyncOnStartup(boolean sync) { put("SyncOnStartup", sync); }
 
     public boolean isWifiOnlyDownload() { return prefs.getBoolean("WifiOnlyDownload", false); }
@@ -66,25 +64,20 @@ public class AppPrefs {
     public void setLastUpdateTime(long time) { put("LastUpdateTime", time); }
 
     public long getLastCacheClearTime() { return prefs.getLong("LastCacheClearTime", 0L); }
-    public void setLastCacheClearTime(long time) { put("LastCacheClearTime", time); }
     /** Days; below 0 = off. */
     public int getCacheExpiryDays() { return prefs.getInt("CacheExpiryDays", 30); }
 
     public long getLastFeedRefreshTime() { return prefs.getLong("LastFeedRefreshTime", 0L); }
-    public void setLastFeedRefreshTime(long time) { put("LastFeedRefreshTime", time); }
     public int getFeedRefreshDays() { return prefs.getInt("FeedRefreshDays", 30); }
 
     public String getUserAgent() { return prefs.getString("UserAgent", null); }
     public void setUserAgent(String userAgent) { put("UserAgent", userAgent); }
 
-    public long getFirstLaunchTime() { return prefs.getLong("FirstLaunchTime", 0L); }
     public void setFirstLaunchTime(long time) { put("FirstLaunchTime", time); }
-    public long getLastUpdateCheck() { return prefs.getLong("LastUpdateCheck", 0L); }
     public void setLastUpdateCheck(long time) { put("LastUpdateCheck", time); }
     public long getUpgradeTime() { return prefs.getLong("UpgradeTime", 0L); }
     public void setUpgradeTime(long time) { put("UpgradeTime", time); }
 
-    public boolean isFirstLaunch() { return prefs.getBoolean("FirstLaunch", true); }
     public void setFirstLaunch(boolean first) { put("FirstLaunch", first); }
 
     public String getDisplayLanguage() { return prefs.getString("DisplayLanguage", null); }
@@ -97,7 +90,6 @@ public class AppPrefs {
     /** 1 = cards. */
     public int getLayoutMode() { return prefs.getInt("LayoutMode", 0); }
     public void setLayoutMode(int mode) { put("LayoutMode", mode); }
-    public void setLayoutStyle(int mode) { setLayoutMode(mode); }
 
     /** 0 name, 1 date, 2 size. */
     public int getSortIndex() { return prefs.getInt("SortIndex", 0); }
@@ -111,7 +103,6 @@ public class AppPrefs {
     public void setSkipSilence(boolean skip) { put("SkipSilence", skip); }
 
     /** -1 = none. */
-    public long getCurrentModuleId() { return prefs.getLong("CurrentModuleId", -1L); }
     public void setCurrentModuleId(Long moduleId) { put("CurrentModuleId", moduleId == null ? -1L : moduleId); }
     public void setLastModuleId(Long moduleId) { setCurrentModuleId(moduleId); }
 

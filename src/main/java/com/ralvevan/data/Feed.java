@@ -83,6 +83,5 @@ public class Feed {
   public void setIsCreatedByUser(boolean isCreatedByUser) { mIsCreatedByUser = isCreatedByUser; }
   public boolean getIsOpenLinkExtBrowser() { return mIsOpenLinkExtBrowser; }
   public void setIsOpenLinkExtBrowser(boolean isOpenLinkExtBrowser) { mIsOpenLinkExtBrowser = isOpenLinkExtBrowser; }
-  public boolean getIsTextRTL() { return mIsTextRTL; }
   public void setIsTextRTL(boolean isTextRTL) { mIsTextRTL = isTextRTL; }
 }
