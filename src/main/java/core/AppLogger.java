@@ -3,7 +3,7 @@ package core;
 import com.ralvevan.context.ApplicationContext;
 
 /**
- * Made in attachBaseContext, before onCreate. Nothing is called on it yet.
+ * The app's logger, made in attachBaseContext before onCreate.
  */
 public class AppLogger {
     private final ApplicationContext context;

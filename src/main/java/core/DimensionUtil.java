@@ -3,7 +3,7 @@ package core;
 import com.ralvevan.context.ApplicationContext;
 
 /**
- * Sizes of the screen. Nothing is called on it yet.
+ * Sizes of the screen.
  */
 public class DimensionUtil {
     private final ApplicationContext context;

@@ -3,7 +3,7 @@ package core;
 import com.ralvevan.context.ApplicationContext;
 
 /**
- * Feed data access of the application. Nothing is called on it yet.
+ * Feed data access of the application.
  */
 public class FeedRepository {
     private final ApplicationContext context;

@@ -3,7 +3,7 @@ package core;
 import com.ralvevan.context.ApplicationContext;
 
 /**
- * Theme switching. Nothing is called on it yet.
+ * Theme switching.
  */
 public class ThemeController {
     private final ApplicationContext context;

@@ -3,7 +3,7 @@ package store;
 import com.ralvevan.context.ApplicationContext;
 
 /**
- * Made in ApplicationContext.onCreate; nothing is called on it yet.
+ * The article store, made in ApplicationContext.onCreate.
  */
 public class ArticleStore {
     private final ApplicationContext context;
