@@ -53,4 +53,9 @@ public class BookmarkStore {
     public void showControls() { show(); }
     public void hideMediaControls() { hide(); }
     public void showMediaControls() { show(); }
+
+    public void onToolbarShown() { show(); }
+    public void onToolbarHidden() { hide(); }
+    public void onScrollDown() { show(); }
+    public void onScrollUp() { hide(); }
 }

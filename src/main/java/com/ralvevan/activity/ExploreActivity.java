@@ -25,15 +25,15 @@ import e3.ToolbarBaseActivity;
 
 import fragments.ExploreTabFragment;
 
-import forum.ForumListeners;
-import forum.ForumThreadFragment;
+import m3.ForumListeners;
+import m3.ForumThreadFragment;
 
 import util.ColorUtils;
 import util.ErrorLogger;
 
 import helper.LocaleHelper;
 
-import common.BackgroundTask;
+import task.BackgroundTask;
 import common.ModuleNameFormatter;
 
 /**
@@ -65,22 +65,22 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
         try
         {
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.v(true);
-            supportActionBar.x(0);
-            supportActionBar.B(true);
-            supportActionBar.w(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setElevation(0);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
             // A pure white action bar gets the light arrow, and any other color gets the dark one.
             // In right-to-left layouts the arrow points right.
             if (ColorUtils.parseColorOrNone(appContext.themeManager.getThemeInfo().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl())
-                    supportActionBar.z(R.drawable.arrow_right_light);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
-                    supportActionBar.z(R.drawable.arrow_left_light);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
             } else {
                 if (appContext.isRtl())
-                    supportActionBar.z(R.drawable.arrow_right_dark);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                 else
-                    supportActionBar.z(R.drawable.arrow_left_dark);
+                    supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
 
             setContentView(R.layout.explore_main);
@@ -112,7 +112,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
 
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             Fragment f = new ExploreTabFragment();
             Bundle bundle_tmp = new Bundle();
@@ -123,11 +123,11 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
             f.setRetainInstance(true);
 
             //here we are clearing back stack fragment entries
-            fragmentManager.f1(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-            fragmentTransaction.s(R.anim.fade_in, R.anim.fade_out_instant);
-            fragmentTransaction.r(R.id.explore_frame, f, "ExploreTabFragment");
-            fragmentTransaction.j();
+            fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
+            fragmentTransaction.replace(R.id.explore_frame, f, "ExploreTabFragment");
+            fragmentTransaction.commitAllowingStateLoss();
         }
         catch(Exception ex){
             ErrorLogger.logError(ex);
@@ -165,12 +165,12 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
         args.putLong("ARG_MODULE_ID", moduleId);
         f.setArguments(args);
 
-        FragmentTransaction fragmentTransaction =  getSupportFragmentManager().p();
-        fragmentTransaction.r(R.id.forum_profile_frame,
+        FragmentTransaction fragmentTransaction =  getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.explore_frame,
                 f, "ForumThreadFragment");
-        fragmentTransaction.g("ForumThreadFragment");
-        fragmentTransaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.j();
+        fragmentTransaction.addToBackStack("ForumThreadFragment");
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commitAllowingStateLoss();
 
 
     }
@@ -189,7 +189,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
 
             s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor))),0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            getSupportActionBar().E(s);
+            getSupportActionBar().setTitle(s);
 
 
         }
@@ -208,7 +208,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
                 case android.R.id.home:
                     // A count of 0 closes the activity. Any other count goes through onBackPressed
                     // instead.
-                    if (getSupportFragmentManager().p0() == 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         finish();
                     } else{
                         onBackPressed();

@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import callback.BackPressHandler;
+import fragments.ExploreTabFragment;
 import util.ColorUtils;
 
 /**
@@ -153,6 +154,9 @@ public class MainActivity extends AppCompatActivity {
             case "Local.Image":
             case "Local.Video":
                 showModuleFragment(new LocalMediaRootFragment(), moduleId, addToBackStack, animate);
+                break;
+            case "Explore":
+                showModuleFragment(new ExploreTabFragment(), moduleId, addToBackStack, animate);
                 break;
         }
     }

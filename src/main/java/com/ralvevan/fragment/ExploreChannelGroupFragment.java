@@ -46,8 +46,8 @@ import adapter.ExploreChannelAdapter;
 import util.ColorUtils;
 import util.DimensionUtils;
 import util.ErrorLogger;
-import locale.LocaleHelper;
-import common.BackgroundTask;
+import helper.LocaleHelper;
+import task.BackgroundTask;
 import common.ModuleNameFormatter;
 
 /**

@@ -46,15 +46,15 @@ import com.ralvevan.view.observablescrollview.ScrollState;
 import com.jimtechss.R;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import recycleradapter.BaseListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import sheetdialog.ThemedBottomSheetDialog;
-import recyclerlistener.DragCallback;
-import recyclerlistener.ItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemDragListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import itemanimation.ItemAnimator;
-import utils.DimensionUtils;
-import utils.ErrorLogger;
-import helpers.LocaleHelper;
-import common.BackgroundTask;
+import util.DimensionUtils;
+import util.ErrorLogger;
+import helper.LocaleHelper;
+import task.BackgroundTask;
 import common.ModuleNameFormatter;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
     public MenuItem actionMenuItem = null;
     public Long moduleId;
 
-    public DragCallback dragCallback;
+    public OnItemDragListener dragCallback;
 
 
     @Override
@@ -111,7 +111,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
             // The callback must exist before refreshAdapter first builds the adapter, since
             // setOnItemDragListener receives whatever this field holds then; onResume starts the
             // first load only after this method has run.
-            dragCallback = new DragCallback() {
+            dragCallback = new OnItemDragListener() {
 
                 @Override
                 public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
@@ -401,7 +401,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                     }
                 }, applicationContext.themeManager.isDarkTheme());
 
-        menuSheetView.g(R.menu.explore_channel_tab_add_context_menu, new ArrayList<String>());
+        menuSheetView.g(R.menu.explore_channel_tab_add_context_menu, new ArrayList<Integer>());
         if (applicationContext.themeManager.isDarkTheme()) {
             menuSheetView.setBackgroundResource(R.drawable.menu_bottom_sheet_dark);
         } else {
@@ -480,7 +480,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                     }
                 }, applicationContext.themeManager.isDarkTheme());
 
-        menuSheetView.g(R.menu.explore_channel_tab_item_context_menu, new ArrayList<String>());
+        menuSheetView.g(R.menu.explore_channel_tab_item_context_menu, new ArrayList<Integer>());
         if (applicationContext.themeManager.isDarkTheme()) {
             menuSheetView.setBackgroundResource(R.drawable.menu_bottom_sheet_dark);
         } else {
@@ -623,9 +623,9 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
 
                 adapter.setAdapterAnimation(new ItemAnimator());
 
-                adapter.setOnItemChildClickListener(new ItemChildClickListener() {
+                adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                     @Override
-                    public void onItemChildClick(BaseListAdapter adapter, View view, int position) {
+                    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
                         if (view.getId() == R.id.explore_group_extra) {
 

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralvevan.activity.MainActivity;
 import com.ralvevan.context.ApplicationContext;
@@ -54,17 +55,18 @@ import java.util.List;
 
 import k3.ExploreAdapter;
 
-import ob.t_2;
-import ob.u_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import u3.ModuleNameFormatter;
-import u3.BackgroundTask;
-import n3.ColorUtils;
-import n3.ErrorLogger;
-import n3.DimensionUtils;
-import o3.LocaleHelper;
+import common.ModuleNameFormatter;
+import task.BackgroundTask;
+import util.ColorUtils;
+import util.ErrorLogger;
+import util.DimensionUtils;
+import helper.LocaleHelper;
 
-public class ExploreFragment extends Fragment implements ObservableScrollViewCallbacks, b2.c_2.j_2 {
+public class ExploreFragment extends Fragment implements ObservableScrollViewCallbacks, SwipeRefreshLayout.OnRefreshListener {
     public ApplicationContext appContext;
     public MainActivity mainActivity;
     public MetadataModule metadata;
@@ -270,7 +272,6 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
 
     @Override
     public void onDestroy() {
-        appContext.dbManager.close();
         super.onDestroy();
     }
 
@@ -344,7 +345,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                     mainActivity.openModule(rowItem.type, rowItem.moduleId, rowItem.guid, true, true);
                 }
             } else {
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().p();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 Fragment previewfragment = new ContentFragment();
 
                 Bundle args = new Bundle();
@@ -356,16 +357,17 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
 
                 previewfragment.setRetainInstance(true);
                 ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
-                ft.g("ContentFrameFragment");
-                ft.r(R.id.main_content_frame, previewfragment, "ContentFrameFragment");
-                ft.j();
+                ft.addToBackStack("ContentFrameFragment");
+                ft.replace(R.id.main_content_frame, previewfragment, "ContentFrameFragment");
+                ft.commitAllowingStateLoss();
             }
         }
         return isHandled;
     }
 
-    private void onItemLongClick(RecyclerView parent, int position, View view) {
+    private boolean onItemLongClick(RecyclerView parent, int position, View view) {
         toggleSubscription(position);
+        return true;
     }
 
     @Override
@@ -533,7 +535,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
     }
 
     @Override
-    public void i() {
+    public void onRefresh() {
         // Notify swipeContainer that refresh is complete
         handler.postDelayed(new Runnable() {
             @Override
@@ -575,7 +577,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
     }
 
     /**
-     * This task is not stored in searchTask, so the running-task checks in onResume and i() do not
+     * This task is not stored in searchTask, so the running-task checks in onResume and onRefresh() do not
      * see it. Its completion still clears searchTask.
      */
     public void search2(String query) {
@@ -662,18 +664,18 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                 (appContext.metadata.MetadataSetting.ExploreFeedSearchType.equals("B") ||
                                 appContext.metadata.MetadataSetting.ExploreFeedSearchType.equals("F"))) {
 
-                            FeedlyService feedlyService = new u_2.b_2()
-                                    .b("https://cloud.feedly.com")
-                                    .a(pb.a_2.f())
-                                    .d()
-                                    .b(FeedlyService.class);
+                            FeedlyService feedlyService = new Retrofit.Builder()
+                                    .baseUrl(appContext.metadata.MetadataSetting.ExploreFeedlyUrl)
+                                    .addConverterFactory(GsonConverterFactory.create())
+                                    .build()
+                                    .create(FeedlyService.class);
 
-                            t_2<FeedlySearchResponse> call = feedlyService.search(query.trim(), "1000").execute();
+                            Response<FeedlySearchResponse> call = feedlyService.search(query.trim(), "1000").execute();
                             if (call != null &&
-                                    call.a() != null &&
-                                    call.a().getResults() != null &&
-                                    call.a().getResults().size() > 0) {
-                                List<FeedlySearchResult> searchResults = call.a().getResults();
+                                    call.body() != null &&
+                                    call.body().getResults() != null &&
+                                    call.body().getResults().size() > 0) {
+                                List<FeedlySearchResult> searchResults = call.body().getResults();
 
                                 // Results are sorted by FeedlySearchResult's natural ordering, and
                                 // rows follow that order.
@@ -816,7 +818,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                     }
                                     Boolean isRtl = query.contains("direction:rtl");
 
-                                    RowItem rowItem = new RowItem(itemTitle, null, "+", "Feed", module == null ? Long.valueOf(query.hashCode()) : module.getModuleId(), "feed.webp", moduleGuid, false, iconCandidateUrls, isAdded, isRtl, feed.getWebLink(), query, false);
+                                    RowItem rowItem = new RowItem(itemTitle, null, "+", "Feed", module == null ? Long.valueOf(query.hashCode()) : module.getModuleId(), "feed.webp", moduleGuid, false, iconCandidateUrls, isAdded, isRtl, result.getFeed().getWebLink(), query, false);
 
                                     feedRows.add(rowItem);
                                 }
@@ -837,18 +839,18 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                             if (appContext.metadata.MetadataSetting.ExploreFeedSearchType.equals("B") ||
                                     appContext.metadata.MetadataSetting.ExploreFeedSearchType.equals("P")) {
                                 try {
-                                    ITunesService iTunesService = new u_2.b_2()
-                                            .b("https://itunes.apple.com")
-                                            .a(pb.a_2.f())
-                                            .d()
-                                            .b(ITunesService.class);
+                                    ITunesService iTunesService = new Retrofit.Builder()
+                                            .baseUrl(appContext.metadata.MetadataSetting.ExploreITunesUrl)
+                                            .addConverterFactory(GsonConverterFactory.create())
+                                            .build()
+                                            .create(ITunesService.class);
 
-                                    t_2<ITunesSearchResponse> call = iTunesService.search("podcast", query.trim()).execute();
+                                    Response<ITunesSearchResponse> call = iTunesService.search("podcast", query.trim()).execute();
                                     if (call != null &&
-                                            call.a().getResults() != null &&
-                                            call.a().getResults().size() > 0) {
-                                        for (int i = 0; i < call.a().getResults().size(); i++) {
-                                            ITunesSearchResult row = call.a().getResults().get(i);
+                                            call.body().getResults() != null &&
+                                            call.body().getResults().size() > 0) {
+                                        for (int i = 0; i < call.body().getResults().size(); i++) {
+                                            ITunesSearchResult row = call.body().getResults().get(i);
 
                                             String feedLink = row.getFeedUrl();
                                             String moduleGuid = n3.HashUtils.hash(feedLink);
@@ -1083,7 +1085,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                 "_GROUP",
                                 null,
                                 null,
-                                appContext.getResources().getString(R.string.search_podcast),
+                                appContext.getResources().getString(R.string.search_feed),
                                 false,
                                 null,
                                 false,
@@ -1211,7 +1213,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                     adapter.setItems(rows);
                 }
 
-                // Clearing the field lets onResume and i() start the next search.
+                // Clearing the field lets onResume and onRefresh() start the next search.
                 searchTask = null;
             }
             catch(Exception ex)

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import drawee.DraweeControllerFactory;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -18,26 +18,26 @@ import com.ralvevan.fragment.ExploreChannelTabFragment;
 import com.jimtechss.R;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import imageoptions.ResizeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
-import draweecontroller.DraweeController;
+import com.facebook.drawee.interfaces.DraweeController;
 
-import draggable.ItemDraggable;
+import com.chad.library.adapter.base.module.DraggableModule;
 
 import listadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import errorlog.ErrorLogger;
+import util.ErrorLogger;
 
-import displayutil.DisplayUtils;
+import util.DisplayUtils;
 
 /**
  * Binds channel tab rows for the explore settings list and supports drag reordering through
- * ItemDraggable.
+ * DraggableModule.
  */
-public class ExploreChannelTabAdapter extends BaseListAdapter<ExploreChannelTabFragment.ChannelTabItem, ExploreChannelTabAdapter.HomeViewHolder> implements ItemDraggable {
+public class ExploreChannelTabAdapter extends BaseListAdapter<ExploreChannelTabFragment.ChannelTabItem, ExploreChannelTabAdapter.HomeViewHolder> implements DraggableModule {
 
     public ApplicationContext appContext;
     public ResizeOptions imageResizeOptions;
@@ -89,10 +89,10 @@ public class ExploreChannelTabAdapter extends BaseListAdapter<ExploreChannelTabF
                 // paths still load.
                 try {
                     ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(filePath));
-                    imageRequestBuilder.C(false);
+                    imageRequestBuilder.setLocalThumbnailPreviewsEnabled(false);
 
-                    imageRequestBuilder.I(imageResizeOptions);
-                    ImageRequest imageRequest = imageRequestBuilder.a();
+                    imageRequestBuilder.setResizeOptions(imageResizeOptions);
+                    ImageRequest imageRequest = imageRequestBuilder.build();
                     imageRequests.add(imageRequest);
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
@@ -104,7 +104,7 @@ public class ExploreChannelTabAdapter extends BaseListAdapter<ExploreChannelTabF
         // The first request that can be loaded is shown. Passing the old controller lets the view
         // reuse it instead of allocating a new one.
         if (requests.length > 0) {
-            DraweeController draweeController = DraweeControllerFactory.newControllerBuilder().setFirstAvailableImageRequests(requests, false)
+            DraweeController draweeController = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false)
                     .setAutoPlayAnimations(false)
                     .setOldController(holder.thumbView.getController())
                     .build();

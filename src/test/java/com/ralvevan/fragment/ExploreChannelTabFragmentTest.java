@@ -1,0 +1,169 @@
+package com.ralvevan.fragment;
+
+import static com.ralvevan.fragment.ExploreTestSupport.openExplore;
+import static com.ralvevan.fragment.ExploreTestSupport.row;
+import static com.ralvevan.fragment.ExploreTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jimtechss.R;
+import com.kyleduo.switchbutton.SwitchButton;
+import com.ralvevan.data.Module;
+import com.ralvevan.fragment.adapter.ExploreChannelTabAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.ralvevan.context.ApplicationContext;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExploreChannelTabFragmentTest {
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+
+    private ExploreChannelTabFragment openChannels() {
+        ExploreChannelTabFragment channels = (ExploreChannelTabFragment) openExplore(1).getChildFragmentManager().findFragmentByTag("ExploreChannelTabFragment");
+        waitUntil(() -> channels.adapter != null && channels.adapter.getItems().size() > 0);
+        return channels;
+    }
+
+    private static int indexOf(ExploreChannelTabFragment channels, Long moduleId) {
+        for (int i = 0; i < channels.items.size(); i++) {
+            if (moduleId.equals(channels.items.get(i).moduleId)) return i;
+        }
+        throw new AssertionError("no row for module " + moduleId);
+    }
+
+    /** Clicks the row of the shown bottom-sheet menu that has this text. */
+    private static void clickMenuRow(String text) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull(text, found);
+        found.performClick();
+        waitUntil(() -> true);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theTabSwitchShowsOrHidesAModuleAsATab() {
+        ExploreChannelTabFragment channels = openChannels();
+        RecyclerView list = channels.getView().findViewById(R.id.home_recycler);
+        int position = 0;
+        ExploreChannelTabFragment.ChannelTabItem item = channels.items.get(position);
+        boolean wasTab = Boolean.TRUE.equals(app.dbManager.getModule(item.moduleId).getIsTab());
+
+        SwitchButton toggle = row(list, position + channels.adapter.getHeaderLayoutCount()).findViewById(R.id.explore_group_switch);
+        toggle.performClick();
+
+        waitUntil(() -> Boolean.valueOf(!wasTab).equals(app.dbManager.getModule(item.moduleId).getIsTab()));
+        assertEquals(!wasTab, item.isTab);
+    }
+
+    @Test
+    public void aDraggedRowKeepsItsNewPlace() {
+        ExploreChannelTabFragment channels = openChannels();
+        RecyclerView list = channels.getView().findViewById(R.id.home_recycler);
+        int header = channels.adapter.getHeaderLayoutCount();
+        Long first = channels.items.get(0).moduleId;
+        Long second = channels.items.get(1).moduleId;
+
+        RecyclerView.ViewHolder from = list.getChildViewHolder(row(list, header));
+        RecyclerView.ViewHolder to = list.getChildViewHolder(row(list, header + 1));
+        channels.adapter.getDraggableModule().onItemDragStart(from);
+        channels.adapter.getDraggableModule().onItemDragMoving(from, to);
+        channels.adapter.getDraggableModule().onItemDragEnd(from);
+
+        waitUntil(() -> app.dbManager.getModule(second).getTabOrder() == 0 && app.dbManager.getModule(first).getTabOrder() == 1);
+        List<Long> saved = new ArrayList<>();
+        for (ExploreChannelTabFragment.ChannelTabItem item : channels.adapter.getItems()) saved.add(item.moduleId);
+        for (int i = 0; i < saved.size(); i++) assertEquals(i, app.dbManager.getModule(saved.get(i)).getTabOrder());
+    }
+
+    @Test
+    public void theModuleSelectorAddsTheTickedModulesAndRemovesTheUnticked() {
+        ExploreChannelTabFragment channels = openChannels();
+        channels.getView().findViewById(R.id.float_action_button).performClick();
+        clickMenuRow(app.getString(R.string.channel));
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog selector = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = selector.getListView();
+        // tick the first unticked module and untick the first ticked one
+        int tick = -1, untick = -1;
+        for (int i = 0; i < choices.getCount(); i++) {
+            if (choices.isItemChecked(i) && untick < 0) untick = i;
+            if (!choices.isItemChecked(i) && tick < 0) tick = i;
+        }
+        assertTrue(tick >= 0 && untick >= 0);
+        String tickName = choices.getItemAtPosition(tick).toString();
+        String untickName = choices.getItemAtPosition(untick).toString();
+        choices.performItemClick(choices.getChildAt(tick), tick, tick);
+        choices.performItemClick(choices.getChildAt(untick), untick, untick);
+        Module home = ExploreTestSupport.module("Home");
+        selector.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil(() -> byName(tickName).getIsAdded() && !byName(untickName).getIsAdded());
+        assertEquals(home.getIsAdded(), app.dbManager.getModule(home.getModuleId()).getIsAdded());
+    }
+
+    private Module byName(String name) {
+        for (Module module : app.dbManager.getAllModules()) {
+            if (name.equals(module.getName())) return module;
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void aFeedGroupIsDeletedOnlyAfterConfirmation() {
+        Module group = new Module();
+        group.setType("FeedGroup");
+        group.setName("Weekend");
+        group.setGuid("FeedGroup:Weekend");
+        group.setIsAdded(true);
+        group.setIsTab(true);
+        group.setIsCreatedByUser(true);
+        group.setJsonData("{\"moduleIds\":[]}");
+        app.dbManager.insertModule(group);
+
+        ExploreChannelTabFragment channels = openChannels();
+        RecyclerView list = channels.getView().findViewById(R.id.home_recycler);
+        int position = indexOf(channels, group.getModuleId());
+        row(list, position + channels.adapter.getHeaderLayoutCount()).findViewById(R.id.explore_group_extra).performClick();
+        clickMenuRow(app.getString(R.string.delete));
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(app.dbManager.getModule(group.getModuleId()));
+        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+        waitUntil(() -> app.dbManager.getModule(group.getModuleId()) == null);
+        waitUntil(() -> channels.items.stream().noneMatch(item -> group.getModuleId().equals(item.moduleId)));
+    }
+}

@@ -1,0 +1,75 @@
+package com.ralvevan.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jimtechss.R;
+import com.ralvevan.activity.MainActivity;
+import com.ralvevan.context.ApplicationContext;
+import com.ralvevan.data.Module;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import fragments.ExploreTabFragment;
+
+/** Opens the explore module in MainActivity as its tab does, and waits for the screens' background work. */
+final class ExploreTestSupport {
+    static ApplicationContext app() {
+        return (ApplicationContext) RuntimeEnvironment.getApplication();
+    }
+
+    static void waitUntil(BooleanSupplier condition) {
+        long until = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < until);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static Module module(String type) {
+        for (Module module : app().dbManager.getModules()) {
+            if (module.getType().equals(type)) return module;
+        }
+        throw new AssertionError("no " + type + " module");
+    }
+
+    /** MainActivity showing the explore tabs, with the given tab (0 explore, 1 channels) open. */
+    static ExploreTabFragment openExplore(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Module explore = module("Explore");
+        main.openModule(explore.getType(), explore.getModuleId(), explore.getGuid(), false, false);
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ExploreTabFragment);
+        ExploreTabFragment tabs = (ExploreTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        if (tab == 1) {
+            com.google.android.material.tabs.TabLayout strip = tabs.getView().findViewById(R.id.explore_tabs);
+            strip.getTabAt(1).select();
+        }
+        waitUntil(() -> tabs.getChildFragmentManager().findFragmentById(R.id.explore_tab_frame) != null);
+        return tabs;
+    }
+
+    /** The row view at an adapter position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
