@@ -2,6 +2,8 @@ package com.ralvevan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +106,8 @@ public class DownloadActivityTest {
         assertEquals("1.5 MB", ((TextView) gamma.findViewById(R.id.size)).getText().toString());
         assertEquals("2 KB", ((TextView) row(activity, 1).findViewById(R.id.size)).getText().toString());
         assertFalse(((TextView) gamma.findViewById(R.id.modified)).getText().toString().isEmpty());
+        assertNotNull(((ImageView) gamma.findViewById(R.id.icon)).getColorFilter());
+        assertNull(((ImageView) row(activity, 1).findViewById(R.id.icon)).getColorFilter());
 
         shadowOf(activity).clickMenuItem(R.id.menu_sortby);
         pick(1);
