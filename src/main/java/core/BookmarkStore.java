@@ -1,5 +1,7 @@
 package core;
 
+import android.net.Uri;
+
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.entity.mediastore.MediaStoreItem;
 import com.ralvevan.fragment.LocalMediaFolderFragment;
@@ -39,6 +41,14 @@ public class BookmarkStore {
 
     public void playMedia(File file) {
         add(file);
+    }
+
+    /** Plays a media URL (the player's to fill in). */
+    public void playMedia(Uri uri) {
+    }
+
+    public void openMedia(Uri uri) {
+        playMedia(uri);
     }
 
     /** Hides the player's mini bar while a list scrolls (the player's to fill in). */

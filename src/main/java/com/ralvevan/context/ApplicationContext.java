@@ -34,6 +34,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.firebase.FirebaseApp;
+import com.ralvevan.activity.WebBrowserActivity;
+import com.ralvevan.activity.WhatsNewActivity;
 import com.google.gson.GsonBuilder;
 import com.ralvevan.data.Feed;
 import com.ralvevan.metadata.Metadata;
@@ -378,8 +380,7 @@ public class ApplicationContext extends MultiDexApplication {
                 return true;
             }
 
-            // by name until WebBrowserActivity joins the build; then new Intent(this, WebBrowserActivity.class)
-            Intent web = new Intent().setClassName(this, "com.ralvevan.activity.WebBrowserActivity");
+            Intent web = new Intent(this, WebBrowserActivity.class);
             web.putExtra("URL", url);
             startActivity(web);
             return true;
@@ -572,8 +573,7 @@ public class ApplicationContext extends MultiDexApplication {
 
             try {
                 if (metadata.MetadataSetting.WhatsNew != null) {
-                    // by name until WhatsNewActivity joins the build; then new Intent(this, WhatsNewActivity.class)
-                    Intent intent = new Intent().setClassName(this, "com.ralvevan.activity.WhatsNewActivity");
+                    Intent intent = new Intent(this, WhatsNewActivity.class);
                     startActivity(intent);
                 }
 
