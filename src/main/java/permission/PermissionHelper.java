@@ -19,7 +19,7 @@ public class PermissionHelper {
         // From Android 10 apps write to the download folder through DownloadManager without the
         // storage permission, which is no longer granted there.
         List<String> needed = new ArrayList<>();
-        for (String perm : perms) {
+        for (String perm : forDevice(perms)) {
             if (!(Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(perm) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
                 needed.add(perm);
             }
@@ -28,6 +28,24 @@ public class PermissionHelper {
     }
 
     public static void requestPermissions(Activity host, String rationale, int requestCode, String... perms) {
-        EasyPermissions.requestPermissions(host, rationale, requestCode, perms);
+        EasyPermissions.requestPermissions(host, rationale, requestCode, forDevice(perms));
+    }
+
+    /**
+     * From Android 13 the media store is read with the image, video and audio permissions, which
+     * take the place of the storage read permission.
+     */
+    private static String[] forDevice(String... perms) {
+        List<String> device = new ArrayList<>();
+        for (String perm : perms) {
+            if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(perm) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                device.add(Manifest.permission.READ_MEDIA_IMAGES);
+                device.add(Manifest.permission.READ_MEDIA_VIDEO);
+                device.add(Manifest.permission.READ_MEDIA_AUDIO);
+            } else {
+                device.add(perm);
+            }
+        }
+        return device.toArray(new String[0]);
     }
 }

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
-import pub.devrel.easypermissions.EasyPermissions;
+import permission.PermissionHelper;
 
 public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ObservableScrollViewCallbacks {
     public MainActivity mainActivity;
@@ -153,10 +153,10 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
         String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
 
         // Check for permission
-        if (EasyPermissions.hasPermissions(getActivity(), perms)) {
+        if (PermissionHelper.hasPermissions(getActivity(), perms)) {
             new FileListLoadTask().execute();
         } else {
-            EasyPermissions.requestPermissions(getActivity(), null, 1029, perms);
+            PermissionHelper.requestPermissions(getActivity(), null, 1029, perms);
         }
     }
 
