@@ -11,12 +11,17 @@ import com.google.android.material.tabs.TabLayout;
 import com.jimtechss.R;
 import com.ralvevan.activity.MainActivity;
 import com.ralvevan.context.ApplicationContext;
+import com.ralvevan.data.Module;
 import com.ralvevan.fragment.ExploreChannelTabFragment;
 import com.ralvevan.fragment.ExploreFragment;
 
+import common.ModuleNameFormatter;
+import m3.ForumListeners;
+
 /**
  * The explore tabs: discovering feeds (ExploreFragment); in MainActivity, when the configuration
- * allows tabs, the channel tabs (ExploreChannelTabFragment). The "ModuleId" argument goes to both.
+ * allows tabs, the channel tabs (ExploreChannelTabFragment); and the topics of each explorable
+ * forum, whose taps reach the host's ThreadOpenListener. The "ModuleId" argument goes to the first two.
  */
 public class ExploreTabFragment extends Fragment {
     private static final String EXPLORE = "ExploreFragment";
@@ -35,6 +40,11 @@ public class ExploreTabFragment extends Fragment {
         tabs.addTab(tabs.newTab().setText(R.string.explore).setTag(EXPLORE));
         if (appContext.metadata.MetadataSetting.IsAllowExploreTab && getActivity() instanceof MainActivity) {
             tabs.addTab(tabs.newTab().setText(R.string.channel).setTag(CHANNELS));
+        }
+        for (Module module : appContext.dbManager.getModules()) {
+            if (module.getType().equals("Forum") && module.getIsExplorable()) {
+                tabs.addTab(tabs.newTab().setText(ModuleNameFormatter.format(appContext, module.getName())).setTag(module.getModuleId()));
+            }
         }
         tabs.setVisibility(tabs.getTabCount() > 1 ? View.VISIBLE : View.GONE);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -56,11 +66,17 @@ public class ExploreTabFragment extends Fragment {
         }
     }
 
-    /** Shows the explore or channel tab by its tag. */
+    /** Shows the explore or channel tab by its tag, or a forum's topics by its module id. */
     public void showTab(Object tag) {
-        Fragment f = EXPLORE.equals(tag) ? new ExploreFragment() : new ExploreChannelTabFragment();
+        Fragment f;
         Bundle args = new Bundle();
-        args.putLong("ModuleId", getArguments() == null ? 0 : getArguments().getLong("ModuleId"));
+        if (tag instanceof Long) {
+            f = new ForumListeners();
+            args.putLong("ARG_MODULE_ID", (Long) tag);
+        } else {
+            f = EXPLORE.equals(tag) ? new ExploreFragment() : new ExploreChannelTabFragment();
+            args.putLong("ModuleId", getArguments() == null ? 0 : getArguments().getLong("ModuleId"));
+        }
         f.setArguments(args);
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.explore_tab_frame, f, String.valueOf(tag))

@@ -1,0 +1,82 @@
+package com.ralvevan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jimtechss.R;
+import com.ralvevan.context.ApplicationContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import forumserver.ForumServer;
+import fragments.ExploreTabFragment;
+import m3.ForumThreadFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExploreActivityTest {
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    private ForumServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ForumServer(0);
+        app.metadata.MetadataModuleForums.get(0).ForumUrl = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void hostsTheExploreTabsAndOpensTheThreadAForumTabAsksFor() throws Exception {
+        ExploreActivity activity = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        assertEquals(app.moduleRepository.getModule("Explore").Name, activity.getSupportActionBar().getTitle().toString());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame) instanceof ExploreTabFragment);
+        ExploreTabFragment tabs = (ExploreTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame);
+        waitFor(() -> tabs.getChildFragmentManager().findFragmentByTag("ExploreFragment") != null);
+
+        // outside the main screen: the explore tab and the forum's topics, no channel tabs
+        TabLayout strip = tabs.getView().findViewById(R.id.explore_tabs);
+        assertEquals(2, strip.getTabCount());
+        assertEquals(app.getString(R.string.explore), strip.getTabAt(0).getText().toString());
+        strip.getTabAt(1).select();
+        waitFor(() -> {
+            Fragment forum = tabs.getChildFragmentManager().findFragmentById(R.id.explore_tab_frame);
+            if (!(forum instanceof m3.ForumListeners) || forum.getView() == null) return false;
+            ListView topics = forum.getView().findViewById(R.id.forum_list);
+            return topics.getAdapter() != null && topics.getAdapter().getCount() > 0;
+        });
+        ListView topics = tabs.getChildFragmentManager().findFragmentById(R.id.explore_tab_frame).getView().findViewById(R.id.forum_list);
+        topics.performItemClick(null, 0, 0);
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame) instanceof ForumThreadFragment);
+        Fragment thread = activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame);
+        assertNotNull(thread.getArguments().getString("ARG_TOPIC_ID"));
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+}
