@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    /** The stand-in servers (stubs/servers), each started by its main(port) on its fixed port when it is in the build. */
+    /** The stand-in servers (stubs/servers), each started by its main(port) on its fixed port. */
     static final String[][] SERVERS = {
             {"feedserver.FeedServer", "18081"},
             {"forumserver.ForumServer", "18082"},
@@ -47,7 +47,6 @@ public class AppStart {
         for (String[] server : SERVERS) {
             try {
                 Class.forName(server[0]).getMethod("main", String[].class).invoke(null, (Object) new String[]{server[1]});
-            } catch (ClassNotFoundException notInBuildYet) {
             } catch (java.lang.reflect.InvocationTargetException e) {
                 System.out.println(server[0] + " did not start on " + server[1] + ": " + e.getCause());
             }
