@@ -1,71 +1,106 @@
 package core;
 
+import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ralvevan.context.ApplicationContext;
+import com.ralvevan.data.FeedItem;
 import com.ralvevan.entity.mediastore.MediaStoreItem;
+import com.ralvevan.exoplayer.DownloadTracker;
+import com.ralvevan.exoplayer.ExoDownLoadManger;
+import com.ralvevan.fragment.ExoMediaPlayerFragment;
 import com.ralvevan.fragment.LocalMediaFolderFragment;
 
 import java.io.File;
 
 /**
- * Hands media to the player sheet. The player registers itself as mediaListener; the mini bar's
- * show and hide belong to the player too.
+ * Hands media to the player sheet: the player fragment of the main screen, which the main screen
+ * sets here when it creates it.
  */
 public class BookmarkStore {
     private final ApplicationContext context;
-    public LocalMediaFolderFragment.MediaItemListener mediaListener;
+    public ExoMediaPlayerFragment player;
 
     public BookmarkStore(ApplicationContext context) {
         this.context = context;
     }
 
     public LocalMediaFolderFragment.MediaItemListener getMediaListener() {
-        return mediaListener;
+        return player;
     }
 
-    /** Plays a local file (its path in album, its title in path). */
-    public void openMedia(MediaStoreItem item) {
-        if (mediaListener != null) {
-            mediaListener.onMediaItemSelected(item);
+    /** Plays the media that a launch intent views (ACTION_VIEW with a URI); false if there is none. */
+    public boolean handleIntent(Intent intent) {
+        if (player == null || intent == null || !Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getData() == null) {
+            return false;
         }
+        Uri uri = intent.getData();
+        if ("file".equals(uri.getScheme())) {
+            player.playFile(new File(uri.getPath()), null);
+        } else {
+            player.playUri(uri);
+        }
+        return true;
     }
 
-    /** Plays a downloaded file. */
-    public void add(File file) {
-        MediaStoreItem item = new MediaStoreItem();
-        item.album = file.getPath();
-        item.path = file.getName();
-        openMedia(item);
-    }
-
-    public void playMedia(File file) {
-        add(file);
-    }
-
-    /** Plays a media URL (the player's to fill in). */
-    public void playMedia(Uri uri) {
+    public void openMedia(MediaStoreItem item) {
+        if (player != null) player.playMediaStoreItem(item);
     }
 
     public void openMedia(Uri uri) {
         playMedia(uri);
     }
 
-    /** Hides the player's mini bar while a list scrolls (the player's to fill in). */
-    public void hide() {
+    public void playMedia(Uri uri) {
+        if (player != null) player.playUri(uri);
     }
 
-    /** Shows the player's mini bar again (the player's to fill in). */
+    public void playMedia(File file) {
+        add(file);
+    }
+
+    /** Plays a downloaded file. */
+    public void add(File file) {
+        if (player != null) player.playFile(file, null);
+    }
+
+    public void removeDownload(FeedItem item) {
+        DownloadTracker tracker = ExoDownLoadManger.getSingle().getExoDownloadTracker();
+        if (tracker != null) tracker.remove(item.getMediaUrl());
+    }
+
+    public void resumeDownload(FeedItem item) {
+        DownloadTracker tracker = ExoDownLoadManger.getSingle().getExoDownloadTracker();
+        if (tracker != null) tracker.resume(item.getMediaUrl());
+    }
+
+    public void pauseDownload(FeedItem item) {
+        DownloadTracker tracker = ExoDownLoadManger.getSingle().getExoDownloadTracker();
+        if (tracker != null) tracker.pause(item.getMediaUrl());
+    }
+
+    /** Slides the player's collapsed mini bar out of sight, while a list scrolls up. */
+    public void hide() {
+        if (player != null && player.getView() != null && player.bottomSheet != null
+                && player.bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            player.getView().animate().translationY(player.miniHeight);
+        }
+    }
+
+    /** Brings back the mini bar that hide() slid away. */
     public void show() {
+        if (player != null && player.getView() != null) {
+            player.getView().animate().translationY(0);
+        }
     }
 
     public void hideControls() { hide(); }
     public void showControls() { show(); }
     public void hideMediaControls() { hide(); }
     public void showMediaControls() { show(); }
-
-    public void onToolbarShown() { show(); }
-    public void onToolbarHidden() { hide(); }
-    public void onScrollDown() { show(); }
     public void onScrollUp() { hide(); }
+    public void onScrollDown() { show(); }
+    public void onToolbarHidden() { hide(); }
+    public void onToolbarShown() { show(); }
 }

@@ -252,4 +252,36 @@ public class ItemRepository extends OrmLiteSqliteOpenHelper {
         return sql(() -> dao(FeedItem.class).queryBuilder().orderBy(FeedItem.COLUMN_PUB_DATE, false)
                 .orderBy(FeedItem.COLUMN_FEED_ITEM_ID, false).where().eq(FeedItem.COLUMN_MODULE_ID, moduleId).query());
     }
+
+    private void setFeedItemColumn(long id, String column, Object value) {
+        UpdateBuilder<FeedItem, Long> update = this.<FeedItem, Long>dao(FeedItem.class).updateBuilder();
+        sql(() -> {
+            update.updateColumnValue(column, value);
+            update.where().eq(FeedItem.COLUMN_FEED_ITEM_ID, id);
+            return update.update();
+        });
+    }
+
+    public void setIsRead(FeedItem item, boolean isRead) {
+        setFeedItemColumn(item.getFeedItemId(), FeedItem.COLUMN_IS_READ, isRead);
+    }
+
+    public void setIsStar(long id, boolean isStar) {
+        setFeedItemColumn(id, FeedItem.COLUMN_IS_STAR, isStar);
+    }
+
+    /** Playback position of the item's enclosure, in ms. */
+    public void updateEnclosurePosition(long id, int positionMs) {
+        setFeedItemColumn(id, FeedItem.COLUMN_ENCLOSURE_CURRENT_POSITION, positionMs);
+    }
+
+    /** Duration of the item's enclosure, in ms. */
+    public void updateEnclosureDuration(Long id, Integer durationMs) {
+        setFeedItemColumn(id, FeedItem.COLUMN_ENCLOSURE_DURATION, durationMs);
+    }
+
+    /** The item was played now: it heads the history. */
+    public void addToHistory(Long id) {
+        setFeedItemColumn(id, FeedItem.COLUMN_HISTORY_DATE, new Date());
+    }
 }

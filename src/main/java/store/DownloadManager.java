@@ -10,9 +10,10 @@ import java.util.List;
 
 /**
  * The in-memory cache of feeds (by id) and of their configuration (by feed id). Not android.app.DownloadManager.
+ * feedMap stays null until the player first loads the feeds from the database.
  */
 public class DownloadManager {
-    public Hashtable<Long, Feed> feedMap = new Hashtable<>();
+    public Hashtable<Long, Feed> feedMap;
     public List<Feed> feedList = new ArrayList<>();
     public Hashtable<Long, MetadataModuleFeed> moduleFeedMap = new Hashtable<>();
 

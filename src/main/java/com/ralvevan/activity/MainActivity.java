@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
@@ -22,6 +23,7 @@ import com.ralvevan.fragment.ContentFragment;
 import com.ralvevan.updater.core.VersionUpdater;
 import com.ralvevan.fragment.DownloadsFragment;
 import com.ralvevan.fragment.LocalMediaRootFragment;
+import com.ralvevan.fragment.ExoMediaPlayerFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,6 +50,7 @@ public class MainActivity extends AppCompatActivity {
     public List<Module> menuModules = new ArrayList<Module>();
     public Fragment currentFragment;
     public VersionUpdater versionUpdater;
+    public ExoMediaPlayerFragment player;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +86,30 @@ public class MainActivity extends AppCompatActivity {
         // Once an hour it checks, in the midnight hour, whether a newer version is published.
         versionUpdater = new VersionUpdater(this);
         versionUpdater.startListenUpdate(60 * 60 * 1000L);
+
+        // The player lives in the bottom sheet; the bookmark store hands media to it.
+        player = (ExoMediaPlayerFragment) getSupportFragmentManager().findFragmentByTag("ExoMediaPlayerFragment");
+        if (player == null) {
+            player = new ExoMediaPlayerFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.bottom_sheet_frame, player, "ExoMediaPlayerFragment").commit();
+        }
+        appContext.bookmarkStore.player = player;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (appContext.bookmarkStore.player == player) appContext.bookmarkStore.player = null;
+    }
+
+    /** A new item opens the player sheet expanded, with the mini bar as its collapsed height; no item hides it. */
+    public void onMediaItemChanged() {
+        if (player.hasItem()) {
+            player.bottomSheet.setPeekHeight(player.miniHeight);
+            player.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        } else {
+            player.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        }
     }
 
     /**
@@ -189,9 +216,10 @@ public class MainActivity extends AppCompatActivity {
         currentFragment = fragment;
     }
 
-    /** Back goes first to the current screen when it handles Back itself. */
+    /** Back goes first to the player sheet, then to the current screen when it handles Back itself. */
     @Override
     public void onBackPressed() {
+        if (player != null && player.handleBackPressed()) return;
         if (currentFragment instanceof BackPressHandler && ((BackPressHandler) currentFragment).onBackPressed()) {
             return;
         }

@@ -27,6 +27,7 @@ public class FeedItem {
   public static final String COLUMN_ENCLOSURE_TYPE = "EnclosureType";
   public static final String COLUMN_ENCLOSURE_DURATION = "EnclosureDuration";
   public static final String COLUMN_ENCLOSURE_CURRENT_POSITION = "EnclosureCurrentPosition";
+  public static final String COLUMN_HISTORY_DATE = "HistoryDate";
 
   @DatabaseField(columnName = COLUMN_FEED_ITEM_ID, generatedId = true, useGetSet = false)
   private Long mFeedItemId;
@@ -73,6 +74,10 @@ public class FeedItem {
 
   @DatabaseField(columnName = COLUMN_ENCLOSURE_CURRENT_POSITION, useGetSet = false)
   private Integer mEnclosureCurrentPosition;
+
+  /** When the item was last played (the history). */
+  @DatabaseField(columnName = COLUMN_HISTORY_DATE, dataType = DataType.DATE_LONG, useGetSet = false)
+  private Date mHistoryDate;
 
   /** Download state and progress of the enclosure; not stored. */
   public int DownloadState;

@@ -1043,6 +1043,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                         playPauseButton.setImageResource(R.drawable.play);
                         appContext.unreadCount = 2;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        // A pause keeps the position for the next play.
+                        savePosition();
                     }
                 }
 
@@ -2310,7 +2312,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             if (player != null && player.getPlayer() != null) {
                 // Items with no feed item id, or a negative one, are never written back. The same
                 // check stops repeated calls at an unchanged position from writing.
-                if (currentItem != null && currentItem.getFeedItemId() != null && currentItem.getFeedItemId() >= 0 && currentItem.getEnclosureCurrentPosition() != player.getCurrentPosition()) {
+                if (currentItem != null && currentItem.getFeedItemId() != null && currentItem.getFeedItemId() >= 0 && (currentItem.getEnclosureCurrentPosition() == null || currentItem.getEnclosureCurrentPosition() != player.getCurrentPosition())) {
                     currentItem.setEnclosureCurrentPosition((int) player.getCurrentPosition());
 
                     // At most one save task runs at a time. While one is pending, only the
@@ -2762,7 +2764,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
             if (player != null && player.getPlayer() != null) {
                 if (saveState) {
-                    if (currentItem != null && currentItem.getFeedItemId() != null && currentItem.getFeedItemId() >= 0 && currentItem.getEnclosureCurrentPosition() != player.getCurrentPosition()) {
+                    if (currentItem != null && currentItem.getFeedItemId() != null && currentItem.getFeedItemId() >= 0 && (currentItem.getEnclosureCurrentPosition() == null || currentItem.getEnclosureCurrentPosition() != player.getCurrentPosition())) {
                         currentItem.setEnclosureCurrentPosition((int) player.getCurrentPosition());
                         new SavePositionTask(currentItem.getFeedItemId(), (int) player.getCurrentPosition()).execute();
                     }

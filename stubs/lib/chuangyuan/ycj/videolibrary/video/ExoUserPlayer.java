@@ -60,11 +60,11 @@ public class ExoUserPlayer {
             }
 
             @Override
-            public void onIsPlayingChanged(boolean isPlaying) {
-                // The end is told by onPlayEnd.
-                if (!isPlaying && player.getPlaybackState() == Player.STATE_ENDED) return;
-                if (isPlaying) view.hideErrorState();
-                for (VideoInfoListener l : new ArrayList<>(infoListeners)) l.isPlaying(isPlaying);
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                // Playing here is the play/pause state; the end is told by onPlayEnd.
+                if (!playWhenReady && player.getPlaybackState() == Player.STATE_ENDED) return;
+                if (playWhenReady) view.hideErrorState();
+                for (VideoInfoListener l : new ArrayList<>(infoListeners)) l.isPlaying(playWhenReady);
             }
 
             @Override

@@ -1,0 +1,159 @@
+package com.ralvevan.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.jimtechss.R;
+import com.ralvevan.activity.MainActivity;
+import com.ralvevan.context.ApplicationContext;
+import com.ralvevan.data.Feed;
+import com.ralvevan.data.FeedItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import feedserver.FeedServer;
+
+/** The player in the main screen's sheet, playing media from the feed stand-in and from local files. */
+@RunWith(RobolectricTestRunner.class)
+public class ExoMediaPlayerFragmentTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    private FeedServer server;
+    private ExoMediaPlayerFragment player;
+
+    @Before
+    public void setUp() throws Exception {
+        writeWav(new File(folder.getRoot(), "episode.wav"), 20);
+        server = new FeedServer(0, folder.getRoot());
+        player = Robolectric.buildActivity(MainActivity.class).setup().get().player;
+        idle(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A silent 8 kHz 8-bit mono WAV file of the given length. */
+    static void writeWav(File file, int seconds) throws IOException {
+        int data = 8000 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(data);
+        for (int i = 0; i < data; i++) b.put((byte) 128);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper (and its clock) in small steps until the condition holds. */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle(5);
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private FeedItem storedEpisode(Integer positionMs, Integer durationMs) {
+        Feed feed = new Feed();
+        feed.setTitle("Tone Talk");
+        feed.setModuleId(app.dbManager.getModules().get(0).getModuleId());
+        app.dbManager.insertFeed(feed);
+        FeedItem item = new FeedItem();
+        item.setTitle("Episode 1: Silence");
+        item.setLink(server.url("podcast/1.html"));
+        item.setEnclosureLink(server.url("episode.wav"));
+        item.setEnclosureType("audio/wav");
+        item.setFeed(feed);
+        if (positionMs != null) item.setEnclosureCurrentPosition(positionMs);
+        if (durationMs != null) item.setEnclosureDuration(durationMs);
+        app.dbManager.insertFeedItem(item);
+        return item;
+    }
+
+    private FeedItem stored(FeedItem item) {
+        return app.dbManager.getFeedItem(item.getFeedItemId());
+    }
+
+    private boolean ready() {
+        return player.player.getPlayer().getPlaybackState() == Player.STATE_READY;
+    }
+
+    /** Taps the video for its controls and drags their time bar to the given share of its length. */
+    private void scrubTo(float share) {
+        player.videoPlayerView.getPlayerView().performClick();
+        DefaultTimeBar bar = player.videoPlayerView.getPlayerView().findViewById(R.id.exo_progress);
+        bar.layout(0, 0, 1000, 60);
+        bar.setDuration(player.player.getDuration());
+        float x = bar.getPaddingLeft() + share * 1000;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 30, 0));
+        }
+    }
+
+    @Test
+    public void playsAnEnclosureShowingItsTitleAndStoresTheDurationAtStart() throws Exception {
+        FeedItem item = storedEpisode(null, null);
+        player.playItem(item);
+        idle(1000);
+        assertEquals("Episode 1: Silence", player.miniTitle.getText().toString());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, player.bottomSheet.getState());
+        waitFor(() -> stored(item).getEnclosureDuration() != null);
+        assertEquals(20000, (int) stored(item).getEnclosureDuration(), 100);
+    }
+
+    @Test
+    public void startsAtTheSavedPositionAndSavesItOnScrubPauseAndClose() throws Exception {
+        FeedItem item = storedEpisode(4000, 20000);
+        player.playItem(item);
+        player.pause();
+        waitFor(this::ready);
+        assertEquals(4000, player.player.getCurrentPosition(), 100);
+
+        scrubTo(0.35f);
+        waitFor(() -> Math.abs(stored(item).getEnclosureCurrentPosition() - 7000) < 200 && player.savePositionTask == null);
+
+        // a seek from the notification, then play and pause
+        player.player.seekTo(9000);
+        player.playPauseButton.performClick();
+        player.playPauseButton.performClick();
+        waitFor(() -> stored(item).getEnclosureCurrentPosition() == 9000 && player.savePositionTask == null);
+
+        player.player.seekTo(12000);
+        player.closeButton.performClick();
+        waitFor(() -> stored(item).getEnclosureCurrentPosition() == 12000
+                && player.bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN);
+        assertNull(player.currentItem);
+    }
+}
