@@ -129,6 +129,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
         if (holder.status != null) {
             // A subscribed row shows a check; one that can be subscribed shows its label ("+").
             holder.status.setText(item.isAdded ? "\u2713" : item.statusLabel);
+            holder.status.setTextColor(textColor);
             holder.status.setVisibility(item.isAdded || (item.statusLabel != null && item.statusLabel.length() > 0) ? View.VISIBLE : View.GONE);
         }
         if (holder.thumb != null && item.images != null && item.images.size() > 0) {

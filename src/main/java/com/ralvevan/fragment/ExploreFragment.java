@@ -358,7 +358,8 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 previewfragment.setRetainInstance(true);
                 ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
                 ft.addToBackStack("ContentFrameFragment");
-                ft.replace(R.id.main_content_frame, previewfragment, "ContentFrameFragment");
+                // Outside MainActivity (ExploreActivity) the preview takes the explore frame.
+                ft.replace(mainActivity != null ? R.id.main_content_frame : R.id.explore_frame, previewfragment, "ContentFrameFragment");
                 ft.commitAllowingStateLoss();
             }
         }

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
+import com.ralvevan.fragment.ContentFragment;
+import com.ralvevan.fragment.ExploreFragment;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import feedserver.FeedServer;
 import forumserver.ForumServer;
 import fragments.ExploreTabFragment;
 import m3.ForumThreadFragment;
@@ -78,5 +87,39 @@ public class ExploreActivityTest {
         Fragment thread = activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame);
         assertNotNull(thread.getArguments().getString("ARG_TOPIC_ID"));
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void anUnsubscribedFeedPreviewsInTheActivitysOwnFrame() throws Exception {
+        FeedServer feeds = new FeedServer(0, new File("stubs/servers/feedserver/data"));
+        try {
+            ExploreActivity activity = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame) instanceof ExploreTabFragment);
+            ExploreTabFragment tabs = (ExploreTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame);
+            waitFor(() -> tabs.getChildFragmentManager().findFragmentByTag("ExploreFragment") instanceof ExploreFragment
+                    && ((ExploreFragment) tabs.getChildFragmentManager().findFragmentByTag("ExploreFragment")).searchTask == null);
+            ExploreFragment explore = (ExploreFragment) tabs.getChildFragmentManager().findFragmentByTag("ExploreFragment");
+            RecyclerView list = explore.recyclerView;
+            EditText box = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.search_edittext);
+            box.setText(feeds.url("news.rss"));
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> explore.rows.stream().anyMatch(row -> feeds.url("news.rss").equals(row.link)));
+            int position = 0;
+            while (!feeds.url("news.rss").equals(explore.rows.get(position).link)) position++;
+            int row = position;
+            list.scrollToPosition(row);
+            waitFor(() -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                return list.findViewHolderForAdapterPosition(row) != null;
+            });
+            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame) instanceof ContentFragment);
+            Fragment preview = activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame);
+            assertEquals(feeds.url("news.rss"), preview.getArguments().getString("PreviewLink"));
+        } finally {
+            feeds.stop();
+        }
     }
 }
