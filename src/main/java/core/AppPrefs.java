@@ -78,6 +78,7 @@ public class AppPrefs {
     public long getUpgradeTime() { return prefs.getLong("UpgradeTime", 0L); }
     public void setUpgradeTime(long time) { put("UpgradeTime", time); }
 
+    public boolean isFirstLaunch() { return prefs.getBoolean("FirstLaunch", true); }
     public void setFirstLaunch(boolean first) { put("FirstLaunch", first); }
 
     public String getDisplayLanguage() { return prefs.getString("DisplayLanguage", null); }

@@ -83,6 +83,11 @@ public class MainActivity extends AppCompatActivity {
         updateToolbar();
         initializeApp();
 
+        // The intro shows on the first start when the configuration asks for it; Done ends it.
+        if (appContext.metadata.MetadataSetting.IsIntro && appContext.appPrefs.isFirstLaunch()) {
+            startActivity(new Intent(this, IntroActivity.class));
+        }
+
         // Once an hour it checks, in the midnight hour, whether a newer version is published.
         versionUpdater = new VersionUpdater(this);
         versionUpdater.startListenUpdate(60 * 60 * 1000L);
