@@ -1,11 +1,21 @@
 package com.ralvevan.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import android.view.MotionEvent;
 
 import com.google.android.exoplayer2.Player;
@@ -15,7 +25,9 @@ import com.jimtechss.R;
 import com.ralvevan.activity.MainActivity;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Feed;
+import com.ralvevan.FileProviderReset;
 import com.ralvevan.data.FeedItem;
+import com.ralvevan.entity.mediastore.MediaStoreItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +119,11 @@ public class ExoMediaPlayerFragmentTest {
         return app.dbManager.getFeedItem(item.getFeedItemId());
     }
 
+    /** Playback of the current item has started (its duration is known). */
+    private boolean started() {
+        return player.currentItem != null && player.currentItem.getEnclosureDuration() != null;
+    }
+
     private boolean ready() {
         return player.player.getPlayer().getPlaybackState() == Player.STATE_READY;
     }
@@ -155,5 +173,103 @@ public class ExoMediaPlayerFragmentTest {
         waitFor(() -> stored(item).getEnclosureCurrentPosition() == 12000
                 && player.bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN);
         assertNull(player.currentItem);
+    }
+
+    @Test
+    public void playsALocalFileAMediaStoreItemAndAContentUriUnderTheirNames() throws Exception {
+        FileProviderReset.reset();
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/voice memo.wav");
+        file.getParentFile().mkdirs();
+        writeWav(file, 5);
+
+        player.playFile(file, null);
+        waitFor(this::started);
+        assertEquals("voice memo.wav", player.miniTitle.getText().toString());
+        // local media has no stored item to star or download
+        assertEquals(View.GONE, player.likeWrap.getVisibility());
+        assertEquals(View.GONE, player.downloadWrap.getVisibility());
+
+        MediaStoreItem song = new MediaStoreItem();
+        song.album = file.getPath();
+        song.path = "Voice memo";
+        app.bookmarkStore.openMedia(song);
+        assertEquals("Voice memo", player.miniTitle.getText().toString());
+        assertEquals("file://" + file.getPath(), player.currentItem.getEnclosureLink());
+
+        Uri content = FileProvider.getUriForFile(app, "com.jimtechss.provider", file);
+        app.bookmarkStore.playMedia(content);
+        waitFor(this::started);
+        assertEquals("voice memo.wav", player.miniTitle.getText().toString());
+        assertEquals(content.toString(), player.currentItem.getEnclosureLink());
+        assertEquals(5000, (int) player.currentItem.getEnclosureDuration(), 100);
+    }
+
+    private static CheckBox findCheckBox(View view) {
+        if (view instanceof CheckBox) return (CheckBox) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox found = findCheckBox(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private AlertDialog openDialog(View button) {
+        button.performClick();
+        idle(0);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private long timerMinutesLeft() {
+        return Math.round((player.timerEndTime.getTime() - System.currentTimeMillis()) / 60000.0);
+    }
+
+    @Test
+    public void speedSkipSilenceSleepTimerSheetAndFullscreen() throws Exception {
+        player.playItem(storedEpisode(null, null));
+        waitFor(this::started);
+
+        AlertDialog speed = openDialog(player.speedButton);
+        speed.getListView().performItemClick(null, 4, 0);
+        findCheckBox(speed.getWindow().getDecorView()).performClick();
+        speed.dismiss();
+        idle(0);
+        assertEquals(1.5f, player.player.getPlayer().getPlaybackParameters().speed, 0.001f);
+        assertTrue(player.player.getPlayer().getSkipSilenceEnabled());
+        assertEquals("1.5s", player.speedButton.getText().toString());
+
+        // sleep timer: 5 minutes, +5, -5, cancel; then one that fires and pauses
+        openDialog(player.timerButton).getListView().performItemClick(null, 0, 0);
+        idle(0);
+        assertTrue(player.isTimerActive());
+        assertEquals(5, timerMinutesLeft());
+        openDialog(player.timerButton).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(10, timerMinutesLeft());
+        openDialog(player.timerButton).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(0);
+        assertEquals(5, timerMinutesLeft());
+        openDialog(player.timerButton).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertFalse(player.isTimerActive());
+        openDialog(player.timerButton).getListView().performItemClick(null, 0, 0);
+        assertTrue(player.player.getPlayer().getPlayWhenReady());
+        idle(5 * 60 * 1000 + 1000);
+        assertFalse(player.player.getPlayer().getPlayWhenReady());
+        assertFalse(player.isTimerActive());
+
+        // back collapses the sheet to the mini bar; a tap on the mini bar expands it
+        waitFor(() -> player.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        assertTrue(player.handleBackPressed());
+        waitFor(() -> player.bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED);
+        player.miniLayout.performClick();
+        waitFor(() -> player.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+
+        // fullscreen hides the navigation; back leaves it
+        player.videoPlayerView.getExoFullscreen().performClick();
+        assertEquals(View.GONE, player.getActivity().findViewById(R.id.appBarLayout).getVisibility());
+        assertTrue(player.handleBackPressed());
+        assertFalse(player.videoPlayerView.getExoFullscreen().isChecked());
     }
 }
