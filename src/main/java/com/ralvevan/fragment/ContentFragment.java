@@ -75,7 +75,11 @@ public class ContentFragment extends Fragment {
     /** An item with an audio or video enclosure goes to the player; any other opens its link. */
     public void openItem(FeedItem item) {
         try {
-            if (item.getLink() != null) {
+            String type = item.getEnclosureType();
+            if (item.getEnclosureLink() != null && type != null && (type.startsWith("audio") || type.startsWith("video"))
+                    && appContext.bookmarkStore.player != null) {
+                appContext.bookmarkStore.player.playItem(item);
+            } else if (item.getLink() != null) {
                 appContext.openUrl(item.getLink());
             }
         } catch (Exception e) {

@@ -93,7 +93,7 @@ public class ContentFragmentTest {
     }
 
     @Test
-    public void mainActivityOpensAFeedGroupWithTheItemsOfItsFeedsNewestFirst() throws Exception {
+    public void mainActivityOpensAFeedGroupNewestFirstAndAnEpisodeGoesToThePlayer() throws Exception {
         Long news = FeedTestSupport.subscribe(app, "News", server.url("news.rss"));
         Long tones = FeedTestSupport.subscribe(app, "Tones", server.url("podcast.rss"));
         app.syncManager.sync(news);
@@ -115,5 +115,12 @@ public class ContentFragmentTest {
         assertEquals("Episode 2: A440 again", fragment.items.get(0).getTitle());
         assertEquals("Bridge reopens after repairs", fragment.items.get(1).getTitle());
         assertEquals("Episode 1: A440", fragment.items.get(4).getTitle());
+
+        // an episode goes to the player
+        RecyclerView list = fragment.getView().findViewById(R.id.content_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Episode 2: A440 again", main.player.currentItem.getTitle());
     }
 }
