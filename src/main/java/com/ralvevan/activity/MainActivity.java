@@ -187,6 +187,7 @@ public class MainActivity extends AppCompatActivity {
             case "Local.Video":
                 showModuleFragment(new LocalMediaRootFragment(), moduleId, addToBackStack, animate);
                 break;
+            case "Home":
             case "Explore":
                 showModuleFragment(new ExploreTabFragment(), moduleId, addToBackStack, animate);
                 break;

@@ -56,6 +56,8 @@ public class MainActivityTest {
         assertEquals(tabNames, shownTabs);
         assertEquals(menuNames, shownMenu);
         assertTrue(app.isReady);
+        // the first tab, Home, opens the explore home
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof fragments.ExploreTabFragment);
     }
 
     @Test
