@@ -82,7 +82,8 @@ public class ForumTest {
     }
 
     private ListView list(AppCompatActivity a, String tag) throws InterruptedException {
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null && a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null && a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null
+                && a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.forum_list) != null);
         return a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.forum_list);
     }
 
