@@ -91,9 +91,11 @@ public class WebBrowserActivityTest {
         assertEquals(app.networkHelper.getDownloadUri("guide.pdf"), request.getDestination());
         assertEquals(DownloadManager.Request.NETWORK_WIFI, request.getAllowedNetworkTypes());
 
+        // the episode goes to the main screen's player, not into the page
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(activity.webView, "http://127.0.0.1:18081/episode.mp3"));
+        assertEquals("http://127.0.0.1:18081/episode.mp3", main.player.currentItem.getEnclosureLink());
 
-        // the episode goes to the player, not into the page
         web.getWebViewClient().shouldOverrideUrlLoading(activity.webView, "market://details?id=com.example");
         assertEquals(Uri.parse("market://details?id=com.example"), shadowOf(activity).getNextStartedActivity().getData());
         assertEquals(PAGE, web.getLastLoadedUrl());
