@@ -1,9 +1,12 @@
 package core;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -24,17 +27,23 @@ public class NotificationManager {
         this.appContext = appContext;
     }
 
-    /** Shows "n new articles"; a tap opens the app. */
+    /** Shows "n new articles" with the ringtone of the settings ("" = silent); a tap opens the app. */
     public void notifyNewItems(int count) {
         android.app.NotificationManager nm = (android.app.NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        String ringtone = appContext.appPrefs.getRingtone();
+        Uri sound = ringtone == null ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+                : ringtone.isEmpty() ? null : Uri.parse(ringtone);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appContext.getString(R.string.feeds_channel),
-                    android.app.NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, appContext.getString(R.string.feeds_channel),
+                    android.app.NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            nm.createNotificationChannel(channel);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(appContext.getString(R.string.app_name))
                 .setContentText(appContext.getString(R.string.feeds_new_items, count))
+                .setSound(sound)
                 .setAutoCancel(true);
         Intent launch = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
         if (launch != null) {

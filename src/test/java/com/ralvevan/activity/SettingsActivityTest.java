@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -77,6 +78,9 @@ public class SettingsActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         assertEquals(tone.toString(), app.appPrefs.getRingtone());
+        app.notificationManager.notifyNewItems(3);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(tone, nm.getNotificationChannel(core.NotificationManager.CHANNEL_ID).getSound());
 
         // the display language: kept and applied
         ListPreference language = settings.findPreference("DisplayLanguage");
