@@ -7,22 +7,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import android.view.MotionEvent;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.jimtechss.R;
+import com.ralvevan.activity.CastExpandedControlsActivity;
 import com.ralvevan.activity.MainActivity;
+import com.ralvevan.cast.CastOptionsProvider;
+import com.ralvevan.exoplayer.DownloadTracker;
+import com.ralvevan.exoplayer.ExoDownLoadManger;
+import com.ralvevan.service.MediaService;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Feed;
 import com.ralvevan.FileProviderReset;
@@ -39,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +80,15 @@ public class ExoMediaPlayerFragmentTest {
     public void setUp() throws Exception {
         writeWav(new File(folder.getRoot(), "episode.wav"), 20);
         server = new FeedServer(0, folder.getRoot());
+        // a validated unmetered network, which downloads wait for
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         player = Robolectric.buildActivity(MainActivity.class).setup().get().player;
         idle(0);
     }
@@ -271,5 +296,80 @@ public class ExoMediaPlayerFragmentTest {
         assertEquals(View.GONE, player.getActivity().findViewById(R.id.appBarLayout).getVisibility());
         assertTrue(player.handleBackPressed());
         assertFalse(player.videoPlayerView.getExoFullscreen().isChecked());
+    }
+
+    private TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void starsSharesOpensTheLinkAndDownloadsAStoredEpisode() throws Exception {
+        FeedItem item = storedEpisode(null, null);
+        player.playItem(item);
+        waitFor(() -> started() && player.linkButton.getVisibility() == View.VISIBLE);
+
+        player.likeWrap.performClick();
+        waitFor(() -> stored(item).getIsStar());
+
+        player.shareButton.performClick();
+        Intent share = shadowOf(player.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Episode 1: Silence\n" + item.getLink(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        player.linkButton.performClick();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertTrue(Uri.parse(item.getLink()).equals(web.getData()) || item.getLink().equals(web.getStringExtra("URL")));
+
+        // download for offline, with its progress, then delete it from the download menu
+        String url = item.getEnclosureLink();
+        player.downloadButton.performClick();
+        DownloadTracker tracker = ExoDownLoadManger.getSingle().getExoDownloadTracker();
+        idle(100);
+        waitFor(() -> tracker.getDownload(url) != null && tracker.getDownload(url).state == Download.STATE_COMPLETED);
+        assertEquals(100f, tracker.getDownload(url).getPercentDownloaded(), 0.1f);
+        player.downloadButton.performClick();
+        idle(0);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.delete)).performClick();
+        waitFor(() -> tracker.getDownload(url) == null);
+
+        // the configuration can turn sharing and downloads off
+        app.metadata.MetadataSetting.IsAllowShare = false;
+        app.metadata.MetadataSetting.IsAllowPodcastDownload = false;
+        player.playItem(stored(item));
+        assertEquals(View.GONE, player.shareButton.getVisibility());
+        assertEquals(View.GONE, player.downloadWrap.getVisibility());
+        assertEquals(View.VISIBLE, player.likeWrap.getVisibility());
+    }
+
+    @Test
+    public void notificationSessionHeadsetAndCastWithoutADevice() throws Exception {
+        FeedItem item = storedEpisode(null, null);
+        player.playItem(item);
+        waitFor(() -> app.notification != null);
+        assertEquals(MediaService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(player.mediaSession.isActive());
+
+        // unplugging the headset pauses
+        assertTrue(player.player.getPlayer().getPlayWhenReady());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle(0);
+        assertFalse(player.player.getPlayer().getPlayWhenReady());
+
+        // the media session tells the player's state: paused, or stopped at the end
+        waitFor(() -> player.mediaSession.getController().getPlaybackState().getState()
+                == (player.player.getPlayer().getPlaybackState() == Player.STATE_ENDED ? PlaybackStateCompat.STATE_STOPPED : PlaybackStateCompat.STATE_PAUSED));
+
+        // cast: the options name the receiver and the expanded controller; with no session nothing loads
+        CastOptions options = new CastOptionsProvider().getCastOptions(app);
+        assertEquals(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID, options.getReceiverApplicationId());
+        assertEquals(CastExpandedControlsActivity.class.getName(), options.getCastMediaOptions().getExpandedControllerActivityClassName());
+        assertEquals(item.getEnclosureLink(), player.buildMediaInfo().getContentId());
+        player.loadRemoteMedia(null, 0, true);
     }
 }
