@@ -79,7 +79,7 @@ public class ForumSignInActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Void response) {
-            if (result != null && result.success) {
+            if (result.success) {
                 // The fields are read again here, so the values saved are the ones present when
                 // the task completes.
                 applicationContext.appPrefs.saveEmail(

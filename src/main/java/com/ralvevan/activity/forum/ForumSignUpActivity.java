@@ -221,7 +221,7 @@ public class ForumSignUpActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Void result) {
-            if (this.result != null && this.result.success) {
+            if (this.result.success) {
                 // Credentials are saved only on success.
                 appContext.appPrefs.setForumEmail(account, emailInput.getText().toString());
                 appContext.appPrefs.setForumPassword(account, passwordInput.getText().toString());
