@@ -28,8 +28,8 @@ public class ForumServer {
 
     static class User { int id; String name, email, password; long joined, lastSeen; }
     static class Board { int id; String name; }
-    static class Topic { int id, boardId, authorId; String title; long time; }
-    static class Post { int id, topicId, authorId; String body; long time; }
+    static class Topic { int id, boardId, authorId; String title; }
+    static class Post { int id, topicId, authorId; String body; }
     static class Conversation { int id; String subject; List<Integer> members = new ArrayList<>(); List<Post> messages = new ArrayList<>(); }
     static class Message { int id, ownerId, fromId; String box, to, subject, body; long time; boolean read; }
 
@@ -176,14 +176,13 @@ public class ForumServer {
             case "boxes": {
                 List<Object> list = new ArrayList<>();
                 for (String box : new String[] {"inbox", "sent"}) {
-                    int count = 0, unread = 0;
+                    int unread = 0;
                     for (Message m : messages) {
-                        if (m.ownerId == me.id && m.box.equals(box)) { count++; if (!m.read) unread++; }
+                        if (m.ownerId == me.id && m.box.equals(box) && !m.read) unread++;
                     }
                     Map<String, Object> b = new LinkedHashMap<>();
                     b.put("id", box);
                     b.put("name", box.equals("inbox") ? "Inbox" : "Sent");
-                    b.put("count", count);
                     b.put("unread", unread);
                     list.add(b);
                 }
@@ -352,7 +351,6 @@ public class ForumServer {
         t.boardId = b.id;
         t.authorId = author.id;
         t.title = title;
-        t.time = System.currentTimeMillis();
         topics.add(t);
         posts.add(post(t.id, author, body));
     }
@@ -363,7 +361,6 @@ public class ForumServer {
         p.topicId = topicId;
         p.authorId = author.id;
         p.body = body;
-        p.time = System.currentTimeMillis();
         return p;
     }
 
@@ -377,7 +374,6 @@ public class ForumServer {
         int count = 0;
         for (Post p : posts) if (p.topicId == t.id) count++;
         m.put("replies", count - 1);
-        m.put("time", t.time);
         return m;
     }
 
@@ -387,7 +383,6 @@ public class ForumServer {
         m.put("author", byId(p.authorId).name);
         m.put("authorId", String.valueOf(p.authorId));
         m.put("body", p.body);
-        m.put("time", p.time);
         return m;
     }
 
@@ -399,7 +394,6 @@ public class ForumServer {
         for (Post p : posts) if (p.authorId == u.id) count++;
         m.put("postCount", count);
         m.put("joined", u.joined);
-        m.put("online", online(u));
         return m;
     }
 
@@ -410,7 +404,6 @@ public class ForumServer {
         StringBuilder names = new StringBuilder();
         for (int id : c.members) names.append(names.length() > 0 ? ", " : "").append(byId(id).name);
         m.put("participants", names.toString());
-        m.put("time", c.messages.get(c.messages.size() - 1).time);
         if (withMessages) {
             List<Object> list = new ArrayList<>();
             for (Post p : c.messages) list.add(postInfo(p));

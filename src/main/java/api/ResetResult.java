@@ -45,12 +45,10 @@ public class ResetResult {
     public static class Topic {
         public String id, forumId, forumName, title, author;
         public int replies;
-        public long time;
     }
 
     public static class Post {
         public String id, author, authorId, body;
-        public long time;
     }
 
     public static class TopicPosts {
@@ -62,7 +60,6 @@ public class ResetResult {
         public String id, name;
         public int postCount;
         public long joined;
-        public boolean online;
     }
 
     public static class Statistics {
@@ -72,13 +69,12 @@ public class ResetResult {
 
     public static class Conversation {
         public String id, subject, participants;
-        public long time;
         public List<Post> messages;
     }
 
     public static class Box {
         public String id, name;
-        public int count, unread;
+        public int unread;
     }
 
     public static class Message {
