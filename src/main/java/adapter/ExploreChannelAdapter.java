@@ -1,6 +1,5 @@
 package adapter;
 
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,14 +7,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.fragment.ExploreChannelGroupFragment;
 
-import java.util.ArrayList;
+import k3.ExploreAdapter;
+
 import java.util.List;
 
 /**
@@ -27,14 +25,12 @@ public class ExploreChannelAdapter extends RecyclerView.Adapter<ExploreChannelAd
     private static final int CELL = 1;
 
     private final ApplicationContext appContext;
-    private final ExploreChannelGroupFragment fragment;
     private final List<ExploreChannelGroupFragment.GroupItem> items;
     private final int cellLayout;
 
     public ExploreChannelAdapter(ApplicationContext appContext, ExploreChannelGroupFragment fragment,
                                  List<ExploreChannelGroupFragment.GroupItem> items, int cellLayout) {
         this.appContext = appContext;
-        this.fragment = fragment;
         this.items = items;
         this.cellLayout = cellLayout;
     }
@@ -90,18 +86,7 @@ public class ExploreChannelAdapter extends RecyclerView.Adapter<ExploreChannelAd
         holder.status.setText("\u2713");
         holder.status.setVisibility(item.selected ? View.VISIBLE : View.GONE);
         holder.itemView.setAlpha(item.selected ? 1f : 0.6f);
-        if (item.tags != null && item.tags.size() > 0) {
-            List<ImageRequest> requests = new ArrayList<ImageRequest>();
-            for (String image : item.tags) {
-                if (image != null) {
-                    requests.add(ImageRequest.fromUri(Uri.parse(image)));
-                }
-            }
-            holder.thumb.setController(Fresco.newDraweeControllerBuilder()
-                    .setFirstAvailableImageRequests(requests.toArray(new ImageRequest[0]))
-                    .setOldController(holder.thumb.getController())
-                    .build());
-        }
+        ExploreAdapter.showFirstImage(holder.thumb, item.tags);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -132,18 +132,26 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
             holder.status.setTextColor(textColor);
             holder.status.setVisibility(item.isAdded || (item.statusLabel != null && item.statusLabel.length() > 0) ? View.VISIBLE : View.GONE);
         }
-        if (holder.thumb != null && item.images != null && item.images.size() > 0) {
-            List<ImageRequest> requests = new ArrayList<ImageRequest>();
-            for (String image : item.images) {
-                if (image != null) {
-                    requests.add(ImageRequest.fromUri(Uri.parse(image)));
-                }
-            }
-            holder.thumb.setController(Fresco.newDraweeControllerBuilder()
-                    .setFirstAvailableImageRequests(requests.toArray(new ImageRequest[0]))
-                    .setOldController(holder.thumb.getController())
-                    .build());
+        if (holder.thumb != null) {
+            showFirstImage(holder.thumb, item.images);
         }
+    }
+
+    /** Shows the first of the images that loads; an empty or missing list leaves the view as it is. */
+    public static void showFirstImage(SimpleDraweeView thumb, List<String> images) {
+        if (images == null || images.size() == 0) {
+            return;
+        }
+        List<ImageRequest> requests = new ArrayList<ImageRequest>();
+        for (String image : images) {
+            if (image != null) {
+                requests.add(ImageRequest.fromUri(Uri.parse(image)));
+            }
+        }
+        thumb.setController(Fresco.newDraweeControllerBuilder()
+                .setFirstAvailableImageRequests(requests.toArray(new ImageRequest[0]))
+                .setOldController(thumb.getController())
+                .build());
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
