@@ -19,12 +19,10 @@ import java.util.List;
  * thumbnail, a title and a line of information.
  */
 abstract class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.ViewHolder> {
-    final Context context;
     final List<MediaStoreItem> items;
     final int layoutRes;
 
     MediaStoreAdapter(Context context, List<MediaStoreItem> items, int layoutRes) {
-        this.context = context;
         this.items = items;
         this.layoutRes = layoutRes;
     }

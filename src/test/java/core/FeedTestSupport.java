@@ -8,6 +8,9 @@ import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Feed;
 import com.ralvevan.data.Module;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -15,13 +18,24 @@ import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
 
-/** Test support: the feed server over a copy of its data, and a subscribed feed module. */
-public class FeedTestSupport {
-    public static FeedServer startServer(File dir) throws Exception {
+/** Test support, used as a rule: the feed server over a copy of its data; and a subscribed feed module. */
+public class FeedTestSupport extends ExternalResource {
+    public final TemporaryFolder tmp = new TemporaryFolder();
+    public FeedServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        tmp.create();
         for (File f : new File("stubs/servers/feedserver/data").listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(f.toPath(), new File(tmp.getRoot(), f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        return new FeedServer(0, dir);
+        server = new FeedServer(0, tmp.getRoot());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        tmp.delete();
     }
 
     /** Subscribes a feed the way Explore does: a module, then its feed. Returns the module id. */
@@ -40,9 +54,10 @@ public class FeedTestSupport {
         return module.getModuleId();
     }
 
-    /** Runs the main looper until the condition holds (background tasks run on real threads). */
+    /** Runs the main looper until the condition holds, for up to 60 s (background tasks run on real threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long until = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -6,11 +6,8 @@ import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Feed;
 import com.ralvevan.data.FeedItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -20,24 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import feedserver.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private FeedServer server;
-    private ApplicationContext app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = FeedTestSupport.startServer(tmp.getRoot());
-        app = (ApplicationContext) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public FeedTestSupport feeds = new FeedTestSupport();
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
 
     private Feed feedOf(Long moduleId) {
         for (Feed f : app.dbManager.getFeeds()) if (moduleId.equals(f.getModuleId())) return f;
@@ -46,22 +30,22 @@ public class SyncManagerTest {
 
     @Test
     public void refreshStoresNewItemsOnceWithTheFeedTitleLinkAndImage() throws Exception {
-        Long id = FeedTestSupport.subscribe(app, "News", server.url("news.rss"));
+        Long id = FeedTestSupport.subscribe(app, "News", feeds.server.url("news.rss"));
         assertEquals(3, app.syncManager.sync(id));
 
         Feed feed = feedOf(id);
         assertEquals("Town News", feed.getTitle());
-        assertEquals(server.url("news.html"), feed.getWebLink());
-        assertEquals(server.url("logo.png"), feed.getImageLink());
+        assertEquals(feeds.server.url("news.html"), feed.getWebLink());
+        assertEquals(feeds.server.url("logo.png"), feed.getImageLink());
         assertEquals(Feed.FeedTypeEnum.RSS, feed.getFeedType());
         List<FeedItem> items = app.dbManager.getFeedItems(id);
         assertEquals("Bridge reopens after repairs", items.get(0).getTitle());
-        assertEquals(server.url("news/bridge.html"), items.get(0).getLink());
+        assertEquals(feeds.server.url("news/bridge.html"), items.get(0).getLink());
 
         assertEquals(0, app.syncManager.sync(id));
         assertEquals(3, app.dbManager.getFeedItems(id).size());
 
-        File rss = new File(tmp.getRoot(), "news.rss");
+        File rss = new File(feeds.tmp.getRoot(), "news.rss");
         String doc = new String(Files.readAllBytes(rss.toPath()), StandardCharsets.UTF_8);
         Files.write(rss.toPath(), doc.replaceFirst("<item>", "<item><title>Snow tonight</title><guid>news-snow</guid>"
                 + "<pubDate>Tue, 15 Dec 2026 18:00:00 GMT</pubDate></item><item>").getBytes(StandardCharsets.UTF_8));
@@ -73,14 +57,14 @@ public class SyncManagerTest {
 
     @Test
     public void aFeedThatCannotBeReadKeepsItsItemsAndIsReported() throws Exception {
-        Long id = FeedTestSupport.subscribe(app, "News", server.url("news.rss"));
+        Long id = FeedTestSupport.subscribe(app, "News", feeds.server.url("news.rss"));
         assertEquals(3, app.syncManager.sync(id));
 
-        Files.write(new File(tmp.getRoot(), "news.rss").toPath(), "<rss><channel><item>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(feeds.tmp.getRoot(), "news.rss").toPath(), "<rss><channel><item>".getBytes(StandardCharsets.UTF_8));
         assertEquals(-1, app.syncManager.sync(id));
         assertEquals(3, app.dbManager.getFeedItems(id).size());
 
-        server.stop();
+        feeds.server.stop();
         assertEquals(-1, app.syncManager.sync(id));
         assertEquals(3, app.dbManager.getFeedItems(id).size());
         assertEquals("Town News", feedOf(id).getTitle());

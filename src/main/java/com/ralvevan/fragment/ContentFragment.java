@@ -46,9 +46,6 @@ public class ContentFragment extends Fragment {
     public Map<Long, String> feedImages = new HashMap<Long, String>();
     public String previewImage;
 
-    public ContentFragment() {
-    }
-
     public boolean isPreview() {
         return getArguments() != null && "Preview".equals(getArguments().getString("DisplayType"));
     }

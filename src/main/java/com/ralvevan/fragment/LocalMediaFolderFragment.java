@@ -610,8 +610,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
 		            				MediaStore.Images.Media.DATE_ADDED + " DESC");
 				}
 			
-                // Each load fills its own list, which onPostExecute puts in place on the main
-                // thread, so a reload does not add the folders again.
+                // Each load fills its own list, which onPostExecute puts in place on the main thread.
 	            // Keyed by bucket ID. Rows in buckets A, B, A give two items in first-seen order:
 	            // A with duration 2 and B with 1.
 	            Hashtable<String, MediaStoreItem> groupFolders = new Hashtable<>();

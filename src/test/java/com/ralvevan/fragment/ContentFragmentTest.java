@@ -15,36 +15,20 @@ import com.ralvevan.activity.MainActivity;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Module;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import core.FeedTestSupport;
-import feedserver.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentFragmentTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private FeedServer server;
-    private ApplicationContext app;
+    @Rule public FeedTestSupport feeds = new FeedTestSupport();
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
     private FragmentActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = FeedTestSupport.startServer(tmp.getRoot());
-        app = (ApplicationContext) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private RecyclerView show(Bundle args) throws Exception {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -64,7 +48,7 @@ public class ContentFragmentTest {
 
     @Test
     public void listsTheModuleItemsNewestFirstAndOpensAnItemLink() throws Exception {
-        Long id = FeedTestSupport.subscribe(app, "News", server.url("news.rss"));
+        Long id = FeedTestSupport.subscribe(app, "News", feeds.server.url("news.rss"));
         app.syncManager.sync(id);
         Bundle args = new Bundle();
         args.putLong("ModuleId", id);
@@ -76,14 +60,14 @@ public class ContentFragmentTest {
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(server.url("news/library.html"), opened.getStringExtra("URL"));
+        assertEquals(feeds.server.url("news/library.html"), opened.getStringExtra("URL"));
     }
 
     @Test
     public void previewListsAFeedThatIsNotSubscribed() throws Exception {
         Bundle args = new Bundle();
         args.putString("DisplayType", "Preview");
-        args.putString("PreviewLink", server.url("journal.rdf"));
+        args.putString("PreviewLink", feeds.server.url("journal.rdf"));
         args.putString("PreviewTitle", "Science Journal");
         RecyclerView list = show(args);
 
@@ -94,8 +78,8 @@ public class ContentFragmentTest {
 
     @Test
     public void mainActivityOpensAFeedGroupNewestFirstAndAnEpisodeGoesToThePlayer() throws Exception {
-        Long news = FeedTestSupport.subscribe(app, "News", server.url("news.rss"));
-        Long tones = FeedTestSupport.subscribe(app, "Tones", server.url("podcast.rss"));
+        Long news = FeedTestSupport.subscribe(app, "News", feeds.server.url("news.rss"));
+        Long tones = FeedTestSupport.subscribe(app, "Tones", feeds.server.url("podcast.rss"));
         app.syncManager.sync(news);
         app.syncManager.sync(tones);
         Module group = new Module();

@@ -11,39 +11,23 @@ import android.content.Context;
 
 import com.ralvevan.context.ApplicationContext;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import core.FeedTestSupport;
-import feedserver.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmUpdateReceiverTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private FeedServer server;
-    private ApplicationContext app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = FeedTestSupport.startServer(tmp.getRoot());
-        app = (ApplicationContext) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public FeedTestSupport feeds = new FeedTestSupport();
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
 
     @Test
     public void theUpdateAlarmRefreshesSubscribedFeedsAndNotifies() throws Exception {
-        Long id = FeedTestSupport.subscribe(app, "Tones", server.url("podcast.rss"));
+        Long id = FeedTestSupport.subscribe(app, "Tones", feeds.server.url("podcast.rss"));
         app.appPrefs.setAutoUpdateEnabled(true);
         app.appPrefs.setShowNotifications(true);
         app.scheduleUpdateAlarm();
