@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.ralvevan.activity.MainActivity;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.FeedItem;
 import com.ralvevan.entity.mediastore.MediaStoreItem;
@@ -16,7 +17,8 @@ import java.io.File;
 
 /**
  * Hands media to the player sheet: the player fragment of the main screen, which the main screen
- * sets here when it creates it.
+ * sets here when it creates it. Media handed over from another screen brings the main screen to
+ * the front; with no main screen running, it starts one that plays the media (handleIntent).
  */
 public class BookmarkStore {
     private final ApplicationContext context;
@@ -45,7 +47,12 @@ public class BookmarkStore {
     }
 
     public void openMedia(MediaStoreItem item) {
-        if (player != null) player.playMediaStoreItem(item);
+        if (player != null) {
+            player.playMediaStoreItem(item);
+            showPlayer(null);
+        } else {
+            showPlayer(Uri.fromFile(new File(item.album)));
+        }
     }
 
     public void openMedia(Uri uri) {
@@ -53,7 +60,12 @@ public class BookmarkStore {
     }
 
     public void playMedia(Uri uri) {
-        if (player != null) player.playUri(uri);
+        if (player != null) {
+            player.playUri(uri);
+            showPlayer(null);
+        } else {
+            showPlayer(uri);
+        }
     }
 
     public void playMedia(File file) {
@@ -62,7 +74,19 @@ public class BookmarkStore {
 
     /** Plays a downloaded file. */
     public void add(File file) {
-        if (player != null) player.playFile(file, null);
+        if (player != null) {
+            player.playFile(file, null);
+            showPlayer(null);
+        } else {
+            showPlayer(Uri.fromFile(file));
+        }
+    }
+
+    /** Brings the main screen to the front; a new one plays the given URI. */
+    private void showPlayer(Uri play) {
+        Intent main = play == null ? new Intent() : new Intent(Intent.ACTION_VIEW, play);
+        main.setClass(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        context.startActivity(main);
     }
 
     public void removeDownload(FeedItem item) {

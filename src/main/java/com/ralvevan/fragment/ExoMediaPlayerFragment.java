@@ -840,6 +840,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                             // The MEDIA extra marks launches that come from the player
                             // notification.
                             openAppIntent.putExtra("MEDIA", true);
+                            // The running main screen comes back rather than a second one with a second player.
+                            openAppIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                             final PendingIntent contentPendingIntent;
                             // From API 31 every PendingIntent must state its mutability, so
@@ -1919,7 +1921,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         @Override
         public Void doInBackground(Void... params) {
             try {
-                if (currentItem != null) {
+                // The task keeps its own item id: closing clears currentItem while the write is pending.
+                if (feedItemId >= 0) {
                     appContext.dbManager.updateEnclosurePosition(this.feedItemId, position);
                 }
             } catch (Exception e) {

@@ -36,6 +36,7 @@ import com.ralvevan.activity.MainActivity;
 import com.ralvevan.cast.CastOptionsProvider;
 import com.ralvevan.exoplayer.DownloadTracker;
 import com.ralvevan.exoplayer.ExoDownLoadManger;
+import com.ralvevan.metadata.MetadataAppSync;
 import com.ralvevan.service.MediaService;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Feed;
@@ -177,26 +178,24 @@ public class ExoMediaPlayerFragmentTest {
     }
 
     @Test
-    public void startsAtTheSavedPositionAndSavesItOnScrubPauseAndClose() throws Exception {
+    public void startsAtTheSavedPositionAndSavesItOnPauseScrubAndClose() throws Exception {
         FeedItem item = storedEpisode(4000, 20000);
         player.playItem(item);
-        player.pause();
+        assertEquals(4000, player.player.getCurrentPosition());
+
+        // a seek from the notification, then the pause button, before the media has loaded
+        player.player.seekTo(5000);
+        player.playPauseButton.performClick();
+        waitFor(() -> stored(item).getEnclosureCurrentPosition() == 5000 && player.savePositionTask == null);
         waitFor(this::ready);
-        assertEquals(4000, player.player.getCurrentPosition(), 100);
 
         scrubTo(0.35f);
         waitFor(() -> Math.abs(stored(item).getEnclosureCurrentPosition() - 7000) < 200 && player.savePositionTask == null);
 
-        // a seek from the notification, then play and pause
-        player.player.seekTo(9000);
-        player.playPauseButton.performClick();
-        player.playPauseButton.performClick();
-        waitFor(() -> stored(item).getEnclosureCurrentPosition() == 9000 && player.savePositionTask == null);
-
         player.player.seekTo(12000);
         player.closeButton.performClick();
-        waitFor(() -> stored(item).getEnclosureCurrentPosition() == 12000
-                && player.bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN);
+        waitFor(() -> stored(item).getEnclosureCurrentPosition() == 12000);
+        waitFor(() -> player.bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN);
         assertNull(player.currentItem);
     }
 
@@ -371,5 +370,29 @@ public class ExoMediaPlayerFragmentTest {
         assertEquals(CastExpandedControlsActivity.class.getName(), options.getCastMediaOptions().getExpandedControllerActivityClassName());
         assertEquals(item.getEnclosureLink(), player.buildMediaInfo().getContentId());
         player.loadRemoteMedia(null, 0, true);
+    }
+
+    @Test
+    public void mediaHandedOverWithNoMainScreenRunningStartsOneThatPlaysIt() throws Exception {
+        app.bookmarkStore.player = null;
+        app.bookmarkStore.add(new File(folder.getRoot(), "episode.wav"));
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        player = Robolectric.buildActivity(MainActivity.class, main).setup().get().player;
+        waitFor(this::started);
+        assertEquals("episode.wav", player.miniTitle.getText().toString());
+    }
+
+    @Test
+    public void adsShowInTheDetailsOnlyWhileTheConfigurationAllowsThem() throws Exception {
+        app.appSync = new MetadataAppSync();
+        app.appSync.IsShowAd = true;
+        player.playItem(storedEpisode(null, null));
+        waitFor(() -> player.bannerContainer.getChildCount() == 1);
+        assertEquals(View.VISIBLE, player.bannerContainer.getVisibility());
+
+        app.appSync.IsShowAd = false;
+        player.updateHeader();
+        assertEquals(View.GONE, player.bannerContainer.getVisibility());
     }
 }
