@@ -23,22 +23,8 @@ public class ClearableEditText extends AppCompatEditText {
     private Location location = Location.RIGHT;
     private Drawable clearIcon;
 
-    public ClearableEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ClearableEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         clearIcon = ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_close_clear_cancel);
         int size = (int) (getTextSize() * 1.2f);
         clearIcon.setBounds(0, 0, size, size);
@@ -65,9 +51,6 @@ public class ClearableEditText extends AppCompatEditText {
     }
 
     private void updateIcon() {
-        if (clearIcon == null) {
-            return;
-        }
         Drawable icon = getText() != null && getText().length() > 0 ? clearIcon : null;
         Drawable[] drawables = getCompoundDrawables();
         if (location == Location.LEFT) {

@@ -10,16 +10,8 @@ import androidx.appcompat.widget.AppCompatButton;
  * A flat button: a rounded rectangle filled with one colour.
  */
 public class FButton extends AppCompatButton {
-    public FButton(Context context) {
-        super(context);
-    }
-
     public FButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setButtonColor(int color) {

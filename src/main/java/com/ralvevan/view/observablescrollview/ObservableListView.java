@@ -12,16 +12,8 @@ import android.widget.ListView;
 public class ObservableListView extends ListView implements Scrollable {
     private final ScrollTracker tracker = new ScrollTracker();
 
-    public ObservableListView(Context context) {
-        super(context);
-    }
-
     public ObservableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ObservableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -12,16 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class ObservableRecyclerView extends RecyclerView implements Scrollable {
     private final ScrollTracker tracker = new ScrollTracker();
 
-    public ObservableRecyclerView(Context context) {
-        super(context);
-    }
-
     public ObservableRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ObservableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

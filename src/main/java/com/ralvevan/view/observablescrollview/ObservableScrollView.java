@@ -11,16 +11,8 @@ import android.widget.ScrollView;
 public class ObservableScrollView extends ScrollView implements Scrollable {
     private final ScrollTracker tracker = new ScrollTracker();
 
-    public ObservableScrollView(Context context) {
-        super(context);
-    }
-
     public ObservableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
