@@ -48,9 +48,6 @@ public class ImageViewerFragment extends Fragment {
     public boolean showGalleryButton;
     public boolean showDownload;
 
-    public ImageViewerFragment() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

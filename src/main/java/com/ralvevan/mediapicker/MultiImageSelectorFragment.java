@@ -59,9 +59,6 @@ public class MultiImageSelectorFragment extends Fragment {
     private boolean enablePreview;
     private ArrayList<String> userDefinedImages;
 
-    public MultiImageSelectorFragment() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
