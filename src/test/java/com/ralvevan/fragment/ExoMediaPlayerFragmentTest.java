@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Pair;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -289,6 +292,11 @@ public class ExoMediaPlayerFragmentTest {
         waitFor(() -> player.bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED);
         player.miniLayout.performClick();
         waitFor(() -> player.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+
+        // with two audio languages, the audio button picks one for the track selector
+        player.audioTracks = new ArrayList<>(Arrays.asList(new Pair<>("en", "audio/mp4a-latm"), new Pair<>("de", "audio/mp4a-latm")));
+        openDialog(player.audioButton).getListView().performItemClick(null, 1, 0);
+        assertEquals("de", player.player.getTrackSelector().getParameters().preferredAudioLanguages.get(0));
 
         // fullscreen hides the navigation; back leaves it
         player.videoPlayerView.getExoFullscreen().performClick();
