@@ -6,7 +6,6 @@ import android.text.Html;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.jimtechss.R;
 import com.ralvevan.activity.forum.ForumNewConversationActivity;
@@ -31,18 +30,8 @@ public class ConversationFragment extends ForumListFragment<ResetResult.Post> {
 
     @Override
     public ResetResult.DataResult<List<ResetResult.Post>> load() {
-        ResetResult.DataResult<ResetResult.Conversation> conversation = appContext.cleanupManager.getConversation(moduleId, conversationId);
-        ResetResult.DataResult<List<ResetResult.Post>> result = new ResetResult.DataResult<>();
-        result.success = conversation.success;
-        result.message = result.errorMessage = conversation.message;
-        if (conversation.success) {
-            result.data = conversation.data.messages;
-            requireActivity().runOnUiThread(() -> {
-                headerView.setText(conversation.data.subject + "\n" + conversation.data.participants);
-                headerView.setVisibility(View.VISIBLE);
-            });
-        }
-        return result;
+        return withHeader(appContext.cleanupManager.getConversation(moduleId, conversationId),
+                conversation -> conversation.messages, conversation -> conversation.subject + "\n" + conversation.participants);
     }
 
     @Override

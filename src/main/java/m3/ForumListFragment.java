@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import api.ResetResult;
 import task.BackgroundTask;
@@ -54,6 +55,21 @@ public abstract class ForumListFragment<T> extends Fragment {
         listView.setOnItemClickListener((parent, v, position, id) -> onItemClick(items.get(position)));
         reload();
         return view;
+    }
+
+    /** The list held in a loaded result, with its outcome; on success the header shows the title. */
+    public <R> ResetResult.DataResult<List<T>> withHeader(ResetResult.DataResult<R> loaded, Function<R, List<T>> list, Function<R, String> title) {
+        ResetResult.DataResult<List<T>> result = new ResetResult.DataResult<>();
+        result.success = loaded.success;
+        result.message = result.errorMessage = loaded.message;
+        if (loaded.success) {
+            result.data = list.apply(loaded.data);
+            requireActivity().runOnUiThread(() -> {
+                headerView.setText(title.apply(loaded.data));
+                headerView.setVisibility(View.VISIBLE);
+            });
+        }
+        return result;
     }
 
     public void reload() {

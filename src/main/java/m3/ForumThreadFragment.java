@@ -2,7 +2,6 @@ package m3;
 
 import android.content.Intent;
 import android.text.Html;
-import android.view.View;
 
 import com.ralvevan.activity.forum.ForumProfileActivity;
 
@@ -17,19 +16,8 @@ import api.ResetResult;
 public class ForumThreadFragment extends ForumListFragment<ResetResult.Post> {
     @Override
     public ResetResult.DataResult<List<ResetResult.Post>> load() {
-        ResetResult.DataResult<ResetResult.TopicPosts> thread =
-                appContext.cleanupManager.getThread(moduleId, requireArguments().getString("ARG_TOPIC_ID"));
-        ResetResult.DataResult<List<ResetResult.Post>> result = new ResetResult.DataResult<>();
-        result.success = thread.success;
-        result.message = result.errorMessage = thread.message;
-        if (thread.success) {
-            result.data = thread.data.posts;
-            requireActivity().runOnUiThread(() -> {
-                headerView.setText(thread.data.topic.title);
-                headerView.setVisibility(View.VISIBLE);
-            });
-        }
-        return result;
+        return withHeader(appContext.cleanupManager.getThread(moduleId, requireArguments().getString("ARG_TOPIC_ID")),
+                thread -> thread.posts, thread -> thread.topic.title);
     }
 
     @Override
