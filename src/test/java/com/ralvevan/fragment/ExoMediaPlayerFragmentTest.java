@@ -27,6 +27,8 @@ import android.view.MotionEvent;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.scheduler.Requirements;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
@@ -333,12 +335,22 @@ public class ExoMediaPlayerFragmentTest {
         Intent web = shadowOf(app).getNextStartedActivity();
         assertTrue(Uri.parse(item.getLink()).equals(web.getData()) || item.getLink().equals(web.getStringExtra("URL")));
 
-        // download for offline, with its progress, then delete it from the download menu
+        // download for offline: it waits for its requirement, is paused and resumed from the menu,
+        // completes, and is deleted from the menu
         String url = item.getEnclosureLink();
+        DownloadManager manager = ExoDownLoadManger.getSingle().getDownloadManager();
+        manager.setRequirements(new Requirements(Requirements.DEVICE_IDLE));
         player.downloadButton.performClick();
         DownloadTracker tracker = ExoDownLoadManger.getSingle().getExoDownloadTracker();
-        idle(100);
-        waitFor(() -> tracker.getDownload(url) != null && tracker.getDownload(url).state == Download.STATE_COMPLETED);
+        waitFor(() -> tracker.getDownload(url) != null && tracker.getDownload(url).state == Download.STATE_QUEUED);
+        app.bookmarkStore.pauseDownload(item);
+        waitFor(() -> tracker.getDownload(url).state == Download.STATE_STOPPED);
+        player.downloadButton.performClick();
+        idle(0);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.resume)).performClick();
+        waitFor(() -> tracker.getDownload(url).state == Download.STATE_QUEUED);
+        manager.setRequirements(new Requirements(0));
+        waitFor(() -> tracker.getDownload(url).state == Download.STATE_COMPLETED);
         assertEquals(100f, tracker.getDownload(url).getPercentDownloaded(), 0.1f);
         player.downloadButton.performClick();
         idle(0);
