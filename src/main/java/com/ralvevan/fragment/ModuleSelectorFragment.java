@@ -75,9 +75,7 @@ public class ModuleSelectorFragment extends DialogFragment {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (listener != null) {
-                            listener.onModulesSelected(items);
-                        }
+                        listener.onModulesSelected(items);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
