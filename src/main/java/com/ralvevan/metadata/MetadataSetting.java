@@ -34,8 +34,7 @@ public class MetadataSetting {
     public String ExploreFeedModuleGuid;
     public String ExploreFeedSearchType;
     /**
-     * Base URLs of the feed (Feedly) and podcast (iTunes) search services; a run points them at
-     * its own servers.
+     * Base URLs of the feed and podcast search services; a run points them at its own servers.
      */
     public String ExploreFeedlyUrl = "https://cloud.feedly.com";
     public String ExploreITunesUrl = "https://itunes.apple.com";
