@@ -33,13 +33,18 @@ public class NotificationManager {
         String ringtone = appContext.appPrefs.getRingtone();
         Uri sound = ringtone == null ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 : ringtone.isEmpty() ? null : Uri.parse(ringtone);
+        // a channel keeps the sound it was made with, so each ringtone gets its own channel
+        String channelId = ringtone == null ? CHANNEL_ID : CHANNEL_ID + "_" + Integer.toHexString(ringtone.hashCode());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, appContext.getString(R.string.feeds_channel),
+            for (NotificationChannel old : nm.getNotificationChannels()) {
+                if (old.getId().startsWith(CHANNEL_ID) && !old.getId().equals(channelId)) nm.deleteNotificationChannel(old.getId());
+            }
+            NotificationChannel channel = new NotificationChannel(channelId, appContext.getString(R.string.feeds_channel),
                     android.app.NotificationManager.IMPORTANCE_DEFAULT);
             channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             nm.createNotificationChannel(channel);
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelId)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(appContext.getString(R.string.app_name))
                 .setContentText(appContext.getString(R.string.feeds_new_items, count))

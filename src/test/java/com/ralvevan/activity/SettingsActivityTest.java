@@ -80,7 +80,8 @@ public class SettingsActivityTest {
         assertEquals(tone.toString(), app.appPrefs.getRingtone());
         app.notificationManager.notifyNewItems(3);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(tone, nm.getNotificationChannel(core.NotificationManager.CHANNEL_ID).getSound());
+        String channel = shadowOf(nm).getNotification(core.NotificationManager.NEW_ITEMS_ID).getChannelId();
+        assertEquals(tone, nm.getNotificationChannel(channel).getSound());
 
         // the display language: kept and applied
         ListPreference language = settings.findPreference("DisplayLanguage");
