@@ -217,6 +217,11 @@ public class ExoMediaPlayerFragmentTest {
         // local media has no stored item to star or download
         assertEquals(View.GONE, player.likeWrap.getVisibility());
         assertEquals(View.GONE, player.downloadWrap.getVisibility());
+        // at the end the button replays from the start
+        waitFor(() -> player.player.isEnd());
+        player.playPauseButton.performClick();
+        assertFalse(player.player.isEnd());
+        assertEquals(0, player.player.getCurrentPosition());
 
         MediaStoreItem song = new MediaStoreItem();
         song.album = file.getPath();
