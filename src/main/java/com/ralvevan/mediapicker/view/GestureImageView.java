@@ -24,11 +24,7 @@ public class GestureImageView extends ImageView {
     public int touchSlop;
 
     public GestureImageView(Context context) {
-        this(context, null);
-    }
-
-    public GestureImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, null, 0);
     }
 
     public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
