@@ -159,7 +159,6 @@ public class ForumServer {
                 for (User u : to) if (!c.members.contains(u.id)) c.members.add(u.id);
                 conversations.add(c);
                 c.messages.add(post(0, me, str(in, "body")));
-                out.put("conversationId", String.valueOf(c.id));
                 return;
             }
             case "reply_conversation": conversation(in, me).messages.add(post(0, me, str(in, "body"))); return;
@@ -229,7 +228,7 @@ public class ForumServer {
         } else if (byName(name) != null || byName(email) != null) {
             fail(out, "That name or email address is already registered.");
         } else {
-            out.put("userId", String.valueOf(addUser(name.trim(), email.trim(), password).id));
+            addUser(name.trim(), email.trim(), password);
         }
     }
 
@@ -244,8 +243,6 @@ public class ForumServer {
             tokens.put(token, u.id);
             u.lastSeen = System.currentTimeMillis();
             out.put("token", token);
-            out.put("userId", String.valueOf(u.id));
-            out.put("username", u.name);
         }
     }
 

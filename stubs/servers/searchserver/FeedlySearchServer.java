@@ -36,7 +36,7 @@ public final class FeedlySearchServer {
                 Map<String, String> row = found.get(i);
                 if (i > 0) out.append(',');
                 out.append('{');
-                for (String column : new String[] {"feedId", "title", "description", "website", "visualUrl", "iconUrl", "coverUrl"}) {
+                for (String column : new String[] {"feedId", "title", "website", "visualUrl", "iconUrl", "coverUrl"}) {
                     TsvSearch.member(out, row, column, false);
                 }
                 TsvSearch.member(out, row, "subscribers", true);
