@@ -1,12 +1,9 @@
 package adapter;
 
 import android.content.Context;
-import android.net.Uri;
 
-import com.jimtechss.R;
 import com.ralvevan.entity.mediastore.MediaStoreItem;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -22,10 +19,6 @@ public class FolderCardAdapter extends MediaStoreAdapter {
         MediaStoreItem item = getItem(position);
         holder.title.setText(item.path);
         holder.info.setText(String.valueOf(item.duration));
-        if ("Local.Audio".equals(item.name)) {
-            holder.thumb.setActualImageResource(R.drawable.ic_audio);
-        } else {
-            holder.thumb.setImageURI(Uri.fromFile(new File(item.album)));
-        }
+        bindThumb(holder, item);
     }
 }

@@ -1,12 +1,9 @@
 package adapter;
 
 import android.content.Context;
-import android.net.Uri;
 
-import com.jimtechss.R;
 import com.ralvevan.entity.mediastore.MediaStoreItem;
 
-import java.io.File;
 import java.util.List;
 
 import common.DateFormatter;
@@ -24,10 +21,6 @@ public class MediaItemAdapter extends MediaStoreAdapter {
         MediaStoreItem item = getItem(position);
         holder.title.setText(item.path);
         holder.info.setText("Local.Image".equals(item.name) ? "" : DateFormatter.formatDuration(item.size));
-        if ("Local.Audio".equals(item.name)) {
-            holder.thumb.setActualImageResource(R.drawable.ic_audio);
-        } else {
-            holder.thumb.setImageURI(Uri.fromFile(new File(item.album)));
-        }
+        bindThumb(holder, item);
     }
 }

@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.jimtechss.R;
 import com.ralvevan.entity.mediastore.MediaStoreItem;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -34,6 +36,15 @@ abstract class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
+    }
+
+    /** The audio icon for an audio item, else the item's file as the thumbnail. */
+    void bindThumb(ViewHolder holder, MediaStoreItem item) {
+        if ("Local.Audio".equals(item.name)) {
+            holder.thumb.setActualImageResource(R.drawable.ic_audio);
+        } else {
+            holder.thumb.setImageURI(Uri.fromFile(new File(item.album)));
+        }
     }
 
     @Override
