@@ -13,6 +13,4 @@ public class Metadata {
     public List<MetadataModule> MetadataModules;
     public List<MetadataModuleFeed> MetadataModuleFeeds;
     public List<MetadataModuleForum> MetadataModuleForums;
-    public List<MetadataModuleWeb> MetadataModuleWebs;
-    public List<MetadataModuleMedia> MetadataModuleMedias;
 }

@@ -109,6 +109,7 @@ public class ExploreChannelTabFragmentTest {
 
     @Test
     public void theModuleSelectorAddsTheTickedModulesAndRemovesTheUnticked() {
+        app.dbManager.setModuleIsAdded(ExploreTestSupport.module("Local.Audio").getModuleId(), false);
         ExploreChannelTabFragment channels = openChannels();
         channels.getView().findViewById(R.id.float_action_button).performClick();
         clickMenuRow(app.getString(R.string.channel));
