@@ -122,7 +122,8 @@ public class ExoMediaPlayerFragmentTest {
 
     /** Runs the main looper (and its clock) in small steps until the condition holds. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        // player threads run in real time: on a busy machine they may need far more than the usual few steps
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             idle(5);
             Thread.sleep(5);
         }
