@@ -3,6 +3,7 @@ package cache;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Document;
 
@@ -42,7 +43,7 @@ public class Cache {
     public Object get(String key, Class<?> type) {
         try {
             List<Document> rows = documents().queryBuilder().orderBy(Document.COLUMN_DOCUMENT_LAST_UPDATED, false)
-                    .where().eq(Document.COLUMN_DOCUMENT_KEY, key).query();
+                    .where().eq(Document.COLUMN_DOCUMENT_KEY, new SelectArg(key)).query();
             if (rows.isEmpty()) return null;
             Document row = rows.get(0);
             long age = System.currentTimeMillis() - Long.parseLong(row.getLastUpdated());
@@ -80,7 +81,7 @@ public class Cache {
     public void remove(String key) {
         try {
             DeleteBuilder<Document, Void> delete = documents().deleteBuilder();
-            delete.where().eq(Document.COLUMN_DOCUMENT_KEY, key);
+            delete.where().eq(Document.COLUMN_DOCUMENT_KEY, new SelectArg(key));
             delete.delete();
         } catch (Exception e) {
             util.ErrorLogger.log(e);

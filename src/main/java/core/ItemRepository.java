@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -87,7 +88,7 @@ public class ItemRepository extends OrmLiteSqliteOpenHelper {
         Dao<Module, Long> modules = dao(Module.class);
         Map<Integer, Long> moduleIds = new HashMap<>();
         for (MetadataModule m : context.metadata.MetadataModules) {
-            List<Module> rows = modules.queryForEq(Module.COLUMN_GUID, m.Guid);
+            List<Module> rows = modules.queryForEq(Module.COLUMN_GUID, new SelectArg(m.Guid));
             if (!rows.isEmpty()) {
                 moduleIds.put(m.Id, rows.get(0).getModuleId());
                 continue;
@@ -117,7 +118,7 @@ public class ItemRepository extends OrmLiteSqliteOpenHelper {
         Dao<Feed, Long> feeds = dao(Feed.class);
         for (MetadataModuleFeed f : context.metadata.MetadataModuleFeeds) {
             Long moduleId = moduleIds.get(f.ModuleId);
-            if (moduleId == null || !feeds.queryForEq(Feed.COLUMN_GUID, f.Guid).isEmpty()) continue;
+            if (moduleId == null || !feeds.queryForEq(Feed.COLUMN_GUID, new SelectArg(f.Guid)).isEmpty()) continue;
             Feed feed = new Feed();
             feed.setGuid(f.Guid);
             feed.setLink(f.FeedUrl);
@@ -142,9 +143,9 @@ public class ItemRepository extends OrmLiteSqliteOpenHelper {
         if (days <= 0) return;
         Dao<FeedItem, Long> items = dao(FeedItem.class);
         DeleteBuilder<FeedItem, Long> delete = items.deleteBuilder();
-        Where<FeedItem, Long> where = delete.where().eq(FeedItem.COLUMN_IS_READ, read)
-                .and().lt(FeedItem.COLUMN_PUB_DATE, new Date(System.currentTimeMillis() - days * 86400000L));
-        if (context.appPrefs.isKeepStarredUnread()) where.and().eq(FeedItem.COLUMN_IS_STAR, false);
+        Where<FeedItem, Long> where = delete.where().eq(FeedItem.COLUMN_IS_READ, new SelectArg(read))
+                .and().lt(FeedItem.COLUMN_PUB_DATE, new SelectArg(new Date(System.currentTimeMillis() - days * 86400000L)));
+        if (context.appPrefs.isKeepStarredUnread()) where.and().eq(FeedItem.COLUMN_IS_STAR, new SelectArg(false));
         delete.delete();
     }
 
@@ -163,7 +164,7 @@ public class ItemRepository extends OrmLiteSqliteOpenHelper {
     }
 
     public List<Module> getModulesByGuid(String guid) {
-        return sql(() -> dao(Module.class).queryForEq(Module.COLUMN_GUID, guid));
+        return sql(() -> dao(Module.class).queryForEq(Module.COLUMN_GUID, new SelectArg(guid)));
     }
 
     /** Stores the module; its generated id is set on it. */
@@ -178,8 +179,9 @@ public class ItemRepository extends OrmLiteSqliteOpenHelper {
     private void setModuleColumns(Long id, Object... columnValues) {
         UpdateBuilder<Module, Long> update = this.<Module, Long>dao(Module.class).updateBuilder();
         sql(() -> {
-            for (int i = 0; i < columnValues.length; i += 2) update.updateColumnValue((String) columnValues[i], columnValues[i + 1]);
-            update.where().eq(Module.COLUMN_MODULE_ID, id);
+            for (int i = 0; i < columnValues.length; i += 2) update.updateColumnValue((String) columnValues[i],
+                    new SelectArg(columnValues[i + 1]));
+            update.where().eq(Module.COLUMN_MODULE_ID, new SelectArg(id));
             return update.update();
         });
     }
@@ -239,8 +241,8 @@ public class ItemRepository extends OrmLiteSqliteOpenHelper {
 
     /** Whether the feed already holds an item with this guid. */
     public boolean hasFeedItem(long feedId, String guid) {
-        return sql(() -> dao(FeedItem.class).queryBuilder().where().eq(FeedItem.COLUMN_FEED_ID, feedId)
-                .and().eq(FeedItem.COLUMN_GUID, guid).countOf()) > 0;
+        return sql(() -> dao(FeedItem.class).queryBuilder().where().eq(FeedItem.COLUMN_FEED_ID, new SelectArg(feedId))
+                .and().eq(FeedItem.COLUMN_GUID, new SelectArg(guid)).countOf()) > 0;
     }
 
     public void insertFeedItem(FeedItem item) {
@@ -256,8 +258,8 @@ public class ItemRepository extends OrmLiteSqliteOpenHelper {
     private void setFeedItemColumn(long id, String column, Object value) {
         UpdateBuilder<FeedItem, Long> update = this.<FeedItem, Long>dao(FeedItem.class).updateBuilder();
         sql(() -> {
-            update.updateColumnValue(column, value);
-            update.where().eq(FeedItem.COLUMN_FEED_ITEM_ID, id);
+            update.updateColumnValue(column, new SelectArg(value));
+            update.where().eq(FeedItem.COLUMN_FEED_ITEM_ID, new SelectArg(id));
             return update.update();
         });
     }

@@ -47,9 +47,10 @@ public class SyncManagerTest {
 
         File rss = new File(feeds.tmp.getRoot(), "news.rss");
         String doc = new String(Files.readAllBytes(rss.toPath()), StandardCharsets.UTF_8);
-        Files.write(rss.toPath(), doc.replaceFirst("<item>", "<item><title>Snow tonight</title><guid>news-snow</guid>"
+        Files.write(rss.toPath(), doc.replaceFirst("<item>", "<item><title>Snow tonight</title><guid>news-snow's</guid>"
                 + "<pubDate>Tue, 15 Dec 2026 18:00:00 GMT</pubDate></item><item>").getBytes(StandardCharsets.UTF_8));
         assertEquals(1, app.syncManager.sync(id));
+        assertEquals(0, app.syncManager.sync(id));
         items = app.dbManager.getFeedItems(id);
         assertEquals(4, items.size());
         assertEquals("Snow tonight", items.get(0).getTitle());

@@ -66,11 +66,11 @@ public class ExploreChannelGroupFragmentTest {
         Long second = adapter.getItem(1).moduleId;
         row(list, 0).performClick();
         row(list, 1).performClick();
-        ((EditText) sheet.getView().findViewById(R.id.explore_channel_group_name)).setText("Reading");
+        ((EditText) sheet.getView().findViewById(R.id.explore_channel_group_name)).setText("Today's news");
         sheet.getView().findViewById(R.id.explore_channel_group_save).performClick();
 
-        waitUntil(() -> !app.dbManager.getModulesByGuid("FeedGroup:Reading").isEmpty() && sheet() == null);
-        Module group = app.dbManager.getModulesByGuid("FeedGroup:Reading").get(0);
+        waitUntil(() -> !app.dbManager.getModulesByGuid("FeedGroup:Today's news").isEmpty() && sheet() == null);
+        Module group = app.dbManager.getModulesByGuid("FeedGroup:Today's news").get(0);
         assertEquals("FeedGroup", group.getType());
         assertTrue(group.getIsAdded());
         assertEquals(Arrays.asList(first, second), groupIds(group));
@@ -80,7 +80,7 @@ public class ExploreChannelGroupFragmentTest {
         // editing shows the saved name and ticks; unticking one and renaming updates the same group
         ExploreChannelGroupFragment edit = openSheet(group.getModuleId());
         EditText name = edit.getView().findViewById(R.id.explore_channel_group_name);
-        assertEquals("Reading", name.getText().toString());
+        assertEquals("Today's news", name.getText().toString());
         RecyclerView editList = edit.getView().findViewById(R.id.home_recycler);
         ExploreChannelAdapter editAdapter = (ExploreChannelAdapter) editList.getAdapter();
         int secondRow = -1;
@@ -90,10 +90,10 @@ public class ExploreChannelGroupFragmentTest {
             if (second.equals(item.moduleId)) secondRow = i;
         }
         row(editList, secondRow).performClick();
-        name.setText("Later");
+        name.setText("Rock 'n' roll");
         edit.getView().findViewById(R.id.explore_channel_group_save).performClick();
 
-        waitUntil(() -> "Later".equals(app.dbManager.getModule(group.getModuleId()).getName()));
+        waitUntil(() -> "Rock 'n' roll".equals(app.dbManager.getModule(group.getModuleId()).getName()));
         assertEquals(Collections.singletonList(first), groupIds(app.dbManager.getModule(group.getModuleId())));
     }
 
