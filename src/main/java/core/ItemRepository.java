@@ -252,7 +252,8 @@ public class ItemRepository extends OrmLiteSqliteOpenHelper {
     /** The stored items of a module, newest first. */
     public List<FeedItem> getFeedItems(Long moduleId) {
         return sql(() -> dao(FeedItem.class).queryBuilder().orderBy(FeedItem.COLUMN_PUB_DATE, false)
-                .orderBy(FeedItem.COLUMN_FEED_ITEM_ID, false).where().eq(FeedItem.COLUMN_MODULE_ID, moduleId).query());
+                .orderBy(FeedItem.COLUMN_FEED_ITEM_ID, false).where().eq(FeedItem.COLUMN_MODULE_ID, new SelectArg(moduleId))
+                .query());
     }
 
     private void setFeedItemColumn(long id, String column, Object value) {
