@@ -22,15 +22,9 @@ public class ObservableListView extends ListView implements Scrollable {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         tracker.onTouch(ev, computeVerticalScrollOffset());
-        return super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        tracker.onTouch(ev, computeVerticalScrollOffset());
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

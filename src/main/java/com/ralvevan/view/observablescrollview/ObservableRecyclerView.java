@@ -22,20 +22,14 @@ public class ObservableRecyclerView extends RecyclerView implements Scrollable {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         tracker.onTouch(ev, computeVerticalScrollOffset());
-        return super.onInterceptTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        tracker.onTouch(ev, computeVerticalScrollOffset());
-        return super.onTouchEvent(ev);
-    }
-
-    @Override
-    public void onScrolled(int dx, int dy) {
-        super.onScrolled(dx, dy);
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         tracker.onScrolled(computeVerticalScrollOffset());
     }
 }

@@ -21,20 +21,14 @@ public class ObservableScrollView extends ScrollView implements Scrollable {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        tracker.onTouch(ev, getScrollY());
-        return super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        tracker.onTouch(ev, getScrollY());
-        return super.onTouchEvent(ev);
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        tracker.onTouch(ev, computeVerticalScrollOffset());
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        tracker.onScrolled(t);
+        tracker.onScrolled(computeVerticalScrollOffset());
     }
 }
