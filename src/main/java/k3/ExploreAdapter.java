@@ -1,6 +1,5 @@
 package k3;
 
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,11 +7,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.fragment.ExploreFragment;
@@ -25,7 +19,7 @@ import java.util.List;
  * The explore grid: padding rows (_HEADER), the search box (_SEARCH), section titles (_GROUP) and
  * one cell per feed or module with its icon, title and subscription mark.
  */
-public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHolder> {
+public class ExploreAdapter extends ExploreRowAdapter<ExploreFragment.RowItem> {
     private static final int HEADER = 0;
     private static final int SEARCH = 1;
     private static final int GROUP = 2;
@@ -33,23 +27,18 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
 
     private final ApplicationContext appContext;
     private final ExploreFragment fragment;
-    private final List<ExploreFragment.RowItem> items;
     private final int cellLayout;
     private final boolean compactLayout;
     private final boolean darkLook;
 
     public ExploreAdapter(ApplicationContext appContext, ExploreFragment fragment, ArrayList<ExploreFragment.RowItem> items,
                           int cellLayout, boolean compactLayout, boolean darkLook) {
+        super(items);
         this.appContext = appContext;
         this.fragment = fragment;
-        this.items = items;
         this.cellLayout = cellLayout;
         this.compactLayout = compactLayout;
         this.darkLook = darkLook;
-    }
-
-    public ExploreFragment.RowItem getItem(int position) {
-        return items.get(position);
     }
 
     public void setItems(List<ExploreFragment.RowItem> rows) {
@@ -58,18 +47,6 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
             items.addAll(rows);
         }
         notifyDataSetChanged();
-    }
-
-    public void updateItem(ExploreFragment.RowItem item) {
-        int position = items.indexOf(item);
-        if (position >= 0) {
-            notifyItemChanged(position);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override
@@ -134,40 +111,6 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
         }
         if (holder.thumb != null) {
             showFirstImage(holder.thumb, item.images);
-        }
-    }
-
-    /** Shows the first of the images that loads; an empty or missing list leaves the view as it is. */
-    public static void showFirstImage(SimpleDraweeView thumb, List<String> images) {
-        if (images == null || images.size() == 0) {
-            return;
-        }
-        List<ImageRequest> requests = new ArrayList<ImageRequest>();
-        for (String image : images) {
-            if (image != null) {
-                requests.add(ImageRequest.fromUri(Uri.parse(image)));
-            }
-        }
-        thumb.setController(Fresco.newDraweeControllerBuilder()
-                .setFirstAvailableImageRequests(requests.toArray(new ImageRequest[0]))
-                .setOldController(thumb.getController())
-                .build());
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView title;
-        final TextView subtitle;
-        final TextView status;
-        final SimpleDraweeView thumb;
-        final ClearableEditText search;
-
-        ViewHolder(View view) {
-            super(view);
-            title = view.findViewById(R.id.home_item_title);
-            subtitle = view.findViewById(R.id.home_item_subtitle);
-            status = view.findViewById(R.id.home_item_status);
-            thumb = view.findViewById(R.id.home_item_thumb);
-            search = view.findViewById(R.id.search_edittext);
         }
     }
 }
