@@ -9,10 +9,8 @@ import com.ralvevan.data.Module;
 
 import java.util.List;
 
-import i3.AtomParser;
+import i3.FeedParser;
 import i3.ParseResult;
-import i3.RdfParser;
-import i3.RssParser;
 import task.BackgroundTask;
 import util.ErrorLogger;
 
@@ -39,8 +37,28 @@ public class SyncManager {
     }
 
     /** Starts a refresh of the module's feeds off the calling thread (every refresh is a full one). */
-    public void syncModule(Long moduleId, boolean force) {
-        new SyncTask(moduleId).execute();
+    public void syncModule(final Long moduleId, boolean force) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                sync(moduleId);
+            }
+        });
+    }
+
+    /** Runs a refresh off the calling thread; a failure is logged. */
+    static void runInBackground(final Runnable refresh) {
+        new BackgroundTask<Void, Void, Void>() {
+            @Override
+            public Void doInBackground(Void... params) {
+                try {
+                    refresh.run();
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+                return null;
+            }
+        }.execute();
     }
 
     /**
@@ -60,7 +78,7 @@ public class SyncManager {
     }
 
     private int syncFeed(Feed feed, Module module) {
-        ParseResult result = parse(feed);
+        ParseResult result = FeedParser.parseAny(appContext, feed);
         if (result == null || result.getStatus() != ParseResult.Status.Success) {
             ErrorLogger.logWarning(new Exception("Feed could not be fetched or parsed: " + feed.getLink()));
             return -1;
@@ -83,42 +101,5 @@ public class SyncManager {
             added++;
         }
         return added;
-    }
-
-    /** Parses with the feed's own format, or tries RSS, Atom and RDF in turn and keeps the one that reads. */
-    public ParseResult parse(Feed feed) {
-        Feed.FeedTypeEnum type = feed.getFeedType();
-        ParseResult result = null;
-        if (type == null || type == Feed.FeedTypeEnum.RSS) {
-            result = new RssParser(appContext).parse(feed);
-            if (result.getStatus() == ParseResult.Status.Success) result.getFeed().setFeedType(Feed.FeedTypeEnum.RSS);
-        }
-        if ((result == null || result.getStatus() == ParseResult.Status.Failed) && (type == null || type == Feed.FeedTypeEnum.ATOM)) {
-            result = new AtomParser(appContext).parse(feed);
-            if (result.getStatus() == ParseResult.Status.Success) result.getFeed().setFeedType(Feed.FeedTypeEnum.ATOM);
-        }
-        if ((result == null || result.getStatus() == ParseResult.Status.Failed) && (type == null || type == Feed.FeedTypeEnum.RDF)) {
-            result = new RdfParser(appContext).parse(feed);
-            if (result.getStatus() == ParseResult.Status.Success) result.getFeed().setFeedType(Feed.FeedTypeEnum.RDF);
-        }
-        return result;
-    }
-
-    public class SyncTask extends BackgroundTask<Void, Void, Integer> {
-        public Long moduleId;
-
-        public SyncTask(Long moduleId) {
-            this.moduleId = moduleId;
-        }
-
-        @Override
-        public Integer doInBackground(Void... params) {
-            try {
-                return sync(moduleId);
-            } catch (Exception e) {
-                ErrorLogger.log(e);
-                return -1;
-            }
-        }
     }
 }

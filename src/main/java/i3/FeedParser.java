@@ -81,6 +81,22 @@ public abstract class FeedParser {
         }
     }
 
+    /** Parses with the feed's own format, or tries RSS, Atom and RDF in turn and keeps the one that reads. */
+    public static ParseResult parseAny(ApplicationContext appContext, Feed feed) {
+        ParseResult result = null;
+        for (Feed.FeedTypeEnum type : Feed.FeedTypeEnum.values()) {
+            if (feed.getFeedType() != null && feed.getFeedType() != type) continue;
+            FeedParser parser = type == Feed.FeedTypeEnum.RSS ? new RssParser(appContext)
+                    : type == Feed.FeedTypeEnum.ATOM ? new AtomParser(appContext) : new RdfParser(appContext);
+            result = parser.parse(feed);
+            if (result.getStatus() == ParseResult.Status.Success) {
+                result.getFeed().setFeedType(type);
+                break;
+            }
+        }
+        return result;
+    }
+
     /** Reads the document from its root element (the parser stands on it). */
     protected abstract void read(XmlPullParser p, Feed feed, List<FeedItem> items) throws Exception;
 

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import i3.FeedParser;
 import i3.ParseResult;
 import json.JsonMapper;
 import model.GroupSettings;
@@ -91,7 +92,7 @@ public class ContentFragment extends Fragment {
                 if (isPreview()) {
                     Feed feed = new Feed();
                     feed.setLink(getArguments().getString("PreviewLink"));
-                    ParseResult result = appContext.syncManager.parse(feed);
+                    ParseResult result = FeedParser.parseAny(appContext, feed);
                     if (result.getStatus() != ParseResult.Status.Success) return null;
                     if (previewImage == null) previewImage = result.getFeed().getImageLink();
                     List<FeedItem> parsed = new ArrayList<FeedItem>(result.getItems());

@@ -775,28 +775,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                 Feed feed = new Feed();
                                 feed.setLink(query);
 
-                                i3.ParseResult result = new i3.RssParser(appContext).parse(feed);
-                                if (result != null &&
-                                        result.getStatus() == i3.ParseResult.Status.Success) {
-                                    result.getFeed().setFeedType(Feed.FeedTypeEnum.RSS);
-                                }
-
-                                if (result == null ||
-                                        result.getStatus() == i3.ParseResult.Status.Failed) {
-                                    result = new i3.AtomParser(appContext).parse(feed);
-                                    if (result != null &&
-                                            result.getStatus() == i3.ParseResult.Status.Success) {
-                                        result.getFeed().setFeedType(Feed.FeedTypeEnum.ATOM);
-                                    }
-                                }
-                                if (result == null ||
-                                        result.getStatus() == i3.ParseResult.Status.Failed) {
-                                    result = new i3.RdfParser(appContext).parse(feed);
-                                    if (result != null &&
-                                            result.getStatus() == i3.ParseResult.Status.Success) {
-                                        result.getFeed().setFeedType(Feed.FeedTypeEnum.RDF);
-                                    }
-                                }
+                                i3.ParseResult result = i3.FeedParser.parseAny(appContext, feed);
 
                                 if (result != null &&
                                         result.getStatus() == i3.ParseResult.Status.Success) {
