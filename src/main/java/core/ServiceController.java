@@ -12,9 +12,6 @@ import com.ralvevan.receiver.BootCompletedReceiver;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import task.BackgroundTask;
-import util.ErrorLogger;
-
 /**
  * The background feed update: its receivers and the refresh of every subscribed feed.
  */
@@ -57,25 +54,12 @@ public class ServiceController {
     }
 
     /** Starts an update of every subscribed feed off the calling thread. */
-    public void refresh(boolean forced) {
-        new RefreshTask(forced).execute();
-    }
-
-    public class RefreshTask extends BackgroundTask<Void, Void, Void> {
-        public boolean forced;
-
-        public RefreshTask(boolean forced) {
-            this.forced = forced;
-        }
-
-        @Override
-        public Void doInBackground(Void... params) {
-            try {
+    public void refresh(final boolean forced) {
+        SyncManager.runInBackground(new Runnable() {
+            @Override
+            public void run() {
                 update(null, forced);
-            } catch (Exception e) {
-                ErrorLogger.log(e);
             }
-            return null;
-        }
+        });
     }
 }
