@@ -106,10 +106,6 @@ public class VideoPlayerView extends FrameLayout {
         errorView.setVisibility(View.GONE);
     }
 
-    public boolean isErrorShown() {
-        return errorView.getVisibility() == View.VISIBLE;
-    }
-
     /** Touch controls on or off. */
     public void enableUI(boolean enabled) {
         uiEnabled = enabled;
