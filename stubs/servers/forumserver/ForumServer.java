@@ -260,7 +260,8 @@ public class ForumServer {
                     break;
                 case "StartedBy": take = named != null && t.authorId == named.id; break;
                 case "RepliedBy": take = named != null && postedIn(t, named, true); break;
-                case "Participated": case "Subscribed": take = me != null && postedIn(t, me, false); break;
+                case "Participated": take = me != null && postedIn(t, me, false); break;
+                case "Subscribed": take = false; break; // the app has no call to subscribe, so none are kept
                 default: take = true;
             }
             if (take) list.add(topicInfo(t));
