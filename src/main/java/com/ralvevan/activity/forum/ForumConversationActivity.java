@@ -202,7 +202,7 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
         try {
             switch (menuItem.getItemId()) {
                 case android.R.id.home: {
-                    // When p0() reports zero, home closes the activity; otherwise it acts as Back.
+                    // When getBackStackEntryCount() reports zero, home closes the activity; otherwise it acts as Back.
                     // The super result is returned either way.
                     if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         finish();

@@ -158,7 +158,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
         try {
             switch (menuItem.getItemId()) {
                 case android.R.id.home: {
-                    // When p0() reports zero, home closes the activity; otherwise it acts as Back.
+                    // When getBackStackEntryCount() reports zero, home closes the activity; otherwise it acts as Back.
                     if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         finish();
                     } else {

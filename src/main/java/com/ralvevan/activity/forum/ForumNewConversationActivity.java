@@ -323,7 +323,7 @@ public class ForumNewConversationActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // When p0() returns 0 the screen closes at once, skipping the save-or-discard prompt
+            // When getBackStackEntryCount() returns 0 the screen closes at once, skipping the save-or-discard prompt
             // in onBackPressed.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();

@@ -351,7 +351,7 @@ public class ForumNewMessageActivity extends BaseActivity {
         int itemId = item.getItemId();
 
         if (itemId == android.R.id.home) {
-            // When p0() returns 0, home closes at once without the draft prompt; otherwise it goes
+            // When getBackStackEntryCount() returns 0, home closes at once without the draft prompt; otherwise it goes
             // through onBackPressed.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0)
                 finish();

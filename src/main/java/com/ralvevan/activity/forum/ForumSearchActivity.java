@@ -187,7 +187,7 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
         try {
             switch (item.getItemId()) {
             case android.R.id.home:
-                // When p0() reports zero, Up closes the activity; otherwise it acts like Back.
+                // When getBackStackEntryCount() reports zero, Up closes the activity; otherwise it acts like Back.
                 if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     finish();
                 } else {

@@ -286,7 +286,7 @@ public class ForumSignInActivity extends BaseActivity {
         try {
             switch (item.getItemId()) {
                 case android.R.id.home:
-                    // When p0() reports zero, Up closes the activity; otherwise it acts like Back.
+                    // When getBackStackEntryCount() reports zero, Up closes the activity; otherwise it acts like Back.
                     if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         finish();
                     } else {
