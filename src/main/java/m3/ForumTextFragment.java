@@ -28,13 +28,19 @@ public abstract class ForumTextFragment<T> extends Fragment {
 
     public abstract void show(T data);
 
+    /** The screen's layout; the text shows in its forum_text view. */
+    public int layout() {
+        return R.layout.forum_text;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         appContext = (ApplicationContext) requireContext().getApplicationContext();
         moduleId = requireArguments().getLong("ARG_MODULE_ID");
-        View view = inflater.inflate(R.layout.forum_text, container, false);
+        View view = inflater.inflate(layout(), container, false);
         textView = view.findViewById(R.id.forum_text);
         textView.setText(R.string.progress_title);
+        textView.setVisibility(View.VISIBLE);
         new LoadTask().execute();
         return view;
     }

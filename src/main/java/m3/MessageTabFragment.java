@@ -44,7 +44,7 @@ public class MessageTabFragment extends Fragment {
         moduleId = requireArguments().getLong("ARG_MODULE_ID");
         View view = inflater.inflate(R.layout.forum_tabs, container, false);
         tabs = view.findViewById(R.id.forum_tabs);
-        header = view.findViewById(R.id.forum_tabs_header);
+        header = view.findViewById(R.id.forum_text);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
