@@ -4,16 +4,13 @@
 // with the keys ITunesSearchResult reads.
 package searchserver;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
-public final class ITunesSearchServer {
+public final class ITunesSearchServer extends TsvSearch {
     public static final Path DEFAULT_DATA = Paths.get("stubs/servers/searchserver/data/itunes-podcasts.tsv");
 
     private static final String[] TEXT = {"wrapperType", "kind", "artistName", "collectionName", "trackName",
@@ -21,45 +18,23 @@ public final class ITunesSearchServer {
             "releaseDate", "country", "primaryGenreName"};
     private static final String[] NUMBERS = {"collectionId", "trackId", "trackCount"};
 
-    private final HttpServer server;
-
-    private ITunesSearchServer(HttpServer server) {
-        this.server = server;
+    private ITunesSearchServer(Path data) throws IOException {
+        super(data);
     }
 
     /** Starts on 127.0.0.1 at the given port (0 picks a free one). */
     public static ITunesSearchServer start(int port, Path data) throws IOException {
-        TsvSearch podcasts = new TsvSearch(data);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/search", exchange -> {
-            Map<String, String> params = TsvSearch.query(exchange);
+        ITunesSearchServer podcasts = new ITunesSearchServer(data);
+        podcasts.serve(port, "/search", exchange -> {
+            Map<String, String> params = query(exchange);
             String media = params.getOrDefault("media", "all");
             List<Map<String, String>> found = podcasts.search(params.get("term"), "collectionName", "artistName", "primaryGenreName");
             if (!media.equals("all")) found.removeIf(row -> !media.equals(row.get("kind")));
-            int limit = TsvSearch.intParam(params, "limit", 50);
+            int limit = intParam(params, "limit", 50);
             if (found.size() > limit) found = found.subList(0, limit);
-            StringBuilder out = new StringBuilder("{\"resultCount\":").append(found.size()).append(",\"results\":[");
-            for (int i = 0; i < found.size(); i++) {
-                Map<String, String> row = found.get(i);
-                if (i > 0) out.append(',');
-                out.append('{');
-                for (String column : TEXT) TsvSearch.member(out, row, column, false);
-                for (String column : NUMBERS) TsvSearch.member(out, row, column, true);
-                out.append('}');
-            }
-            out.append("]}");
-            TsvSearch.send(exchange, 200, out.toString());
+            send(exchange, 200, "{\"resultCount\":" + found.size() + ",\"results\":" + results(found, TEXT, NUMBERS) + "}");
         });
-        server.start();
-        return new ITunesSearchServer(server);
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        return podcasts;
     }
 
     /** Arguments: [port, default 18084] [data file]. */
