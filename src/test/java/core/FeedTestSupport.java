@@ -5,8 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ralvevan.context.ApplicationContext;
-import com.ralvevan.data.Feed;
-import com.ralvevan.data.Module;
+import com.ralvevan.fragment.ExploreFragment;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -14,11 +13,14 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
+import n3.HashUtils;
 
-/** Test support, used as a rule: the feed server over a copy of its data; and a subscribed feed module. */
+/** Test support, used as a rule: the feed server over a copy of its data; a subscribed feed module; the tests' one wait. */
 public class FeedTestSupport extends ExternalResource {
     public final TemporaryFolder tmp = new TemporaryFolder();
     public FeedServer server;
@@ -38,29 +40,23 @@ public class FeedTestSupport extends ExternalResource {
         tmp.delete();
     }
 
-    /** Subscribes a feed the way Explore does: a module, then its feed. Returns the module id. */
+    /** Subscribes a feed as Explore's search result does: its SubscribeTask stores a module and its feed. Returns the module id. */
     public static Long subscribe(ApplicationContext app, String name, String link) {
-        Module module = new Module();
-        module.setType("Feed");
-        module.setName(name);
-        module.setGuid(link);
-        module.setIsAdded(true);
-        app.dbManager.insertModule(module);
-        Feed feed = new Feed();
-        feed.setModuleId(module.getModuleId());
-        feed.setGuid(link);
-        feed.setLink(link);
-        app.dbManager.insertFeed(feed);
-        return module.getModuleId();
+        ExploreFragment explore = new ExploreFragment();
+        explore.appContext = app;
+        ExploreFragment.SubscribeTask task = explore.new SubscribeTask(explore.new RowItem(name, null, "+", "Feed", 0L, "feed.webp",
+                HashUtils.hash(link), false, null, true, false, null, link, false));
+        task.doInBackground();
+        return task.module.getModuleId();
     }
 
-    /** Runs the main looper until the condition holds, for up to 60 s (background tasks run on real threads). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long until = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+    /** Runs the main looper and its clock until the condition holds; fails after 60 s (background work runs on real threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (long until = System.currentTimeMillis() + 60000; ; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > until) throw new AssertionError("timed out");
+            LockSupport.parkNanos(10000000);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

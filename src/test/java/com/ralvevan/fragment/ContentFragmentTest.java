@@ -35,7 +35,7 @@ public class ContentFragmentTest {
         ContentFragment fragment = new ContentFragment();
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        FeedTestSupport.await(() -> fragment.items.size() > 0);
+        FeedTestSupport.waitFor(() -> fragment.items.size() > 0);
         RecyclerView list = fragment.getView().findViewById(R.id.content_recycler);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
@@ -92,7 +92,7 @@ public class ContentFragmentTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.openModule("FeedGroup", group.getModuleId(), group.getGuid(), true, true);
-        FeedTestSupport.await(() -> main.getSupportFragmentManager().findFragmentByTag("ContentFrameFragment") instanceof ContentFragment
+        FeedTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ContentFrameFragment") instanceof ContentFragment
                 && ((ContentFragment) main.getSupportFragmentManager().findFragmentByTag("ContentFrameFragment")).items.size() == 5);
 
         ContentFragment fragment = (ContentFragment) main.getSupportFragmentManager().findFragmentByTag("ContentFrameFragment");

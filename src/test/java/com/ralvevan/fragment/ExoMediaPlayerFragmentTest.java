@@ -1,5 +1,6 @@
 package com.ralvevan.fragment;
 
+import static core.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,7 +69,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
 
@@ -118,16 +118,6 @@ public class ExoMediaPlayerFragmentTest {
 
     private void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the main looper (and its clock) in small steps until the condition holds. */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // player threads run in real time: on a busy machine they may need far more than the usual few steps
-        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            idle(5);
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private FeedItem storedEpisode(Integer positionMs, Integer durationMs) {

@@ -2,7 +2,7 @@ package com.ralvevan.fragment;
 
 import static com.ralvevan.fragment.ExploreTestSupport.openExplore;
 import static com.ralvevan.fragment.ExploreTestSupport.row;
-import static com.ralvevan.fragment.ExploreTestSupport.waitUntil;
+import static core.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +39,7 @@ public class ExploreChannelGroupFragmentTest {
             channels = (ExploreChannelTabFragment) openExplore(1).getChildFragmentManager().findFragmentByTag("ExploreChannelTabFragment");
         }
         channels.showGroupDialog(groupId);
-        waitUntil(() -> {
+        waitFor(() -> {
             ExploreChannelGroupFragment sheet = sheet();
             if (sheet == null || sheet.getView() == null) return false;
             RecyclerView list = sheet.getView().findViewById(R.id.home_recycler);
@@ -69,13 +69,13 @@ public class ExploreChannelGroupFragmentTest {
         ((EditText) sheet.getView().findViewById(R.id.explore_channel_group_name)).setText("Today's news");
         sheet.getView().findViewById(R.id.explore_channel_group_save).performClick();
 
-        waitUntil(() -> !app.dbManager.getModulesByGuid("FeedGroup:Today's news").isEmpty() && sheet() == null);
+        waitFor(() -> !app.dbManager.getModulesByGuid("FeedGroup:Today's news").isEmpty() && sheet() == null);
         Module group = app.dbManager.getModulesByGuid("FeedGroup:Today's news").get(0);
         assertEquals("FeedGroup", group.getType());
         assertTrue(group.getIsAdded());
         assertEquals(Arrays.asList(first, second), groupIds(group));
         // the channel list reloads with the new group in it
-        waitUntil(() -> channels.items.stream().anyMatch(item -> group.getModuleId().equals(item.moduleId)));
+        waitFor(() -> channels.items.stream().anyMatch(item -> group.getModuleId().equals(item.moduleId)));
 
         // editing shows the saved name and ticks; unticking one and renaming updates the same group
         ExploreChannelGroupFragment edit = openSheet(group.getModuleId());
@@ -93,7 +93,7 @@ public class ExploreChannelGroupFragmentTest {
         name.setText("Rock 'n' roll");
         edit.getView().findViewById(R.id.explore_channel_group_save).performClick();
 
-        waitUntil(() -> "Rock 'n' roll".equals(app.dbManager.getModule(group.getModuleId()).getName()));
+        waitFor(() -> "Rock 'n' roll".equals(app.dbManager.getModule(group.getModuleId()).getName()));
         assertEquals(Collections.singletonList(first), groupIds(app.dbManager.getModule(group.getModuleId())));
     }
 
@@ -104,7 +104,7 @@ public class ExploreChannelGroupFragmentTest {
         EditText name = sheet.getView().findViewById(R.id.explore_channel_group_name);
         name.setText("   ");
         sheet.getView().findViewById(R.id.explore_channel_group_save).performClick();
-        waitUntil(() -> true);
+        waitFor(() -> true);
 
         assertEquals(app.getString(R.string.required), name.getError().toString());
         assertTrue(sheet.isAdded());

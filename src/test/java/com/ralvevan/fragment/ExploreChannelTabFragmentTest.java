@@ -2,7 +2,7 @@ package com.ralvevan.fragment;
 
 import static com.ralvevan.fragment.ExploreTestSupport.openExplore;
 import static com.ralvevan.fragment.ExploreTestSupport.row;
-import static com.ralvevan.fragment.ExploreTestSupport.waitUntil;
+import static core.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +41,7 @@ public class ExploreChannelTabFragmentTest {
 
     private ExploreChannelTabFragment openChannels() {
         ExploreChannelTabFragment channels = (ExploreChannelTabFragment) openExplore(1).getChildFragmentManager().findFragmentByTag("ExploreChannelTabFragment");
-        waitUntil(() -> channels.adapter != null && channels.adapter.getItems().size() > 0);
+        waitFor(() -> channels.adapter != null && channels.adapter.getItems().size() > 0);
         return channels;
     }
 
@@ -54,11 +54,11 @@ public class ExploreChannelTabFragmentTest {
 
     /** Clicks the row of the shown bottom-sheet menu that has this text. */
     private static void clickMenuRow(String text) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull(text, found);
         found.performClick();
-        waitUntil(() -> true);
+        waitFor(() -> true);
     }
 
     private static View find(View view, String text) {
@@ -83,7 +83,7 @@ public class ExploreChannelTabFragmentTest {
         SwitchButton toggle = row(list, position + channels.adapter.getHeaderLayoutCount()).findViewById(R.id.explore_group_switch);
         toggle.performClick();
 
-        waitUntil(() -> Boolean.valueOf(!wasTab).equals(app.dbManager.getModule(item.moduleId).getIsTab()));
+        waitFor(() -> Boolean.valueOf(!wasTab).equals(app.dbManager.getModule(item.moduleId).getIsTab()));
         assertEquals(!wasTab, item.isTab);
     }
 
@@ -101,7 +101,7 @@ public class ExploreChannelTabFragmentTest {
         channels.adapter.getDraggableModule().onItemDragMoving(from, to);
         channels.adapter.getDraggableModule().onItemDragEnd(from);
 
-        waitUntil(() -> app.dbManager.getModule(second).getTabOrder() == 0 && app.dbManager.getModule(first).getTabOrder() == 1);
+        waitFor(() -> app.dbManager.getModule(second).getTabOrder() == 0 && app.dbManager.getModule(first).getTabOrder() == 1);
         List<Long> saved = new ArrayList<>();
         for (ExploreChannelTabFragment.ChannelTabItem item : channels.adapter.getItems()) saved.add(item.moduleId);
         for (int i = 0; i < saved.size(); i++) assertEquals(i, app.dbManager.getModule(saved.get(i)).getTabOrder());
@@ -114,7 +114,7 @@ public class ExploreChannelTabFragmentTest {
         channels.getView().findViewById(R.id.float_action_button).performClick();
         clickMenuRow(app.getString(R.string.channel));
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog selector = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = selector.getListView();
         // tick the first unticked module and untick the first ticked one
@@ -131,7 +131,7 @@ public class ExploreChannelTabFragmentTest {
         Module home = ExploreTestSupport.module("Home");
         selector.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitUntil(() -> byName(tickName).getIsAdded() && !byName(untickName).getIsAdded());
+        waitFor(() -> byName(tickName).getIsAdded() && !byName(untickName).getIsAdded());
         assertEquals(home.getIsAdded(), app.dbManager.getModule(home.getModuleId()).getIsAdded());
     }
 
@@ -164,7 +164,7 @@ public class ExploreChannelTabFragmentTest {
         assertNotNull(app.dbManager.getModule(group.getModuleId()));
         confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 
-        waitUntil(() -> app.dbManager.getModule(group.getModuleId()) == null);
-        waitUntil(() -> channels.items.stream().noneMatch(item -> group.getModuleId().equals(item.moduleId)));
+        waitFor(() -> app.dbManager.getModule(group.getModuleId()) == null);
+        waitFor(() -> channels.items.stream().noneMatch(item -> group.getModuleId().equals(item.moduleId)));
     }
 }

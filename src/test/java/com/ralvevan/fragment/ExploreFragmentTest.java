@@ -2,7 +2,7 @@ package com.ralvevan.fragment;
 
 import static com.ralvevan.fragment.ExploreTestSupport.openExplore;
 import static com.ralvevan.fragment.ExploreTestSupport.row;
-import static com.ralvevan.fragment.ExploreTestSupport.waitUntil;
+import static core.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,7 +73,7 @@ public class ExploreFragmentTest {
 
     private ExploreFragment open() {
         ExploreFragment f = (ExploreFragment) openExplore(0).getChildFragmentManager().findFragmentByTag("ExploreFragment");
-        waitUntil(() -> f.rows != null && f.searchTask == null);
+        waitFor(() -> f.rows != null && f.searchTask == null);
         return f;
     }
 
@@ -83,7 +83,7 @@ public class ExploreFragmentTest {
         EditText box = row(explore.recyclerView, 1).findViewById(R.id.search_edittext);
         box.setText(query);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> explore.rows != before);
+        waitFor(() -> explore.rows != before);
     }
 
     private List<String> titles(String groupTitle) {
@@ -160,7 +160,7 @@ public class ExploreFragmentTest {
         assertFalse(explore.rows.get(position).isAdded);
 
         row(explore.recyclerView, position).performLongClick();
-        waitUntil(() -> app.dbManager.getModulesByGuid(HashUtils.hash(link)).size() == 1);
+        waitFor(() -> app.dbManager.getModulesByGuid(HashUtils.hash(link)).size() == 1);
         Module module = app.dbManager.getModulesByGuid(HashUtils.hash(link)).get(0);
         assertEquals("Feed", module.getType());
         assertTrue(module.getIsAdded());
@@ -169,11 +169,11 @@ public class ExploreFragmentTest {
         assertNotNull(feed);
         assertEquals(link, feed.getLink());
         // the new feed is synced: its articles are fetched
-        waitUntil(() -> !app.dbManager.getFeedItems(module.getModuleId()).isEmpty());
+        waitFor(() -> !app.dbManager.getFeedItems(module.getModuleId()).isEmpty());
 
         row(explore.recyclerView, position).performLongClick();
         assertFalse(explore.rows.get(position).isAdded);
-        waitUntil(() -> !app.dbManager.getModule(module.getModuleId()).getIsAdded());
+        waitFor(() -> !app.dbManager.getModule(module.getModuleId()).getIsAdded());
     }
 
     @Test
@@ -181,7 +181,7 @@ public class ExploreFragmentTest {
         explore = open();
         search("garden");
         row(explore.recyclerView, position("Garden Blog")).performClick();
-        waitUntil(() -> explore.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ContentFragment);
+        waitFor(() -> explore.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ContentFragment);
         Fragment preview = explore.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
         assertEquals("Preview", preview.getArguments().getString("DisplayType"));
         assertEquals(feeds.url("blog.atom"), preview.getArguments().getString("PreviewLink"));
@@ -193,7 +193,7 @@ public class ExploreFragmentTest {
         for (int i = 0; i < explore.rows.size(); i++) if (news.getModuleId().equals(explore.rows.get(i).moduleId)) position = i;
         row(explore.recyclerView, position).performClick();
         Long opened = news.getModuleId();
-        waitUntil(() -> {
+        waitFor(() -> {
             Fragment shown = explore.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
             return shown instanceof ContentFragment && opened.equals(shown.getArguments().getLong("ModuleId"));
         });

@@ -1,9 +1,7 @@
 package com.ralvevan.fragment;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static core.FeedTestSupport.waitFor;
 
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,28 +14,12 @@ import com.ralvevan.data.Module;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import fragments.ExploreTabFragment;
 
 /** Opens the explore module in MainActivity as its tab does, and waits for the screens' background work. */
 final class ExploreTestSupport {
     static ApplicationContext app() {
         return (ApplicationContext) RuntimeEnvironment.getApplication();
-    }
-
-    static void waitUntil(BooleanSupplier condition) {
-        long until = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < until);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     static Module module(String type) {
@@ -52,20 +34,20 @@ final class ExploreTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Module explore = module("Explore");
         main.openModule(explore.getType(), explore.getModuleId(), explore.getGuid(), false, false);
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ExploreTabFragment);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ExploreTabFragment);
         ExploreTabFragment tabs = (ExploreTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
         if (tab == 1) {
             com.google.android.material.tabs.TabLayout strip = tabs.getView().findViewById(R.id.explore_tabs);
             strip.getTabAt(1).select();
         }
-        waitUntil(() -> tabs.getChildFragmentManager().findFragmentById(R.id.explore_tab_frame) != null);
+        waitFor(() -> tabs.getChildFragmentManager().findFragmentById(R.id.explore_tab_frame) != null);
         return tabs;
     }
 
     /** The row view at an adapter position, scrolled into view. */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        waitUntil(() -> {
+        waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             return list.findViewHolderForAdapterPosition(position) != null;

@@ -36,11 +36,11 @@ public class AlarmUpdateReceiverTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
         assertNotNull(alarm);
         alarm.operation.send();
-        FeedTestSupport.await(() -> app.dbManager.getFeedItems(id).size() == 2);
+        FeedTestSupport.waitFor(() -> app.dbManager.getFeedItems(id).size() == 2);
 
         assertEquals(2, app.dbManager.getFeedItems(id).size());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        FeedTestSupport.await(() -> shadowOf(nm).size() == 1);
+        FeedTestSupport.waitFor(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("2 new articles", shadowOf(n).getContentText().toString());
     }
