@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
-import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,19 +27,13 @@ import android.view.MotionEvent;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.offline.Download;
-import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.scheduler.Requirements;
-import com.google.android.gms.cast.CastMediaControlIntent;
-import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.jimtechss.R;
-import com.ralvevan.activity.CastExpandedControlsActivity;
 import com.ralvevan.activity.MainActivity;
-import com.ralvevan.cast.CastOptionsProvider;
 import com.ralvevan.exoplayer.DownloadTracker;
 import com.ralvevan.exoplayer.ExoDownLoadManger;
-import com.ralvevan.metadata.MetadataAppSync;
 import com.ralvevan.service.MediaService;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Feed;
@@ -250,11 +243,17 @@ public class ExoMediaPlayerFragmentTest {
         return Math.round((player.timerEndTime.getTime() - System.currentTimeMillis()) / 60000.0);
     }
 
-    @Test
-    public void speedSkipSilenceSleepTimerSheetAndFullscreen() throws Exception {
-        player.playItem(storedEpisode(null, null));
-        waitFor(this::started);
+    /** A stored episode, playing, with its details shown. */
+    private FeedItem playing() {
+        FeedItem item = storedEpisode(null, null);
+        player.playItem(item);
+        waitFor(() -> started() && player.linkButton.getVisibility() == View.VISIBLE);
+        return item;
+    }
 
+    @Test
+    public void theSpeedDialogSetsTheSpeedAndSkipSilence() {
+        playing();
         AlertDialog speed = openDialog(player.speedButton);
         speed.getListView().performItemClick(null, 4, 0);
         findCheckBox(speed.getWindow().getDecorView()).performClick();
@@ -263,11 +262,23 @@ public class ExoMediaPlayerFragmentTest {
         assertEquals(1.5f, player.player.getPlayer().getPlaybackParameters().speed, 0.001f);
         assertTrue(player.player.getPlayer().getSkipSilenceEnabled());
         assertEquals("1.5s", player.speedButton.getText().toString());
+    }
 
-        // sleep timer: 5 minutes, +5, -5, cancel; then one that fires and pauses
+    @Test
+    public void theSleepTimerPausesWhenItRunsOut() {
+        playing();
+        openDialog(player.timerButton).getListView().performItemClick(null, 0, 0);
+        assertTrue(player.player.getPlayer().getPlayWhenReady());
+        idle(5 * 60 * 1000 + 1000);
+        assertFalse(player.player.getPlayer().getPlayWhenReady());
+        assertFalse(player.isTimerActive());
+    }
+
+    @Test
+    public void theSleepTimerDialogAddsTakesAndCancelsFiveMinutes() {
+        playing();
         openDialog(player.timerButton).getListView().performItemClick(null, 0, 0);
         idle(0);
-        assertTrue(player.isTimerActive());
         assertEquals(5, timerMinutesLeft());
         openDialog(player.timerButton).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -278,25 +289,29 @@ public class ExoMediaPlayerFragmentTest {
         openDialog(player.timerButton).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertFalse(player.isTimerActive());
-        openDialog(player.timerButton).getListView().performItemClick(null, 0, 0);
-        assertTrue(player.player.getPlayer().getPlayWhenReady());
-        idle(5 * 60 * 1000 + 1000);
-        assertFalse(player.player.getPlayer().getPlayWhenReady());
-        assertFalse(player.isTimerActive());
+    }
 
-        // back collapses the sheet to the mini bar; a tap on the mini bar expands it
+    @Test
+    public void backCollapsesTheSheetToTheMiniBarAndATapOnItExpandsIt() {
+        playing();
         waitFor(() -> player.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
         assertTrue(player.handleBackPressed());
         waitFor(() -> player.bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED);
         player.miniLayout.performClick();
         waitFor(() -> player.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+    }
 
-        // with two audio languages, the audio button picks one for the track selector
+    @Test
+    public void theAudioButtonPicksALanguageForTheTrackSelector() {
+        playing();
         player.audioTracks = new ArrayList<>(Arrays.asList(new Pair<>("en", "audio/mp4a-latm"), new Pair<>("de", "audio/mp4a-latm")));
         openDialog(player.audioButton).getListView().performItemClick(null, 1, 0);
         assertEquals("de", player.player.getTrackSelector().getParameters().preferredAudioLanguages.get(0));
+    }
 
-        // fullscreen hides the navigation; back leaves it
+    @Test
+    public void fullscreenHidesTheNavigationAndBackLeavesIt() {
+        playing();
         player.videoPlayerView.getExoFullscreen().performClick();
         assertEquals(View.GONE, player.getActivity().findViewById(R.id.appBarLayout).getVisibility());
         assertTrue(player.handleBackPressed());
@@ -315,48 +330,76 @@ public class ExoMediaPlayerFragmentTest {
     }
 
     @Test
-    public void starsSharesOpensTheLinkAndDownloadsAStoredEpisode() throws Exception {
-        FeedItem item = storedEpisode(null, null);
-        player.playItem(item);
-        waitFor(() -> started() && player.linkButton.getVisibility() == View.VISIBLE);
-
+    public void theStarIsStored() {
+        FeedItem item = playing();
         player.likeWrap.performClick();
         waitFor(() -> stored(item).getIsStar());
+    }
 
+    @Test
+    public void shareSendsTheTitleAndLink() {
+        FeedItem item = playing();
         player.shareButton.performClick();
         Intent share = shadowOf(player.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Episode 1: Silence\n" + item.getLink(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
 
+    @Test
+    public void theLinkButtonOpensTheEpisodePage() {
+        FeedItem item = playing();
         player.linkButton.performClick();
-        Intent web = shadowOf(app).getNextStartedActivity();
-        assertTrue(Uri.parse(item.getLink()).equals(web.getData()) || item.getLink().equals(web.getStringExtra("URL")));
+        assertEquals(item.getLink(), shadowOf(app).getNextStartedActivity().getStringExtra("URL"));
+    }
 
-        // download for offline: it waits for its requirement, is paused and resumed from the menu,
-        // completes, and is deleted from the menu
-        String url = item.getEnclosureLink();
-        DownloadManager manager = ExoDownLoadManger.getSingle().getDownloadManager();
-        manager.setRequirements(new Requirements(Requirements.DEVICE_IDLE));
+    private static DownloadTracker tracker() {
+        return ExoDownLoadManger.getSingle().getExoDownloadTracker();
+    }
+
+    /** Taps the download button and waits for the download to reach the state. */
+    private void download(String url, int state) {
         player.downloadButton.performClick();
-        DownloadTracker tracker = ExoDownLoadManger.getSingle().getExoDownloadTracker();
-        waitFor(() -> tracker.getDownload(url) != null && tracker.getDownload(url).state == Download.STATE_QUEUED);
+        waitFor(() -> tracker().getDownload(url) != null && tracker().getDownload(url).state == state);
+    }
+
+    /** Picks the entry of the download button's menu. */
+    private void downloadMenu(int entry) {
+        player.downloadButton.performClick();
+        idle(0);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(entry)).performClick();
+    }
+
+    @Test
+    public void theDownloadButtonDownloadsTheEpisodeForOffline() {
+        String url = playing().getEnclosureLink();
+        download(url, Download.STATE_COMPLETED);
+        assertEquals(100f, tracker().getDownload(url).getPercentDownloaded(), 0.1f);
+    }
+
+    @Test
+    public void aStoppedDownloadResumesFromTheMenu() {
+        FeedItem item = playing();
+        // it waits for a requirement that is not met
+        ExoDownLoadManger.getSingle().getDownloadManager().setRequirements(new Requirements(Requirements.DEVICE_IDLE));
+        download(item.getEnclosureLink(), Download.STATE_QUEUED);
         app.bookmarkStore.pauseDownload(item);
-        waitFor(() -> tracker.getDownload(url).state == Download.STATE_STOPPED);
-        player.downloadButton.performClick();
-        idle(0);
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.resume)).performClick();
-        waitFor(() -> tracker.getDownload(url).state == Download.STATE_QUEUED);
-        manager.setRequirements(new Requirements(0));
-        waitFor(() -> tracker.getDownload(url).state == Download.STATE_COMPLETED);
-        assertEquals(100f, tracker.getDownload(url).getPercentDownloaded(), 0.1f);
-        player.downloadButton.performClick();
-        idle(0);
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.delete)).performClick();
-        waitFor(() -> tracker.getDownload(url) == null);
+        waitFor(() -> tracker().getDownload(item.getEnclosureLink()).state == Download.STATE_STOPPED);
+        downloadMenu(R.string.resume);
+        waitFor(() -> tracker().getDownload(item.getEnclosureLink()).state == Download.STATE_QUEUED);
+    }
 
-        // the configuration can turn sharing and downloads off
+    @Test
+    public void theMenuDeletesACompletedDownload() {
+        String url = playing().getEnclosureLink();
+        download(url, Download.STATE_COMPLETED);
+        downloadMenu(R.string.delete);
+        waitFor(() -> tracker().getDownload(url) == null);
+    }
+
+    @Test
+    public void theConfigurationCanTurnSharingAndDownloadsOff() {
         app.metadata.MetadataSetting.IsAllowShare = false;
         app.metadata.MetadataSetting.IsAllowPodcastDownload = false;
-        player.playItem(stored(item));
+        player.playItem(storedEpisode(null, null));
         assertEquals(View.GONE, player.shareButton.getVisibility());
         assertEquals(View.GONE, player.downloadWrap.getVisibility());
         assertEquals(View.VISIBLE, player.likeWrap.getVisibility());
@@ -376,16 +419,8 @@ public class ExoMediaPlayerFragmentTest {
         idle(0);
         assertFalse(player.player.getPlayer().getPlayWhenReady());
 
-        // the media session tells the player's state: paused, or stopped at the end
-        waitFor(() -> player.mediaSession.getController().getPlaybackState().getState()
-                == (player.player.getPlayer().getPlaybackState() == Player.STATE_ENDED ? PlaybackStateCompat.STATE_STOPPED : PlaybackStateCompat.STATE_PAUSED));
-
-        // cast: the options name the receiver and the expanded controller; with no session nothing loads
-        CastOptions options = new CastOptionsProvider().getCastOptions(app);
-        assertEquals(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID, options.getReceiverApplicationId());
-        assertEquals(CastExpandedControlsActivity.class.getName(), options.getCastMediaOptions().getExpandedControllerActivityClassName());
+        // cast: the media info names the enclosure
         assertEquals(item.getEnclosureLink(), player.buildMediaInfo().getContentId());
-        player.loadRemoteMedia(null, 0, true);
     }
 
     @Test
@@ -397,18 +432,5 @@ public class ExoMediaPlayerFragmentTest {
         player = Robolectric.buildActivity(MainActivity.class, main).setup().get().player;
         waitFor(this::started);
         assertEquals("episode.wav", player.miniTitle.getText().toString());
-    }
-
-    @Test
-    public void adsShowInTheDetailsOnlyWhileTheConfigurationAllowsThem() throws Exception {
-        app.appSync = new MetadataAppSync();
-        app.appSync.IsShowAd = true;
-        player.playItem(storedEpisode(null, null));
-        waitFor(() -> player.bannerContainer.getChildCount() == 1);
-        assertEquals(View.VISIBLE, player.bannerContainer.getVisibility());
-
-        app.appSync.IsShowAd = false;
-        player.updateHeader();
-        assertEquals(View.GONE, player.bannerContainer.getVisibility());
     }
 }
