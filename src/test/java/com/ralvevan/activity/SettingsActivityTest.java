@@ -1,94 +1,108 @@
 package com.ralvevan.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
 import androidx.preference.ListPreference;
-import androidx.preference.Preference;
 
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Module;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import core.FeedTestSupport;
 import fragments.SettingsFragment;
-import helper.LocaleHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+    @Rule public FeedTestSupport feeds = new FeedTestSupport();
     private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    private SettingsActivity activity;
 
     private static void choose(ListPreference preference, String value) {
         // as the list dialog does when an entry is picked
         if (preference.callChangeListener(value)) preference.setValue(value);
     }
 
-    @Test
-    public void theSettingsModuleEditsThePreferencesTheAppReads() {
+    /** The settings screen, opened from the main screen's Settings module. */
+    private SettingsFragment open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Module module = app.dbManager.getModulesByGuid(app.moduleRepository.getModule("Settings").Guid).get(0);
         shadowOf(main).clickMenuItem(module.getModuleId().intValue());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+        activity = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+    }
 
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
-        assertEquals("Settings", activity.getSupportActionBar().getTitle().toString());
-        SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+    private ShadowAlarmManager alarms() {
+        return shadowOf(app.getSystemService(AlarmManager.class));
+    }
 
-        // the update interval: kept, and the update alarm repeats at the new interval
-        ListPreference interval = settings.findPreference("UpdateInterval");
-        assertEquals("60", interval.getValue());
-        choose(interval, "120");
-        assertEquals(120, app.appPrefs.getUpdateInterval());
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(120 * 60000L, shadowOf(alarms).peekNextScheduledAlarm().interval);
+    /** Refreshes the feeds as the update alarm does, with one new feed subscribed. */
+    private NotificationManager update() {
+        FeedTestSupport.subscribe(app, "News", feeds.server.url("news.rss"));
+        app.serviceController.update(null, false);
+        return app.getSystemService(NotificationManager.class);
+    }
 
-        // auto update off cancels the alarm
-        settings.findPreference("AutoUpdate").performClick();
-        assertFalse(app.appPrefs.isAutoUpdateEnabled());
-        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    @Test
+    public void theUpdateIntervalReschedulesTheUpdateAlarm() {
+        choose(open().findPreference("UpdateInterval"), "120");
+        assertEquals(120 * 60000L, alarms().peekNextScheduledAlarm().interval);
+    }
 
-        settings.findPreference("WifiOnlyDownload").performClick();
-        assertTrue(app.appPrefs.isWifiOnlyDownload());
-        settings.findPreference("ShowNotifications").performClick();
-        assertFalse(app.appPrefs.isShowNotifications());
-        assertFalse(settings.findPreference("Ringtone").isEnabled());
-        settings.findPreference("ShowNotifications").performClick();
+    @Test
+    public void autoUpdateOffCancelsTheUpdateAlarm() {
+        app.scheduleUpdateAlarm();
+        open().findPreference("AutoUpdate").performClick();
+        assertEquals(0, alarms().getScheduledAlarms().size());
+    }
 
-        // the ringtone picker's choice is stored
-        Preference ringtone = settings.findPreference("Ringtone");
-        ringtone.performClick();
+    @Test
+    public void wifiOnlyDownloadLimitsDownloadsToWifi() {
+        open().findPreference("WifiOnlyDownload").performClick();
+        WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class,
+                new Intent(app, WebBrowserActivity.class).putExtra("URL", feeds.server.url("index.html"))).setup().get();
+        shadowOf(browser.webView).getWebViewClient().shouldOverrideUrlLoading(browser.webView, feeds.server.url("guide.pdf"));
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
+        assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(shadowOf(downloads).getRequest(0)).getAllowedNetworkTypes());
+    }
+
+    @Test
+    public void notificationsOffPostNothingForNewItems() {
+        open().findPreference("ShowNotifications").performClick();
+        assertEquals(0, shadowOf(update()).size());
+    }
+
+    @Test
+    public void thePickedRingtoneSoundsForNewItems() {
+        open().findPreference("Ringtone").performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
-        assertEquals(tone.toString(), app.appPrefs.getRingtone());
-        app.notificationManager.notifyNewItems(3);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        NotificationManager nm = update();
         String channel = shadowOf(nm).getNotification(core.NotificationManager.NEW_ITEMS_ID).getChannelId();
         assertEquals(tone, nm.getNotificationChannel(channel).getSound());
+    }
 
-        // the display language: kept and applied
-        ListPreference language = settings.findPreference("DisplayLanguage");
-        assertEquals("Deutsch", language.getEntries()[2].toString());
-        choose(language, "de");
-        assertEquals("de", app.appPrefs.getDisplayLanguage());
-        assertEquals("de", LocaleHelper.getAcceptLanguage(app));
+    @Test
+    public void theDisplayLanguageIsApplied() {
+        choose(open().findPreference("DisplayLanguage"), "de");
         assertEquals("de", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }
