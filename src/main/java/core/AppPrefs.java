@@ -75,7 +75,6 @@ public class AppPrefs {
 
     public void setFirstLaunchTime(long time) { put("FirstLaunchTime", time); }
     public void setLastUpdateCheck(long time) { put("LastUpdateCheck", time); }
-    public long getUpgradeTime() { return prefs.getLong("UpgradeTime", 0L); }
     public void setUpgradeTime(long time) { put("UpgradeTime", time); }
 
     public boolean isFirstLaunch() { return prefs.getBoolean("FirstLaunch", true); }

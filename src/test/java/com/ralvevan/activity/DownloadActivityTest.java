@@ -38,13 +38,11 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.BookmarkStore;
 import com.ralvevan.receiver.DownloadReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
     private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-    private final List<File> played = new ArrayList<>();
 
     /** A file of the download folder with this size, modified this many minutes ago. */
     public static File download(ApplicationContext app, String name, long length, int minutesAgo) throws Exception {
@@ -61,12 +59,6 @@ public class DownloadActivityTest {
     public void setUp() {
         FileProviderReset.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        app.bookmarkStore = new BookmarkStore(app) {
-            @Override
-            public void add(File file) {
-                played.add(file);
-            }
-        };
     }
 
     private DownloadActivity start() {
@@ -87,7 +79,7 @@ public class DownloadActivityTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static AlertDialog pick(int item) {
+    public static AlertDialog pick(int item) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, item, item);
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +117,7 @@ public class DownloadActivityTest {
         download(app, "a.txt", 5, 0);
         download(app, "b.jpg", 5, 0);
         download(app, "c.png", 5, 0);
-        download(app, "d.mp3", 5, 0);
+        File mp3 = download(app, "d.mp3", 5, 0);
         File unknown = download(app, "e.unknownext", 5, 0);
         DownloadActivity activity = start();
         ListView list = activity.findViewById(R.id.list);
@@ -135,9 +127,6 @@ public class DownloadActivityTest {
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("SELECTED_POSITION", -1));
         assertEquals(2, viewer.getStringArrayListExtra("IMAGE_LINKS").size());
-
-        list.performItemClick(null, 3, 3);
-        assertEquals("d.mp3", played.get(0).getName());
 
         list.performItemClick(null, 0, 0);
         Intent other = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -149,6 +138,11 @@ public class DownloadActivityTest {
         Intent openAs = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/*", openAs.getType());
         assertTrue(openAs.getData().getPath().endsWith(unknown.getName()));
+
+        // audio goes to the main screen's player
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list.performItemClick(null, 3, 3);
+        assertEquals("file://" + mp3.getPath(), main.player.currentItem.getEnclosureLink());
     }
 
     @Test

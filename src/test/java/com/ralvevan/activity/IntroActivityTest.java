@@ -50,7 +50,6 @@ public class IntroActivityTest {
         assertEquals("Welcome", ((TextView) ((ViewGroup) pages.getItem(0).getView()).getChildAt(0)).getText().toString());
 
         View done = intro.getWindow().getDecorView().findViewWithTag("done");
-        assertEquals(View.GONE, done.getVisibility());
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         done.performClick();

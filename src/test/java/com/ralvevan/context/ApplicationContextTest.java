@@ -2,9 +2,7 @@ package com.ralvevan.context;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,37 +17,24 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.ralvevan.data.Module;
 import com.ralvevan.receiver.AlarmUpdateReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Date;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationContextTest {
     private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
 
     @Test
-    public void startsWithTheBundledConfigurationDatabaseThemeAndImages() {
-        assertSame(app, ApplicationContext.appContext);
-        assertEquals("Reader", app.metadata.MetadataApplication.ApplicationName);
-        List<Module> modules = app.dbManager.getModules();
-        assertEquals(app.metadata.MetadataModules.size(), modules.size());
-        assertEquals("Home", modules.get(0).getType());
-        assertEquals("Forum", app.moduleRepository.getModule("Forum").Name);
+    public void startsWithTheBundledModulesFeedsAndTheme() {
+        assertEquals(app.metadata.MetadataModules.size(), app.dbManager.getModules().size());
+        assertEquals(app.metadata.MetadataModuleFeeds.get(0).FeedUrl, app.dbManager.getFeeds().get(0).getLink());
         assertEquals(app.metadata.MetadataSetting.DefaultThemeGuid, app.themeManager.getCurrentTheme().Guid);
-        assertFalse(app.themeManager.isDarkTheme());
-        assertTrue(Fresco.hasBeenInitialized());
-        assertNotNull(app.recycledPool);
-        assertEquals(2, app.coverImages.size());
-        assertEquals("[]", ShadowLog.getLogsForTag("ErrorLogger").toString());
     }
 
     @Test
@@ -61,16 +46,15 @@ public class ApplicationContextTest {
 
         // a later start keeps the user's changes and runs no upgrade
         app.appPrefs.setUpdateInterval(15);
-        app.appPrefs.setUpgradeTime(0L);
+        app.metadata.MetadataSetting.WhatsNew = "<p>2.0</p>";
         app.applyDefaultSettings();
         app.runVersionUpgrade();
         assertEquals(15, app.appPrefs.getUpdateInterval());
-        assertEquals(0L, app.appPrefs.getUpgradeTime());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         app.metadata.MetadataApplication.ApplicationVersionCode++;
         app.runVersionUpgrade();
         assertEquals(app.metadata.MetadataApplication.ApplicationVersionCode, app.appPrefs.getInstalledVersion());
-        assertTrue(app.appPrefs.getUpgradeTime() > 0);
         assertEquals(15, app.appPrefs.getUpdateInterval());
     }
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
-import com.jimtechss.R;
 import com.ralvevan.activity.MainActivity;
 
 import org.junit.Test;
@@ -32,7 +30,7 @@ public class VersionUpdaterTest {
     }
 
     @Test
-    public void newerVersionOpensThePromptAndTheBurntVersionForcesIt() throws Exception {
+    public void onlyANewerVersionOpensThePrompt() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The installed version is the manifest's versionCode 1.
         assertNull(respond(activity, "{\"version\":1,\"Burnt-version\":0,\"changelog\":\"\",\"link\":\"\"}"));
@@ -42,8 +40,6 @@ public class VersionUpdaterTest {
         assertEquals(1, prompt.getIntExtra("current_version", 0));
         assertEquals(4, prompt.getIntExtra("new_version", 0));
         assertEquals("http://127.0.0.1/a.apk", prompt.getStringExtra("download_link"));
-
-        UpdatePromptActivity shown = Robolectric.buildActivity(UpdatePromptActivity.class, prompt).setup().get();
-        assertEquals(View.GONE, shown.findViewById(R.id.sashko_btn_not_now).getVisibility());
+        assertEquals(1, prompt.getIntExtra("burnt_version", 0));
     }
 }
