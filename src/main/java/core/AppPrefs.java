@@ -47,6 +47,7 @@ public class AppPrefs {
     public boolean isShowNotifications() { return prefs.getBoolean("ShowNotifications", false); }
     public void setShowNotifications(boolean show) { put("ShowNotifications", show); }
 
+    public boolean isSyncOnStartup() { return prefs.getBoolean("SyncOnStartup", false); }
     public void setSyncOnStartup(boolean sync) { put("SyncOnStartup", sync); }
 
     public boolean isWifiOnlyDownload() { return prefs.getBoolean("WifiOnlyDownload", false); }

@@ -82,6 +82,9 @@ public class MainActivity extends AppCompatActivity {
 
         updateToolbar();
         initializeApp();
+        if (savedInstanceState == null && appContext.appPrefs.isSyncOnStartup()) {
+            appContext.serviceController.refresh(false);
+        }
 
         // The intro shows on the first start when the configuration asks for it; Done ends it.
         if (appContext.metadata.MetadataSetting.IsIntro && appContext.appPrefs.isFirstLaunch()) {

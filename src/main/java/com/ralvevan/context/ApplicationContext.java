@@ -822,7 +822,6 @@ public class ApplicationContext extends MultiDexApplication {
             dbManager.open();
 
             themeManager.init();
-            scheduleUpdateAlarm();
             syncAppMetadata();
             syncManager = new core.SyncManager(this);
 
@@ -830,6 +829,7 @@ public class ApplicationContext extends MultiDexApplication {
 
             applyDefaultSettings();
             runVersionUpgrade();
+            scheduleUpdateAlarm();
 
             // The disk cache is rooted in the image cache directory, so both share one storage
             // location.

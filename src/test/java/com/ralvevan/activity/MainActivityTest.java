@@ -9,9 +9,11 @@ import android.content.Intent;
 import com.google.android.material.tabs.TabLayout;
 import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
+import com.ralvevan.data.Feed;
 import com.ralvevan.data.Module;
 import com.ralvevan.metadata.MetadataModule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import core.FeedTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule public FeedTestSupport feeds = new FeedTestSupport();
     private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
 
     private MainActivity start() {
@@ -58,6 +63,16 @@ public class MainActivityTest {
         assertTrue(app.isReady);
         // the first tab, Home, opens the explore home
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof fragments.ExploreTabFragment);
+    }
+
+    @Test
+    public void theFirstStartFetchesTheConfiguredFeeds() throws Exception {
+        Feed news = app.dbManager.getFeeds().get(0);
+        news.setLink(feeds.server.url("news.rss"));
+        app.dbManager.updateFeed(news);
+        start();
+        FeedTestSupport.await(() -> app.dbManager.getFeedItems(news.getModuleId()).size() == 3);
+        assertEquals(3, app.dbManager.getFeedItems(news.getModuleId()).size());
     }
 
     @Test

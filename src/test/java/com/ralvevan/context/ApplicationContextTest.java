@@ -68,9 +68,8 @@ public class ApplicationContextTest {
     }
 
     @Test
-    public void theUpdateAlarmIsScheduledAndCancelled() {
+    public void theFirstStartSchedulesTheUpdateAlarmAndTurningItOffCancelsIt() {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        app.scheduleUpdateAlarm();
         assertEquals(60 * 60000L, shadowOf(am).getNextScheduledAlarm().interval);
 
         app.appPrefs.setAutoUpdateEnabled(false);
@@ -84,6 +83,8 @@ public class ApplicationContextTest {
     @Test
     public void aRebootSchedulesTheUpdateAlarmAgain() {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // a reboot clears the alarms
+        am.cancel(shadowOf(am).getNextScheduledAlarm().operation);
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
