@@ -743,7 +743,8 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                             // Results with no stored module get a synthetic id
                                             // from the link's hashCode, so toggleSubscription
                                             // treats the row as actionable. SubscribeTask looks
-                                            // the module up by guid, not by this id.
+                                            // the module up by guid, not by this id, and gives the
+                                            // row the id of the module it makes.
                                             rowItem = new RowItem(itemTitle, itemSubtitle, itemStatusLabel, "Feed", (long)feedId.hashCode(), "feed.webp", moduleGuid, false, iconCandidateUrls, isAdded, isRtl, row.getWebsite(), feedId, false);
                                         } else {
                                             rowItem = new RowItem(itemTitle, itemSubtitle, itemStatusLabel, "Feed", module.getModuleId(), "feed.webp", moduleGuid, false, iconCandidateUrls, isAdded, isRtl, row.getWebsite(), feedId, false);
@@ -1275,6 +1276,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                     // The feed below takes module.getModuleId() after this insert, so the feed
                     // must be built after the module is stored.
                     appContext.dbManager.insertModule(module);
+                    rowItem.moduleId = module.getModuleId();
 
                     Feed feed = new Feed();
                     feed.setIsCreatedByUser(true);

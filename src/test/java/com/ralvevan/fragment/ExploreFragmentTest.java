@@ -177,6 +177,24 @@ public class ExploreFragmentTest {
     }
 
     @Test
+    public void aTapOnAResultJustSubscribedOpensTheNewModulesList() {
+        explore = open();
+        search("garden");
+        int position = position("Garden Blog");
+        row(explore.recyclerView, position).performLongClick();
+        waitUntil(() -> app.dbManager.getModulesByGuid(HashUtils.hash(feeds.url("blog.atom"))).size() == 1);
+        Long id = app.dbManager.getModulesByGuid(HashUtils.hash(feeds.url("blog.atom"))).get(0).getModuleId();
+        waitUntil(() -> !app.dbManager.getFeedItems(id).isEmpty());
+
+        row(explore.recyclerView, position).performClick();
+        waitUntil(() -> {
+            Fragment shown = explore.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+            return shown instanceof ContentFragment && ((ContentFragment) shown).items.size() > 0;
+        });
+        assertEquals(id, (Long) explore.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_frame).getArguments().getLong("ModuleId"));
+    }
+
+    @Test
     public void aTapOpensASubscribedFeedAndPreviewsAnUnsubscribedOne() {
         explore = open();
         search("garden");
