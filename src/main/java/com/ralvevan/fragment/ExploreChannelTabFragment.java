@@ -618,8 +618,8 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                 adapter.getDraggableModule().setDragEnabled(true);
                 adapter.getDraggableModule().setOnItemDragListener(dragCallback);
                 adapter.getDraggableModule().setToggleViewId(R.id.explore_group_drag);
-                // Moves are limited to START and END directions.
-                adapter.getDraggableModule().getItemTouchHelperCallback().setDragMoveFlags(ItemTouchHelper.START | ItemTouchHelper.END);
+                // Rows move up and down the one-column list.
+                adapter.getDraggableModule().getItemTouchHelperCallback().setDragMoveFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN);
 
                 adapter.setAdapterAnimation(new ItemAnimator());
 

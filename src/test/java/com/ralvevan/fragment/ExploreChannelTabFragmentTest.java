@@ -8,9 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.ralvevan.context.ApplicationContext;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,23 +93,35 @@ public class ExploreChannelTabFragmentTest {
     }
 
     @Test
-    public void aDraggedRowKeepsItsNewPlace() {
+    public void aRowDraggedDownByItsHandleKeepsItsNewPlace() {
         ExploreChannelTabFragment channels = openChannels();
         RecyclerView list = channels.getView().findViewById(R.id.home_recycler);
         int header = channels.adapter.getHeaderLayoutCount();
         Long first = channels.items.get(0).moduleId;
         Long second = channels.items.get(1).moduleId;
 
-        RecyclerView.ViewHolder from = list.getChildViewHolder(row(list, header));
-        RecyclerView.ViewHolder to = list.getChildViewHolder(row(list, header + 1));
-        channels.adapter.getDraggableModule().onItemDragStart(from);
-        channels.adapter.getDraggableModule().onItemDragMoving(from, to);
-        channels.adapter.getDraggableModule().onItemDragEnd(from);
+        View handle = row(list, header).findViewById(R.id.explore_group_drag);
+        Rect at = new Rect();
+        handle.getDrawingRect(at);
+        list.offsetDescendantRectToMyCoords(handle, at);
+        int below = at.centerY() + row(list, header).getHeight() * 3 / 2;
+        touch(list, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY());
+        touch(list, MotionEvent.ACTION_MOVE, at.centerX(), below);
+        touch(list, MotionEvent.ACTION_MOVE, at.centerX(), below);
+        touch(list, MotionEvent.ACTION_UP, at.centerX(), below);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         waitFor(() -> app.dbManager.getModule(second).getTabOrder() == 0 && app.dbManager.getModule(first).getTabOrder() == 1);
         List<Long> saved = new ArrayList<>();
         for (ExploreChannelTabFragment.ChannelTabItem item : channels.adapter.getItems()) saved.add(item.moduleId);
         for (int i = 0; i < saved.size(); i++) assertEquals(i, app.dbManager.getModule(saved.get(i)).getTabOrder());
+    }
+
+    /** A finger on the list, laid out as on a phone. */
+    private static void touch(RecyclerView list, int action, int x, int y) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
