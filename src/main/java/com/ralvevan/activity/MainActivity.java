@@ -191,8 +191,10 @@ public class MainActivity extends AppCompatActivity {
                 showModuleFragment(new LocalMediaRootFragment(), moduleId, addToBackStack, animate);
                 break;
             case "Home":
-            case "Explore":
                 showModuleFragment(new ExploreTabFragment(), moduleId, addToBackStack, animate);
+                break;
+            case "Explore":
+                startActivity(new Intent(this, ExploreActivity.class));
                 break;
         }
     }

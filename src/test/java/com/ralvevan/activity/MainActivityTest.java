@@ -76,6 +76,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theExploreItemOpensTheExploreScreen() {
+        MainActivity activity = start();
+        Module explore = app.dbManager.getModulesByGuid(app.moduleRepository.getModule("Explore").Guid).get(0);
+        shadowOf(activity).clickMenuItem(explore.getModuleId().intValue());
+        assertEquals(ExploreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theHelpModuleOpensTheHelpPage() {
         MainActivity activity = start();
         Module help = app.dbManager.getModulesByGuid(app.moduleRepository.getModule("Help").Guid).get(0);

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import fragments.ExploreTabFragment;
 
-/** Opens the explore module in MainActivity as its tab does, and waits for the screens' background work. */
+/** Opens the explore tabs in MainActivity as the Home tab does, and waits for the screens' background work. */
 final class ExploreTestSupport {
     static ApplicationContext app() {
         return (ApplicationContext) RuntimeEnvironment.getApplication();
@@ -32,8 +32,8 @@ final class ExploreTestSupport {
     /** MainActivity showing the explore tabs, with the given tab (0 explore, 1 channels) open. */
     static ExploreTabFragment openExplore(int tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Module explore = module("Explore");
-        main.openModule(explore.getType(), explore.getModuleId(), explore.getGuid(), false, false);
+        Module home = module("Home");
+        main.openModule(home.getType(), home.getModuleId(), home.getGuid(), false, false);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ExploreTabFragment);
         ExploreTabFragment tabs = (ExploreTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
         if (tab == 1) {
