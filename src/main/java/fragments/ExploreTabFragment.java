@@ -21,7 +21,8 @@ import m3.ForumListeners;
 /**
  * The explore tabs: discovering feeds (ExploreFragment); in MainActivity, when the configuration
  * allows tabs, the channel tabs (ExploreChannelTabFragment); and the topics of each explorable
- * forum, whose taps reach the host's ThreadOpenListener. The "ModuleId" argument goes to the first two.
+ * forum, whose taps reach the host's ThreadOpenListener. The "ModuleId" argument goes to the first two,
+ * "Query" (a search the explore tab runs at once) to the first.
  */
 public class ExploreTabFragment extends Fragment {
     private static final String EXPLORE = "ExploreFragment";
@@ -76,6 +77,7 @@ public class ExploreTabFragment extends Fragment {
         } else {
             f = EXPLORE.equals(tag) ? new ExploreFragment() : new ExploreChannelTabFragment();
             args.putLong("ModuleId", getArguments() == null ? 0 : getArguments().getLong("ModuleId"));
+            args.putString("Query", getArguments() == null ? null : getArguments().getString("Query"));
         }
         f.setArguments(args);
         getChildFragmentManager().beginTransaction()

@@ -116,7 +116,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
 
             Fragment f = new ExploreTabFragment();
             Bundle bundle_tmp = new Bundle();
-
+            bundle_tmp.putString("Query", getIntent().getStringExtra("Query"));
 
             f.setArguments(bundle_tmp);
             // The fragment is retained across configuration changes instead of being rebuilt.

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -22,6 +23,7 @@ import com.ralvevan.data.Module;
 import com.ralvevan.fragment.ContentFragment;
 import com.ralvevan.updater.core.VersionUpdater;
 import com.ralvevan.fragment.DownloadsFragment;
+import com.ralvevan.fragment.ExploreFragment;
 import com.ralvevan.fragment.LocalMediaRootFragment;
 import com.ralvevan.fragment.ExoMediaPlayerFragment;
 
@@ -241,6 +243,18 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_option_menu, menu);
         searchItem = menu.findItem(R.id.menu_search);
+        ((SearchView) searchItem.getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                search(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
         for (Module module : menuModules) {
             menu.add(Menu.NONE, module.getModuleId().intValue(), Menu.NONE, module.getName());
         }
@@ -260,6 +274,23 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Explore's search item asks for the search: the search field opens. */
+    @Override
+    public boolean onSearchRequested() {
+        return searchItem != null && searchItem.expandActionView();
+    }
+
+    /** Runs Explore's search with the query where the explore tabs show it, else in the Explore screen. */
+    public void search(String query) {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        Fragment explore = shown == null ? null : shown.getChildFragmentManager().findFragmentByTag("ExploreFragment");
+        if (explore instanceof ExploreFragment) {
+            ((ExploreFragment) explore).search2(query);
+        } else {
+            startActivity(new Intent(this, ExploreActivity.class).putExtra("Query", query));
+        }
     }
 
     public boolean isSearchOpen() {

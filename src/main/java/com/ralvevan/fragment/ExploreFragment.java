@@ -211,14 +211,14 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             }
 
             // With a search still running, the adapter is attached now so its results have a
-            // target. Otherwise a new search starts, and the adapter and grid are built when it
-            // finishes.
+            // target. Otherwise a new search (of the "Query" argument, if any) starts, and the
+            // adapter and grid are built when it finishes.
             if (adapter == null) {
                 if (searchTask != null &&
                         searchTask.getStatus() != BackgroundTask.Status.FINISHED) {
                     setupAdapterAndLayout(false);
                 } else {
-                    searchTask = new SearchTask(null);
+                    searchTask = new SearchTask(getArguments().getString("Query"));
                     searchTask.execute();
                 }
             }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -78,20 +76,20 @@ public class ExploreActivityTest {
     }
 
     @Test
-    public void anUnsubscribedFeedPreviewsInTheActivitysOwnFrame() throws Exception {
+    public void aMainScreenSearchAwayFromExploreListsHereAndAnUnsubscribedFeedPreviewsInTheOwnFrame() throws Exception {
         FeedServer feeds = new FeedServer(0, new File("stubs/servers/feedserver/data"));
         try {
-            ExploreActivity activity = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.tabStrip.getTabAt(1).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.search(feeds.url("news.rss"));
+            ExploreActivity activity = Robolectric.buildActivity(ExploreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame) instanceof ExploreTabFragment);
             ExploreTabFragment tabs = (ExploreTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame);
-            waitFor(() -> tabs.getChildFragmentManager().findFragmentByTag("ExploreFragment") instanceof ExploreFragment
-                    && ((ExploreFragment) tabs.getChildFragmentManager().findFragmentByTag("ExploreFragment")).searchTask == null);
+            waitFor(() -> tabs.getChildFragmentManager().findFragmentByTag("ExploreFragment") instanceof ExploreFragment);
             ExploreFragment explore = (ExploreFragment) tabs.getChildFragmentManager().findFragmentByTag("ExploreFragment");
             RecyclerView list = explore.recyclerView;
-            EditText box = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.search_edittext);
-            box.setText(feeds.url("news.rss"));
-            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            waitFor(() -> explore.rows.stream().anyMatch(row -> feeds.url("news.rss").equals(row.link)));
+            waitFor(() -> explore.rows != null && explore.rows.stream().anyMatch(row -> feeds.url("news.rss").equals(row.link)));
             int position = 0;
             while (!feeds.url("news.rss").equals(explore.rows.get(position).link)) position++;
             int row = position;

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jimtechss.R;
 import com.ralvevan.data.Feed;
+import com.ralvevan.activity.MainActivity;
 import com.ralvevan.data.Module;
 
 import org.junit.After;
@@ -115,6 +118,18 @@ public class ExploreFragmentTest {
         search("news");
         assertEquals(Arrays.asList("Daily News Briefing"), titles(app.getString(R.string.search_podcast)));
         assertTrue(titles(app.getString(R.string.search_feed)).isEmpty());
+    }
+
+    @Test
+    public void theMainScreensSearchRunsExploresSearch() {
+        explore = open();
+        MainActivity main = (MainActivity) explore.getActivity();
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        assertTrue(main.isSearchOpen());
+        List<ExploreFragment.RowItem> before = explore.rows;
+        ((SearchView) main.searchItem.getActionView()).setQuery("science", true);
+        waitUntil(() -> explore.rows != before);
+        assertEquals(Arrays.asList("The Science Hour"), titles(app.getString(R.string.search_podcast)));
     }
 
     @Test
