@@ -212,6 +212,8 @@ public class MainActivity extends AppCompatActivity {
 
         appContext.currentModule = appContext.dbManager.getModule(moduleId);
         setToolbarTitle(appContext.currentModule.getName());
+        // Music, Pictures and Videos hide the tabs
+        setTabStripVisibility(View.VISIBLE);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (animate) {
