@@ -315,8 +315,9 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(barColor);
     }
 
+    /** As the activity's title, which screens in the frame (a feed preview) set too. */
     public void setToolbarTitle(String title) {
-        getSupportActionBar().setTitle(title);
+        setTitle(title);
     }
 
     public void setActionBarTitle(String title) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jimtechss.R;
+import com.ralvevan.activity.MainActivity;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Feed;
 import com.ralvevan.data.FeedItem;
@@ -68,6 +69,13 @@ public class ContentFragment extends Fragment {
         }
         new LoadTask().execute();
         return view;
+    }
+
+    /** Back from a preview, the main screen shows its module's name again. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (isPreview() && getActivity() instanceof MainActivity) getActivity().setTitle(appContext.currentModule.getName());
     }
 
     /** An item with an audio or video enclosure goes to the player; any other opens its link. */

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Set;
 
 import feedserver.FeedServer;
+import fragments.ExploreTabFragment;
 import n3.HashUtils;
 import searchserver.FeedlySearchServer;
 import searchserver.ITunesSearchServer;
@@ -218,6 +219,12 @@ public class ExploreFragmentTest {
         Fragment preview = explore.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
         assertEquals("Preview", preview.getArguments().getString("DisplayType"));
         assertEquals(feeds.url("blog.atom"), preview.getArguments().getString("PreviewLink"));
+        // the main toolbar names the preview while it is open
+        MainActivity main = (MainActivity) explore.getActivity();
+        assertEquals("Garden Blog", main.getSupportActionBar().getTitle().toString());
+        main.onBackPressed();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ExploreTabFragment);
+        assertEquals("Home", main.getSupportActionBar().getTitle().toString());
 
         Module news = null;
         for (Module module : app.dbManager.getModules()) if (module.getType().equals("Feed") && module.getIsAdded()) news = module;
