@@ -71,7 +71,7 @@ public class MainActivityTest {
         news.setLink(feeds.server.url("news.rss"));
         app.dbManager.updateFeed(news);
         start();
-        FeedTestSupport.await(() -> app.dbManager.getFeedItems(news.getModuleId()).size() == 3);
+        FeedTestSupport.waitFor(() -> app.dbManager.getFeedItems(news.getModuleId()).size() == 3);
         assertEquals(3, app.dbManager.getFeedItems(news.getModuleId()).size());
     }
 

@@ -129,7 +129,7 @@ public class ExploreFragmentTest {
         assertTrue(main.isSearchOpen());
         List<ExploreFragment.RowItem> before = explore.rows;
         ((SearchView) main.searchItem.getActionView()).setQuery("science", true);
-        waitUntil(() -> explore.rows != before);
+        waitFor(() -> explore.rows != before);
         assertEquals(Arrays.asList("The Science Hour"), titles(app.getString(R.string.search_podcast)));
     }
 
@@ -198,12 +198,12 @@ public class ExploreFragmentTest {
         search("garden");
         int position = position("Garden Blog");
         row(explore.recyclerView, position).performLongClick();
-        waitUntil(() -> app.dbManager.getModulesByGuid(HashUtils.hash(feeds.url("blog.atom"))).size() == 1);
+        waitFor(() -> app.dbManager.getModulesByGuid(HashUtils.hash(feeds.url("blog.atom"))).size() == 1);
         Long id = app.dbManager.getModulesByGuid(HashUtils.hash(feeds.url("blog.atom"))).get(0).getModuleId();
-        waitUntil(() -> !app.dbManager.getFeedItems(id).isEmpty());
+        waitFor(() -> !app.dbManager.getFeedItems(id).isEmpty());
 
         row(explore.recyclerView, position).performClick();
-        waitUntil(() -> {
+        waitFor(() -> {
             Fragment shown = explore.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
             return shown instanceof ContentFragment && ((ContentFragment) shown).items.size() > 0;
         });
@@ -223,7 +223,7 @@ public class ExploreFragmentTest {
         MainActivity main = (MainActivity) explore.getActivity();
         assertEquals("Garden Blog", main.getSupportActionBar().getTitle().toString());
         main.onBackPressed();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ExploreTabFragment);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ExploreTabFragment);
         assertEquals("Home", main.getSupportActionBar().getTitle().toString());
 
         Module news = null;
