@@ -10,24 +10,19 @@ import java.util.Locale;
 import core.AppPrefs;
 
 /**
- * Applies the display language stored with AppPrefs.setDisplayLanguage; with none stored the system language stays.
+ * Applies the display language stored with AppPrefs.setDisplayLanguage; with none stored, the system language.
  */
 public class LocaleHelper {
 
     private static Locale getDisplayLocale(Context context) {
         String code = new AppPrefs(context).getDisplayLanguage();
-        return TextUtils.isEmpty(code) ? null : Locale.forLanguageTag(code.replace('_', '-'));
+        return TextUtils.isEmpty(code) ? Resources.getSystem().getConfiguration().getLocales().get(0) : Locale.forLanguageTag(code.replace('_', '-'));
     }
 
-    /** The base context to attach, with the display language in its configuration. */
+    /** The base context to attach, with the display language applied to its resources. */
     public static Context wrap(Context context) {
-        Locale locale = getDisplayLocale(context);
-        if (locale == null) return context;
-        Locale.setDefault(locale);
-        Configuration config = new Configuration(context.getResources().getConfiguration());
-        config.setLocale(locale);
-        config.setLayoutDirection(locale);
-        return context.createConfigurationContext(config);
+        applyLocale(context);
+        return context;
     }
 
     public static Context wrapContext(Context context) {
@@ -42,7 +37,6 @@ public class LocaleHelper {
     @SuppressWarnings("deprecation")
     public static void applyLocale(Context context) {
         Locale locale = getDisplayLocale(context);
-        if (locale == null) return;
         Locale.setDefault(locale);
         Resources res = context.getResources();
         Configuration config = new Configuration(res.getConfiguration());
@@ -57,8 +51,7 @@ public class LocaleHelper {
 
     /** The value of an Accept-Language header: the display language, else the system's. */
     public static String getAcceptLanguage(Context context) {
-        Locale locale = getDisplayLocale(context);
-        return (locale != null ? locale : Locale.getDefault()).toLanguageTag();
+        return getDisplayLocale(context).toLanguageTag();
     }
 
     public static String getLanguage(Context context) {

@@ -10,9 +10,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.preference.ListPreference;
 
+import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Module;
 
@@ -104,5 +106,19 @@ public class SettingsActivityTest {
     public void theDisplayLanguageIsApplied() {
         choose(open().findPreference("DisplayLanguage"), "de");
         assertEquals("de", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void arabicLaysTheScreensOutRightToLeftAndTheSystemLanguageComesBack() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+        choose(settings.findPreference("DisplayLanguage"), "ar");
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.LAYOUT_DIRECTION_RTL, activity.findViewById(R.id.settings_frame).getLayoutDirection());
+
+        settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+        choose(settings.findPreference("DisplayLanguage"), "");
+        assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, app.getResources().getConfiguration().getLayoutDirection());
     }
 }
