@@ -1,5 +1,5 @@
 // Stand-in for net.cachapa ExpandableLayout (not served): a layout whose height opens from 0 to its
-// content's height.
+// content's height and closes back to 0.
 package net.cachapa.expandablelayout;
 
 import android.animation.ValueAnimator;
@@ -32,10 +32,19 @@ public class ExpandableLayout extends FrameLayout {
 
     public void expand() {
         if (isExpanded()) return;
-        ValueAnimator animator = ValueAnimator.ofFloat(fraction, 1f);
+        animateTo(1f, EXPANDING, EXPANDED);
+    }
+
+    public void collapse() {
+        if (!isExpanded()) return;
+        animateTo(0f, COLLAPSING, COLLAPSED);
+    }
+
+    private void animateTo(float target, int moving, int done) {
+        ValueAnimator animator = ValueAnimator.ofFloat(fraction, target);
         animator.setDuration(300);
-        animator.addUpdateListener(a -> setFraction((Float) a.getAnimatedValue(), a.getAnimatedFraction() < 1f ? EXPANDING : EXPANDED));
-        state = EXPANDING;
+        animator.addUpdateListener(a -> setFraction((Float) a.getAnimatedValue(), a.getAnimatedFraction() < 1f ? moving : done));
+        state = moving;
         animator.start();
     }
 

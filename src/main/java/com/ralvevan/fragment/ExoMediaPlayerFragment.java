@@ -1393,6 +1393,12 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     }
 
     public final void resetSheet() {
+        expandableLayout.collapse();
+        headerToggle.animate().rotation(0.0f).setDuration(200).start();
+        headerTitle.setSingleLine(true);
+        headerTitle.setMaxLines(1);
+        headerLayout.getLayoutParams().height = DisplayUtils.dpToPx(appContext, 56);
+        headerLayout.requestLayout();
     }
 
     /**

@@ -433,4 +433,16 @@ public class ExoMediaPlayerFragmentTest {
         waitFor(this::started);
         assertEquals("episode.wav", player.miniTitle.getText().toString());
     }
+
+    @Test
+    public void aTapOnTheHeaderCollapsesTheDetailsAndAnotherExpandsThem() throws Exception {
+        player.playItem(storedEpisode(null, null));
+        waitFor(() -> player.expandableLayout.isExpanded());
+        player.headerLayout.performClick();
+        assertFalse(player.expandableLayout.isExpanded());
+        assertEquals(1, player.headerTitle.getMaxLines());
+        assertEquals(56 * (int) app.getResources().getDisplayMetrics().density, player.headerLayout.getLayoutParams().height);
+        player.headerLayout.performClick();
+        assertTrue(player.expandableLayout.isExpanded());
+    }
 }
