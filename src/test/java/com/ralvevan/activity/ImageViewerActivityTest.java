@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jimtechss.R;
 import com.ralvevan.FileProviderReset;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import fragments.ImageViewerFragment;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -70,6 +73,7 @@ public class ImageViewerActivityTest {
         assertEquals(3, viewer.pager.getAdapter().getCount());
         assertEquals(1, viewer.pager.getCurrentItem());
         assertFalse(activity.getSupportActionBar().isShowing());
+        assertEquals(40, ((ImageView) viewer.pager.getChildAt(0)).getDrawable().getIntrinsicWidth());
 
         viewer.pager.setCurrentItem(2);
         assertEquals(2, viewer.pager.getCurrentItem());
