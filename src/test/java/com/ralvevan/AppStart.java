@@ -13,6 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +34,9 @@ import java.io.FileOutputStream;
  * screenshot and prints the visible text. Not a test: its name is outside surefire's test
  * patterns, so only `mvn -q -o test -Dtest=AppStart` runs it. Options (-D):
  * start.activity=class name, or start.action / start.uri for an implicit intent;
- * start.png=screenshot file (target/start.png); start.wait=ms to let background work finish (2000).
+ * start.extra.NAME=value puts an extra on the intent: true/false as a boolean, a whole number as an
+ * int, else a string; start.png=screenshot file (target/start.png); start.wait=ms to let background
+ * work finish (2000).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +70,14 @@ public class AppStart {
         } else {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         }
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (!name.startsWith("start.extra.")) continue;
+            String key = name.substring("start.extra.".length()), value = System.getProperty(name);
+            if (value.matches("true|false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+            else intent.putExtra(key, value);
+        }
+        jvmFresco(app);
         System.out.println("Application: " + app.getClass().getName());
         System.out.println("Intent: " + intent);
 
@@ -88,6 +103,13 @@ public class AppStart {
         System.out.println("Screen " + activity.getClass().getName() + " (" + root.getWidth() + "x" + root.getHeight()
                 + ") saved to " + png.getAbsolutePath() + "; its text:");
         printText(root);
+    }
+
+    /** Re-initializes Fresco for the JVM, which lacks its native code: Java memory chunks and transcoder. */
+    public static void jvmFresco(Context app) {
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).experiment().setNativeCodeDisabled(true).build(), null, false);
     }
 
     private static void printText(View view) {
