@@ -1,6 +1,7 @@
-// Stand-in for the web sites whose RSS, Atom and RDF feeds the app reads (and the podcast audio
-// their enclosures point at). Serves the files of a data folder on 127.0.0.1; in text documents
-// "${base}" becomes this server's own address, so links and enclosures point back at it.
+// Stand-in for the web sites whose RSS, Atom and RDF feeds the app reads (and the pages their items
+// link to, the podcast audio their enclosures point at). Serves the files of a data folder and its
+// sub-folders on 127.0.0.1; in XML documents "${base}" becomes this server's own address, so links
+// and enclosures point back at it.
 package feedserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,7 +42,7 @@ public class FeedServer {
     private void handle(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring(1);
         File file = new File(dataDir, name);
-        if (name.isEmpty() || name.contains("/") || name.startsWith(".") || !file.isFile()) {
+        if (name.isEmpty() || name.contains("..") || name.startsWith(".") || !file.isFile()) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
@@ -68,6 +69,7 @@ public class FeedServer {
         if (name.endsWith(".atom")) return "application/atom+xml; charset=utf-8";
         if (name.endsWith(".rdf")) return "application/rdf+xml; charset=utf-8";
         if (name.endsWith(".xml")) return "application/xml; charset=utf-8";
+        if (name.endsWith(".html")) return "text/html; charset=utf-8";
         if (name.endsWith(".wav")) return "audio/wav";
         if (name.endsWith(".png")) return "image/png";
         return "application/octet-stream";

@@ -10,12 +10,14 @@ import com.ralvevan.fragment.ExploreFragment;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import feedserver.FeedServer;
 import n3.HashUtils;
@@ -28,8 +30,11 @@ public class FeedTestSupport extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         tmp.create();
-        for (File f : new File("stubs/servers/feedserver/data").listFiles()) {
-            Files.copy(f.toPath(), new File(tmp.getRoot(), f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Path data = Paths.get("stubs/servers/feedserver/data");
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, tmp.getRoot().toPath().resolve(data.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
         server = new FeedServer(0, tmp.getRoot());
     }

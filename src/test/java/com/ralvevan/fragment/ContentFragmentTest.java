@@ -1,6 +1,7 @@
 package com.ralvevan.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 import core.FeedTestSupport;
 
@@ -61,6 +66,10 @@ public class ContentFragmentTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(feeds.server.url("news/library.html"), opened.getStringExtra("URL"));
+        // the browser gets the item's page
+        URLConnection page = new URL(opened.getStringExtra("URL")).openConnection();
+        assertEquals("text/html; charset=utf-8", page.getContentType());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Library extends opening hours</h1>"));
     }
 
     @Test
