@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -79,6 +80,19 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+
+        // Back shows the screen before with its module's name, and its tabs unless it hides them.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+                if (currentFragment == null || currentFragment.getArguments() == null || !currentFragment.getArguments().containsKey("ModuleId")) return;
+                appContext.currentModule = appContext.dbManager.getModule(currentFragment.getArguments().getLong("ModuleId"));
+                setToolbarTitle(appContext.currentModule.getName());
+                boolean hidesTabs = currentFragment instanceof LocalMediaRootFragment && ((LocalMediaRootFragment) currentFragment).hideTabStrip;
+                setTabStripVisibility(hidesTabs ? View.GONE : View.VISIBLE);
             }
         });
 

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Feed;
 import com.ralvevan.data.Module;
+import com.ralvevan.fragment.ContentFragment;
 import com.ralvevan.metadata.MetadataModule;
 
 import org.junit.Rule;
@@ -81,6 +85,34 @@ public class MainActivityTest {
         Module explore = app.dbManager.getModulesByGuid(app.moduleRepository.getModule("Explore").Guid).get(0);
         shadowOf(activity).clickMenuItem(explore.getModuleId().intValue());
         assertEquals(ExploreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromModulesOpenedFromTheMenuShowsTheScreensBefore() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        MainActivity activity = start();
+        TabLayout tabs = activity.findViewById(R.id.main_tabs);
+        Module news = app.dbManager.getModulesByGuid(app.moduleRepository.getModule("Feed").Guid).get(0);
+        Module music = app.dbManager.getModulesByGuid(app.moduleRepository.getModule("Local.Audio").Guid).get(0);
+        shadowOf(activity).clickMenuItem(news.getModuleId().intValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(music.getModuleId().intValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tabs.getVisibility());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.currentFragment instanceof ContentFragment);
+        assertEquals("News", activity.getTitle().toString());
+        assertEquals(news.getModuleId(), app.currentModule.getModuleId());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.currentFragment instanceof fragments.ExploreTabFragment);
+        assertEquals("Home", activity.getTitle().toString());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
