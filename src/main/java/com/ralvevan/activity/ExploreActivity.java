@@ -111,6 +111,12 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
             }
 
 
+            // After a configuration change the fragment manager brings back the retained tabs and
+            // any open thread on the back stack.
+            if (savedInstanceState != null) {
+                return;
+            }
+
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 

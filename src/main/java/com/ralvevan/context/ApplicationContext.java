@@ -612,7 +612,7 @@ public class ApplicationContext extends MultiDexApplication {
             if (module != null) {
 
                 // font icons in the menu are shown as text only
-                if (launchMode == NavigationTypes.LaunchMode.Menu && (module.getIcon().startsWith("gmd_") || module.getIcon().startsWith("faw_"))) {
+                if (launchMode == NavigationTypes.LaunchMode.Menu && module.getIcon() != null && (module.getIcon().startsWith("gmd_") || module.getIcon().startsWith("faw_"))) {
                     // A font icon in menu mode returns an empty list with no default asset
                     // appended, so callers must treat an empty result as "draw the glyph as text".
                     return urls;
@@ -648,7 +648,7 @@ public class ApplicationContext extends MultiDexApplication {
                 }
 
                 // custom module icon
-                if (module.getIcon().startsWith("http")) {
+                if (module.getIcon() != null && module.getIcon().startsWith("http")) {
                     urls.add(module.getIcon());
                 }
             }

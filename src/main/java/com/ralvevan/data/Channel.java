@@ -28,16 +28,16 @@ public class Channel {
 	@DatabaseField(useGetSet = false, columnName = COLUMN_IS_CREATED_BY_USER)
 	private boolean mIsCreatedByUser;
 	@DatabaseField(useGetSet = false, columnName = COLUMN_CHILD_MODULE_ID)
-	private int mChildModuleId;
+	private java.lang.Long mChildModuleId;
 	@DatabaseField(useGetSet = false, columnName = COLUMN_MODULE_ID)
-	private java.lang.String mModuleId;
+	private java.lang.Long mModuleId;
 
 	public java.lang.Long getChannelId() {
 		return mChannelId;
 	}
 
 	public java.lang.Long getChildModuleId() {
-		return mChannelId;
+		return mChildModuleId;
 	}
 
 	public java.lang.String getGuid() {
@@ -49,7 +49,7 @@ public class Channel {
 	}
 
 	public java.lang.Long getModuleId() {
-		return mChannelId;
+		return mModuleId;
 	}
 
 	public void setChannelId(java.lang.Long value) {
@@ -57,7 +57,7 @@ public class Channel {
 	}
 
 	public void setChildModuleId(java.lang.Long value) {
-		this.mChannelId = value;
+		this.mChildModuleId = value;
 	}
 
 	public void setGuid(java.lang.String value) {
@@ -69,7 +69,7 @@ public class Channel {
 	}
 
 	public void setModuleId(java.lang.Long value) {
-		this.mChannelId = value;
+		this.mModuleId = value;
 	}
 
 }

@@ -224,6 +224,11 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                         return;
                     }
 
+                    // The selection is read from the adapter, which the load creates.
+                    if (adapter == null) {
+                        return;
+                    }
+
                     new SaveGroupTask(name).execute();
                 }
             });
@@ -818,7 +823,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
 
         // Catches an orientation change that happened while the fragment was not resumed.
         if (orientation != getActivity().getResources().getConfiguration().orientation) {
-            configureList(false);
+            configureList(true);
             orientation = getActivity().getResources().getConfiguration().orientation;
         }
     }

@@ -303,10 +303,10 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             searchTask.execute();
         }
 
-        // Passing false keeps an existing layout manager, so the span count is not recomputed
-        // here; only the stored orientation is updated.
+        // Passing true replaces the layout manager, so the span count is recomputed for the
+        // orientation the screen has now.
         if (orientation != getActivity().getResources().getConfiguration().orientation) {
-            setupAdapterAndLayout(false);
+            setupAdapterAndLayout(true);
             orientation = getActivity().getResources().getConfiguration().orientation;
         }
 
@@ -1083,7 +1083,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 String thisGroup = null;
                 String prevGroup = null;
                 if (ExploreFragment.this.modules != null && ExploreFragment.this.modules.size() > 0) {
-                    // group name of the first module, compared against every following module
+                    // group name of the first module, compared against the next listed module
                     prevGroup = ExploreFragment.this.modules.get(0).getGroupName();
 
                     for (int i = 0; i < ExploreFragment.this.modules.size(); i++) {
@@ -1100,9 +1100,9 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
 
                         thisGroup = module.getGroupName();
 
-                        // prevGroup is never reassigned in the loop. So every row whose non-blank
-                        // group differs from the first module's group sets isGroupStart on the row
-                        // before it. Skipped modules never become prevRowItem.
+                        // A row whose non-blank group differs from the group of the listed module
+                        // before it sets isGroupStart on the row before it. Skipped modules never
+                        // become prevRowItem.
                         if (thisGroup != null &&
                                 thisGroup.trim().length() > 0 &&
                                 prevGroup != null &&
@@ -1111,6 +1111,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                 prevRowItem != null) {
                             prevRowItem.isGroupStart = true;
                         }
+                        prevGroup = thisGroup;
 
                         if (module.getIcon() == null) {
                             if (module.getType().equals("Feed")) {

@@ -10,7 +10,7 @@ public class MetadataTheme {
     public String Name;
 
     public String PrimaryBgColor;
-    public boolean ActionBarFgColor;
+    public String ActionBarFgColor;
     public String ActionBarBgColor;
     public String TabHighlightColor;
 

@@ -82,7 +82,7 @@ public class GridEqualSpacingDecoration extends RecyclerView.ItemDecoration {
         }
 
         int itemSpanSize = getItemSpanSize(parent, childIndex);
-        int spanIndex = getItemSpanIndex(parent, childIndex);
+        int spanIndex = getItemSpanIndex(parent, view, childIndex);
 
         /* INVALID SPAN */
         if (this.spanCount < 1) {
@@ -227,15 +227,15 @@ public class GridEqualSpacingDecoration extends RecyclerView.ItemDecoration {
         return -1;
     }
 
-    public int getItemSpanIndex(RecyclerView parent, int position) {
+    public int getItemSpanIndex(RecyclerView parent, View view, int position) {
         RecyclerView.LayoutManager lm = parent.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             GridLayoutManager.SpanSizeLookup spanSizeLookup = ((GridLayoutManager) lm).getSpanSizeLookup();
             return spanSizeLookup.getSpanIndex(position, this.spanCount);
         } else if (lm instanceof StaggeredGridLayoutManager) {
-            // Staggered items are taken to fill spans in position order: position 7 with 3 spans
-            // gives index 1.
-            return position % this.spanCount;
+            // Staggered items go to the shortest span, so the span is the one the layout manager
+            // gave the view.
+            return ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
         } else if (lm instanceof LinearLayoutManager) {
             return 0;
         }

@@ -78,7 +78,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         }
 
         int itemSpanSize = getItemSpanSize(parent, childIndex);
-        int spanIndex = getItemSpanIndex(parent, childIndex);
+        int spanIndex = getItemSpanIndex(parent, view, childIndex);
 
         /* INVALID SPAN */
         if (spanCount < 1) {
@@ -231,14 +231,15 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         return -1;
     }
 
-    public int getItemSpanIndex(RecyclerView parent, int position) {
+    public int getItemSpanIndex(RecyclerView parent, View view, int position) {
         RecyclerView.LayoutManager lm = parent.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             GridLayoutManager.SpanSizeLookup spanSizeLookup = ((GridLayoutManager) lm).getSpanSizeLookup();
             return spanSizeLookup.getSpanIndex(position, spanCount);
         } else if (lm instanceof StaggeredGridLayoutManager) {
-            // Staggered placement is taken as round-robin: position 7 with 3 spans gives index 1.
-            return position % spanCount;
+            // Staggered items go to the shortest span, so the span is the one the layout manager
+            // gave the view.
+            return ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
         } else if (lm instanceof LinearLayoutManager) {
             return 0;
         }

@@ -80,7 +80,7 @@ public class GridSpacingNoEdgeDecoration extends RecyclerView.ItemDecoration {
         }
 
         int itemSpanSize = getItemSpanSize(parent, childIndex);
-        int spanIndex = getItemSpanIndex(parent, childIndex);
+        int spanIndex = getItemSpanIndex(parent, view, childIndex);
 
         /* INVALID SPAN */
         if (this.spanCount < 1) {
@@ -223,15 +223,15 @@ public class GridSpacingNoEdgeDecoration extends RecyclerView.ItemDecoration {
         return -1;
     }
 
-    public int getItemSpanIndex(RecyclerView parent, int position) {
+    public int getItemSpanIndex(RecyclerView parent, View view, int position) {
         RecyclerView.LayoutManager lm = parent.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             GridLayoutManager.SpanSizeLookup spanSizeLookup = ((GridLayoutManager) lm).getSpanSizeLookup();
             return spanSizeLookup.getSpanIndex(position, this.spanCount);
         } else if (lm instanceof StaggeredGridLayoutManager) {
-            // Staggered index is taken as position modulo spanCount: position 7 with 3 spans gives
-            // 1.
-            return position % this.spanCount;
+            // Staggered items go to the shortest span, so the span is the one the layout manager
+            // gave the view.
+            return ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
         } else if (lm instanceof LinearLayoutManager) {
             return 0;
         }

@@ -3,6 +3,7 @@ package com.ralvevan.activity;
 import static core.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import feedserver.FeedServer;
 import forumserver.ForumServer;
@@ -75,6 +77,20 @@ public class ExploreActivityTest {
         Fragment thread = activity.getSupportFragmentManager().findFragmentById(R.id.explore_frame);
         assertNotNull(thread.getArguments().getString("ARG_TOPIC_ID"));
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aRotationKeepsTheOpenThreadAboveTheTabs() {
+        ActivityController<ExploreActivity> controller = Robolectric.buildActivity(ExploreActivity.class).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.explore_frame) instanceof ExploreTabFragment);
+        Long forum = app.dbManager.getModulesByGuid(app.moduleRepository.getModule("Forum").Guid).get(0).getModuleId();
+        controller.get().onThreadOpen(forum, "1", "1");
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.explore_frame) instanceof ForumThreadFragment);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.explore_frame) instanceof ForumThreadFragment);
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

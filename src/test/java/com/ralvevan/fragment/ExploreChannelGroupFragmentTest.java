@@ -5,7 +5,9 @@ import static com.ralvevan.fragment.ExploreTestSupport.row;
 import static core.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.ralvevan.context.ApplicationContext;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -95,6 +99,24 @@ public class ExploreChannelGroupFragmentTest {
 
         waitFor(() -> "Rock 'n' roll".equals(app.dbManager.getModule(group.getModuleId()).getName()));
         assertEquals(Collections.singletonList(first), groupIds(app.dbManager.getModule(group.getModuleId())));
+    }
+
+    @Test
+    public void saveTappedBeforeTheListHasLoadedDoesNotCrashAndWorksOnceItHas() {
+        channels = (ExploreChannelTabFragment) openExplore(1).getChildFragmentManager().findFragmentByTag("ExploreChannelTabFragment");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        channels.showGroupDialog(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) sheet().getView().findViewById(R.id.explore_channel_group_name)).setText("Early");
+        sheet().getView().findViewById(R.id.explore_channel_group_save).performClick();
+        // the load and anything the tap started run before the list is shown
+        for (int i = 0; i < background.size(); i++) background.get(i).run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        waitFor(() -> ((RecyclerView) sheet().getView().findViewById(R.id.home_recycler)).getAdapter() != null);
+        sheet().getView().findViewById(R.id.explore_channel_group_save).performClick();
+        waitFor(() -> !app.dbManager.getModulesByGuid("FeedGroup:Early").isEmpty());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class ExploreChannelTabAdapter extends BaseListAdapter<ExploreChannelTabF
         }
 
         List<ImageRequest> imageRequests = new ArrayList<ImageRequest>();
-        // A null or empty tag list builds no requests, and the thumbnail is left as it was.
+        // A null or empty tag list builds no requests, and the thumbnail is cleared.
         if (item.tags != null && item.tags.size() > 0) {
             for (String filePath : item.tags) {
                 // A path that fails to build a request is logged and skipped, so the remaining
@@ -110,6 +110,8 @@ public class ExploreChannelTabAdapter extends BaseListAdapter<ExploreChannelTabF
                     .build();
             holder.thumbView.setController(draweeController);
             holder.thumbView.setVisibility(View.VISIBLE);
+        } else {
+            holder.thumbView.setController(null);
         }
     }
 
