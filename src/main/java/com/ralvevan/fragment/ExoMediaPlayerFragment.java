@@ -244,6 +244,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public PlayerNotificationManager notificationManager;
 
     public MediaControlReceiver mediaReceiver;
+    public DownloadManager.Listener downloadListener;
     public PlayerNotificationManager.NotificationListener notificationListener = new PlayerNotificationManager.NotificationListener() {
         @Override
         public void onNotificationCancelled(int i, boolean dismissedByUser) {
@@ -523,9 +524,9 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             });
 
             final boolean pipSystemFeature = appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
-            // The button is hidden only below API 26 on devices that lack the picture-in-picture
+            // The button is hidden below API 26 and on devices that lack the picture-in-picture
             // feature. startPictureInPicture still checks the API level itself.
-            if (Build.VERSION.SDK_INT < 26 && !pipSystemFeature) {
+            if (Build.VERSION.SDK_INT < 26 || !pipSystemFeature) {
                 pipButton.setVisibility(View.GONE);
             } else {
                 pipButton.setVisibility(View.VISIBLE);
@@ -781,7 +782,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
                 // Download events only set appContext.pendingUpdates; those values are read
                 // elsewhere.
-                ExoDownLoadManger.getSingle().getDownloadManager().addListener(new DownloadManager.Listener() {
+                ExoDownLoadManger.getSingle().getDownloadManager().addListener(downloadListener = new DownloadManager.Listener() {
                     @Override
                     public void onInitialized(DownloadManager downloadManager) {
                         appContext.pendingUpdates = 1;
@@ -897,9 +898,13 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                                     // Resolves the content URI to a file path through the DATA
                                     // column, because the thumbnail helper takes a path.
                                     Cursor cursor = getContext().getContentResolver().query(Uri.parse(currentItem.getEnclosureLink()), proj, null, null, null);
-                                    cursor.moveToFirst();
-                                    String path = cursor.getString(cursor.getColumnIndex(proj[0]));
-                                    cursor.close();
+                                    String path;
+                                    try {
+                                        cursor.moveToFirst();
+                                        path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                                    } finally {
+                                        cursor.close();
+                                    }
 
                                     cachedIcon = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
                                 } else {
@@ -1152,7 +1157,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
         List<Integer> disabledItems = new ArrayList<Integer>();
 
-        if (Build.VERSION.SDK_INT < 26 && !pipSystemFeature) {
+        if (Build.VERSION.SDK_INT < 26 || !pipSystemFeature) {
             disabledItems.add(R.id.menu_exo_media_player_pip);
         }
 
@@ -1660,14 +1665,18 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 cursor = getContext().getContentResolver().query(uri, null, null, null, null);
 
                 if (cursor != null) {
-                    // The display name comes from the provider when it has one; otherwise the last
-                    // path segment is used.
-                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                    cursor.moveToFirst();
+                    try {
+                        // The display name comes from the provider when it has one; otherwise the
+                        // last path segment is used.
+                        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                        cursor.moveToFirst();
 
-                    displayName = cursor.getString(nameIndex);
-                    cursor.getLong(sizeIndex);
+                        displayName = cursor.getString(nameIndex);
+                        cursor.getLong(sizeIndex);
+                    } finally {
+                        cursor.close();
+                    }
                 }
 
                 if (displayName == null) {
@@ -2092,9 +2101,9 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public void setItem(FeedItem item) {
         try {
             if (item != null) {
-                // Swaps in the shared Feed from feedMap. Local items carry feed id -1 and keep
-                // their placeholder feed.
-                if (appContext.downloadManager.feedMap != null && item.getFeed() != null && item.getFeed().getFeedId() >= 0) {
+                // Swaps in the shared Feed from feedMap when it holds it. Local items carry feed id
+                // -1 and keep their placeholder feed.
+                if (appContext.downloadManager.feedMap != null && item.getFeed() != null && item.getFeed().getFeedId() >= 0 && appContext.downloadManager.feedMap.get(item.getFeed().getFeedId()) != null) {
                     item.setFeed(appContext.downloadManager.feedMap.get(item.getFeed().getFeedId()));
                 }
                 headerToggle.setVisibility(View.GONE);
@@ -2276,8 +2285,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             // Positions and durations are stored in milliseconds taken from the player. A saved
             // position within 20 ms of the end restarts from 0, so a finished item replays instead
             // of ending at once. For example, duration 60000 and saved 59990 give 60010 > 60000,
-            // so playback seeks to 0.
-            if ((currentItem.getEnclosureCurrentPosition() + 20) > currentItem.getEnclosureDuration()) {
+            // so playback seeks to 0. A position saved before the length was known is kept.
+            if (currentItem.getEnclosureDuration() != null && (currentItem.getEnclosureCurrentPosition() + 20) > currentItem.getEnclosureDuration()) {
                 player.seekTo(0);
             } else {
                 player.seekTo(currentItem.getEnclosureCurrentPosition());
@@ -2481,12 +2490,19 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The position is saved only if something is playing; the players are released either way.
+        // The position is saved only if something is playing. Either way playback stops, which
+        // unregisters the headset receiver and detaches the notification, and the players are
+        // released; the progress loop that stop() posts again is removed.
         if (player != null) {
-            if (isPlaying()) {
-                stop(true);
-            }
+            stop(isPlaying());
+            handler.removeCallbacksAndMessages(null);
             player.releasePlayers();
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
+        if (downloadListener != null) {
+            ExoDownLoadManger.getSingle().getDownloadManager().removeListener(downloadListener);
         }
         currentItem = null;
     }
@@ -2903,7 +2919,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             if (currentItem != null && currentItem.getDescription() != null) {
                 // Image tags are removed before the HTML is rendered, so the description shows
                 // only text and links.
-                CharSequence text = HtmlTextUtil.fromHtml(currentItem.getDescription().replaceAll("<img.+/(img)*>", ""), 63);
+                CharSequence text = HtmlTextUtil.fromHtml(currentItem.getDescription().replaceAll("<img[^>]*>", ""), 63);
                 expandableContent.setText(text);
                 expandableContent.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -4,11 +4,13 @@ import static core.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,6 +77,7 @@ public class ExoMediaPlayerFragmentTest {
     private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
     private FeedServer server;
     private ExoMediaPlayerFragment player;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -88,7 +92,8 @@ public class ExoMediaPlayerFragmentTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        player = Robolectric.buildActivity(MainActivity.class).setup().get().player;
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        player = main.get().player;
         idle(0);
     }
 
@@ -189,6 +194,14 @@ public class ExoMediaPlayerFragmentTest {
     }
 
     @Test
+    public void anEpisodeClosedBeforeItsLengthWasKnownOpensAgain() {
+        // closing before the media loads saves position 0 and no duration
+        player.playItem(storedEpisode(0, null));
+        idle(1000);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, player.bottomSheet.getState());
+    }
+
+    @Test
     public void playsALocalFileAMediaStoreItemAndAContentUriUnderTheirNames() throws Exception {
         FileProviderReset.reset();
         File file = new File(Environment.getExternalStorageDirectory(), "Music/voice memo.wav");
@@ -249,6 +262,39 @@ public class ExoMediaPlayerFragmentTest {
         player.playItem(item);
         waitFor(() -> started() && player.linkButton.getVisibility() == View.VISIBLE);
         return item;
+    }
+
+    @Test
+    public void anEpisodeOfAFeedNotYetLoadedBecomesTheCurrentItem() {
+        playing();
+        FeedItem next = storedEpisode(null, null);
+        player.playItem(next);
+        assertSame(next, player.currentItem);
+    }
+
+    @Test
+    public void theDescriptionLosesItsImagesButNotTheTextAfterThem() {
+        playing();
+        player.currentItem.setDescription("<p>Intro <img src=\"cover.png\"> middle<br/>end</p>");
+        player.updateDetails(false, true);
+        assertEquals("Intro middle\nend", player.expandableContent.getText().toString().trim());
+    }
+
+    @Test
+    public void thePictureInPictureButtonShowsOnlyWhereTheDeviceHasIt() {
+        assertEquals(View.GONE, player.pipButton.getVisibility());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        player = Robolectric.buildActivity(MainActivity.class).setup().get().player;
+        assertEquals(View.VISIBLE, player.pipButton.getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenWhilePausedUnregistersTheHeadsetReceiver() {
+        playing();
+        player.pause();
+        waitFor(() -> !player.isPlaying());
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).isEmpty());
     }
 
     @Test
