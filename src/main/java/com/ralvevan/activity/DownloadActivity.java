@@ -115,6 +115,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
             int id = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
             downloadManager.remove(id);
         }
+        cursor.close();
     }
 
     /**
@@ -226,9 +227,11 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
             int enqueueId = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
             if (item.getName().equals(title)) {
                 pendingDownloadId = enqueueId;
+                cursor.close();
                 return true;
             }
         }
+        cursor.close();
         pendingDownloadId = -1;
         return false;
     }

@@ -446,6 +446,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
             int id = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_ID));
             downloadManager.remove(id);
         }
+        c.close();
     }
 
     /**
@@ -483,9 +484,11 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
 
             if (file.getName().equals(bytesdl)) {
                 downloadId = id;
+                c.close();
                 return true;
             }
         }
+        c.close();
 
         downloadId = -1;
         return false;

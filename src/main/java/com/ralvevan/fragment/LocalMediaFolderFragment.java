@@ -644,6 +644,11 @@ public class LocalMediaFolderFragment extends Fragment   implements
             {
             	ErrorLogger.log(e);
             }
+            finally
+            {
+            	if(cursor != null)
+            		cursor.close();
+            }
 			
 			return null;
 		}

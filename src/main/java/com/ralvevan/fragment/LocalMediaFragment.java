@@ -215,6 +215,10 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
             } catch (Exception e) {
                 // On failure the rows read so far are kept and still shown by onPostExecute.
                 ErrorLogger.log(e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return null;
         }

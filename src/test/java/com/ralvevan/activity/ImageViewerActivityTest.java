@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.jimtechss.R;
 import com.ralvevan.FileProviderReset;
+import com.ralvevan.mediapicker.view.GestureImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,14 @@ public class ImageViewerActivityTest {
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void anImageViewLaidOutBeforeItsImageIsSetCentresItsZoom() {
+        GestureImageView image = new GestureImageView(app);
+        image.layout(0, 0, 100, 80);
+        assertEquals(50, image.centerX);
+        assertEquals(40, image.centerY);
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
  */
 public class FakeMediaStore extends ContentProvider {
     private SQLiteDatabase db;
+    /** The cursor of the latest query, for checking that its reader closed it. */
+    public Cursor lastCursor;
 
     public static FakeMediaStore install() {
         return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
@@ -37,7 +39,7 @@ public class FakeMediaStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         int type = mediaType(uri);
         String where = type == 0 ? selection : "media_type = " + type + (selection == null ? "" : " AND (" + selection + ")");
-        return db.query("files", projection, where, args, null, null, sortOrder);
+        return lastCursor = db.query("files", projection, where, args, null, null, sortOrder);
     }
 
     @Override

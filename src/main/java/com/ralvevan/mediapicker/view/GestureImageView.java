@@ -68,12 +68,15 @@ public class GestureImageView extends ImageView {
     public void onSizeChanged(int w, int h, int wOld, int hOld) {
         super.onSizeChanged(w, h, wOld, hOld);
         // The matrix resets only on a real size change. setTranslate replaces any zoom, centring
-        // the drawable at intrinsic size, so w=1080 with width 600 gives dx=240.
+        // the drawable at intrinsic size, so w=1080 with width 600 gives dx=240. Without a
+        // drawable there is nothing to centre, and only the pivot is set.
         if (w != wOld || h != hOld) {
-            int dx = (w - getDrawable().getIntrinsicWidth()) / 2;
-            int dy = (h - getDrawable().getIntrinsicHeight()) / 2;
-            this.matrix.setTranslate((float) dx, (float) dy);
-            setImageMatrix(this.matrix);
+            if (getDrawable() != null) {
+                int dx = (w - getDrawable().getIntrinsicWidth()) / 2;
+                int dy = (h - getDrawable().getIntrinsicHeight()) / 2;
+                this.matrix.setTranslate((float) dx, (float) dy);
+                setImageMatrix(this.matrix);
+            }
             // These are the pivot for later scale steps.
             this.centerX = w / 2;
             this.centerY = h / 2;
