@@ -123,6 +123,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        versionUpdater.stopListenUpdate();
         if (appContext.bookmarkStore.player == player) appContext.bookmarkStore.player = null;
     }
 

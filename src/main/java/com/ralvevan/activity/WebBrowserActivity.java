@@ -770,7 +770,7 @@ public class WebBrowserActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Handle the error
-            if (errorCode != 2) {
+            if (errorCode != ERROR_HOST_LOOKUP) {
                 Toast.makeText(WebBrowserActivity.this, description, Toast.LENGTH_SHORT).show();
             }
             loadFailed = true;

@@ -176,7 +176,8 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
                 frameLayout.setBackgroundColor(getResources().getColor(R.color.main_background_light));
             }
 
-            // add masterFragment
+            // add masterFragment, unless the system restored it with its back stack
+            if (savedInstanceState != null) return;
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment masterFragment = new ConversationBoxFragment();

@@ -210,7 +210,7 @@ public class ForumForgetPasswordActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Void result) {
-            if (this.result.success) {
+            if (this.result != null && this.result.success) {
                 Toast.makeText(ForumForgetPasswordActivity.this, getString(R.string.reset_success), Toast.LENGTH_LONG).show();
 
                 // On success the module id becomes the result code, narrowed to int, so 4294967297

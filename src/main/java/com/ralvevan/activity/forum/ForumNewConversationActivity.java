@@ -152,7 +152,7 @@ public class ForumNewConversationActivity extends BaseActivity {
             final ConversationDraft draft = (ConversationDraft)applicationContext.cacheManager.cache.get(draftKey, ConversationDraft.class);
             // The draft is only applied if the user chooses yes. "Start new" leaves the cached
             // draft in place, so it is offered again next time unless it is discarded or
-            // overwritten on back.
+            // overwritten on back, or the text is sent.
             if (draft != null) {
                 new MaterialAlertDialogBuilder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -323,10 +323,10 @@ public class ForumNewConversationActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // When getBackStackEntryCount() returns 0 the screen closes at once, skipping the save-or-discard prompt
-            // in onBackPressed.
+            // Up acts as Back in both cases, so typed text gets the save-or-discard prompt in
+            // onBackPressed.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                finish();
+                onBackPressed();
             } else {
                 onBackPressed();
             }
@@ -349,6 +349,7 @@ public class ForumNewConversationActivity extends BaseActivity {
                 String html = contentInput.getText().toString();
                 result = applicationContext.cleanupManager.createConversation(moduleId, usernamesInput.getText().toString(), subjectInput.getText().toString(), html);
             } catch (Exception ex) {
+                ErrorLogger.log(ex);
             }
             return null;
         }
@@ -362,6 +363,7 @@ public class ForumNewConversationActivity extends BaseActivity {
             // On success the caller receives result code 1. On failure a non-empty server message
             // replaces the standard text instead of being appended to it.
             if (this.result != null && this.result.success) {
+                applicationContext.cacheManager.cache.remove(draftKey);
                 setResult(1);
                 finish();
             } else {
@@ -395,6 +397,7 @@ public class ForumNewConversationActivity extends BaseActivity {
                 String html = contentInput.getText().toString();
                 result = applicationContext.cleanupManager.replyConversation(moduleId, conversationId, html);
             } catch (Exception ex) {
+                ErrorLogger.log(ex);
             }
             return null;
         }
@@ -406,6 +409,7 @@ public class ForumNewConversationActivity extends BaseActivity {
         @Override
         public void onPostExecute(Void result) {
             if (this.result != null && this.result.success) {
+                applicationContext.cacheManager.cache.remove(draftKey);
                 setResult(1);
                 finish();
             } else {

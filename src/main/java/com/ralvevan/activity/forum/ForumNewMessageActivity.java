@@ -351,10 +351,9 @@ public class ForumNewMessageActivity extends BaseActivity {
         int itemId = item.getItemId();
 
         if (itemId == android.R.id.home) {
-            // When getBackStackEntryCount() returns 0, home closes at once without the draft prompt; otherwise it goes
-            // through onBackPressed.
+            // Home goes through onBackPressed in both cases, so typed text gets the draft prompt.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0)
-                finish();
+                onBackPressed();
             else
                 onBackPressed();
         }

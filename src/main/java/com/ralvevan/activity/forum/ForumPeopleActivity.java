@@ -80,6 +80,8 @@ public class ForumPeopleActivity extends BaseActivity {
             }
 
 
+            // The system restores the retained fragment itself on recreation.
+            if (savedInstanceState != null) return;
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             Fragment peopleFragment = new ForumPeopleFragment();

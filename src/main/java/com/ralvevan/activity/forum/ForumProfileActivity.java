@@ -158,6 +158,8 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
                 profileFrame.setBackgroundColor(getResources().getColor(R.color.main_background_light));
             }
 
+            // The system restores the retained fragment itself on recreation.
+            if (savedInstanceState != null) return;
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             Fragment profileFragment = new ForumProfileTabFragment();

@@ -160,6 +160,8 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
                 forumSignInFrame.setBackgroundColor(getResources().getColor(R.color.main_background_light));
             }
 
+            // The system restores the retained fragment itself on recreation.
+            if (savedInstanceState != null) return;
             FragmentManager fragmentManager = getSupportFragmentManager();
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

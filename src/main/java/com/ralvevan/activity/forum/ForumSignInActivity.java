@@ -54,6 +54,8 @@ public class ForumSignInActivity extends BaseActivity {
      */
     public class SignInTask extends BackgroundTask<Void,Void,Void> {
         public ResetResult.Response result;
+        // The fields as they were when sign-in was tapped; these are sent and then saved.
+        public String email = emailField.getText().toString(), password = passwordField.getText().toString();
 
         @Override
         public void onPreExecute() {
@@ -64,8 +66,8 @@ public class ForumSignInActivity extends BaseActivity {
         public Void doInBackground(Void... voids) {
             applicationContext.cleanupManager.signIn(
                     moduleId,
-                    emailField.getText().toString(),
-                    passwordField.getText().toString()
+                    email,
+                    password
             );
             // The outcome is read back from cleanupManager for this module rather than returned by
             // signIn.
@@ -79,16 +81,15 @@ public class ForumSignInActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Void response) {
-            if (result.success) {
-                // The fields are read again here, so the values saved are the ones present when
-                // the task completes.
+            if (result != null && result.success) {
+                // The values saved are the ones that signed in, even if the fields changed since.
                 applicationContext.appPrefs.saveEmail(
                         account,
-                        emailField.getText().toString()
+                        email
                 );
                 applicationContext.appPrefs.savePassword(
                         account,
-                        passwordField.getText().toString()
+                        password
                 );
 
                 // The module id is cast to int as the result code, e.g. id 7 gives result code 7.

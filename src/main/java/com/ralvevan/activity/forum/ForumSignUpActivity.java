@@ -165,7 +165,7 @@ public class ForumSignUpActivity extends BaseActivity {
                     if (!passwordInput.getText().toString().equals(passwordConfirmInput.getText().toString())) {
                         hasErrors = true;
                         passwordConfirmInput.setError(getString(R.string.password_not_match));
-                    } else {
+                    } else if (!passwordConfirmInput.getText().toString().trim().equals("")) {
                         passwordConfirmInput.setError(null);
                     }
 
@@ -221,7 +221,7 @@ public class ForumSignUpActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Void result) {
-            if (this.result.success) {
+            if (this.result != null && this.result.success) {
                 // Credentials are saved only on success.
                 appContext.appPrefs.setForumEmail(account, emailInput.getText().toString());
                 appContext.appPrefs.setForumPassword(account, passwordInput.getText().toString());

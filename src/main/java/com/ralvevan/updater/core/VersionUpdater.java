@@ -35,8 +35,7 @@ public class VersionUpdater {
     }
 
     public void checkImmediately() {
-        Intent intent = new Intent(mActivity, UpdatePromptActivity.class);
-        mActivity.startActivity(intent);
+        checkUpdateAvailable();
     }
 
     public void checkUpdateAvailable() {
@@ -73,6 +72,10 @@ public class VersionUpdater {
         mHandler.postDelayed(checkRunnable, iInterval);
     }
 
+    public void stopListenUpdate() {
+        mHandler.removeCallbacks(checkRunnable);
+    }
+
     private class UpdateCheckTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -89,7 +92,9 @@ public class VersionUpdater {
                     while ((line = reader.readLine()) != null) {
                         result.append(line).append("\n");
                     }
+                    reader.close();
                 }
+                connection.disconnect();
                 return result.toString();
             } catch (Exception e) {
                 return null;

@@ -211,6 +211,23 @@ public class ForumTest {
     }
 
     @Test
+    public void upWithTypedTextAsksToSaveOrDiscard() {
+        ForumNewConversationActivity conversation = open(ForumNewConversationActivity.class, "ARG_USER_NAME", "admin");
+        type(conversation, R.id.editcontent, "Half written");
+        shadowOf(conversation).clickMenuItem(android.R.id.home);
+        assertTrue(!conversation.isFinishing());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(conversation.isFinishing());
+
+        ForumNewMessageActivity message = open(ForumNewMessageActivity.class);
+        type(message, R.id.editcontent, "Draft text");
+        shadowOf(message).clickMenuItem(android.R.id.home);
+        assertTrue(!message.isFinishing());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(message.isFinishing());
+    }
+
+    @Test
     public void privateMessagesAreSentAndReadInTheBoxes() throws Exception {
         signInAs("admin");
         ForumNewMessageActivity write = open(ForumNewMessageActivity.class, "ARG_USER_NAME", "mia", "ARG_SUBJECT", "Hello");
