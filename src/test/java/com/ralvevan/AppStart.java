@@ -76,6 +76,7 @@ public class AppStart {
             String key = name.substring("start.extra.".length()), value = System.getProperty(name);
             if (value.matches("true|false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.matches("-?\\d+L")) intent.putExtra(key, Long.parseLong(value.substring(0, value.length() - 1)));
             else intent.putExtra(key, value);
         }
         jvmFresco(app);
