@@ -323,13 +323,8 @@ public class ForumNewConversationActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // Up acts as Back in both cases, so typed text gets the save-or-discard prompt in
-            // onBackPressed.
-            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                onBackPressed();
-            } else {
-                onBackPressed();
-            }
+            // Up acts as Back, so typed text gets the save-or-discard prompt in onBackPressed.
+            onBackPressed();
         }
 
         return super.onOptionsItemSelected(item);

@@ -351,11 +351,8 @@ public class ForumNewMessageActivity extends BaseActivity {
         int itemId = item.getItemId();
 
         if (itemId == android.R.id.home) {
-            // Home goes through onBackPressed in both cases, so typed text gets the draft prompt.
-            if (getSupportFragmentManager().getBackStackEntryCount() == 0)
-                onBackPressed();
-            else
-                onBackPressed();
+            // Home goes through onBackPressed, so typed text gets the draft prompt.
+            onBackPressed();
         }
 
         return super.onOptionsItemSelected(item);
