@@ -8,8 +8,6 @@ import com.jimtechss.R;
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.fragment.ExploreChannelGroupFragment;
 
-import k3.ExploreRowAdapter;
-
 import java.util.List;
 
 /**

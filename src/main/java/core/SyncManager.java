@@ -9,8 +9,8 @@ import com.ralvevan.data.Module;
 
 import java.util.List;
 
-import i3.FeedParser;
-import i3.ParseResult;
+import parser.FeedParser;
+import parser.ParseResult;
 import task.BackgroundTask;
 import util.ErrorLogger;
 

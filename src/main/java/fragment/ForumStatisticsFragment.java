@@ -3,7 +3,7 @@ package fragment;
 import com.jimtechss.R;
 
 import api.ResetResult;
-import m3.ForumTextFragment;
+import forum.ForumTextFragment;
 
 /**
  * The board statistics of a module's forum: members, topics, posts, members online, newest member.

@@ -16,7 +16,7 @@ import com.ralvevan.fragment.ExploreChannelTabFragment;
 import com.ralvevan.fragment.ExploreFragment;
 
 import common.ModuleNameFormatter;
-import m3.ForumListeners;
+import forum.ForumListeners;
 
 /**
  * The explore tabs: discovering feeds (ExploreFragment); in MainActivity, when the configuration

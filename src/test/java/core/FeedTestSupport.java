@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import feedserver.FeedServer;
-import n3.HashUtils;
+import util.HashUtils;
 
 /** Test support, used as a rule: the feed server over a copy of its data; a subscribed feed module; the tests' one wait. */
 public class FeedTestSupport extends ExternalResource {

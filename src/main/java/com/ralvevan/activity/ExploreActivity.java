@@ -21,12 +21,12 @@ import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.metadata.MetadataModule;
 import com.jimtechss.R;
 
-import e3.ToolbarBaseActivity;
+import base.ToolbarBaseActivity;
 
 import fragments.ExploreTabFragment;
 
-import m3.ForumListeners;
-import m3.ForumThreadFragment;
+import forum.ForumListeners;
+import forum.ForumThreadFragment;
 
 import util.ColorUtils;
 import util.ErrorLogger;

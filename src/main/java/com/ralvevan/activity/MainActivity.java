@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case "Forum":
-                Fragment forum = new m3.ForumListeners();
+                Fragment forum = new forum.ForumListeners();
                 Bundle forumArgs = new Bundle();
                 forumArgs.putLong("ARG_MODULE_ID", moduleId);
                 forumArgs.putSerializable("ARG_DISPLAY_MODE", com.ralvevan.context.NavigationTypes.ListFilter.Browse);

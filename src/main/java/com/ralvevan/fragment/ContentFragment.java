@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import i3.FeedParser;
-import i3.ParseResult;
+import parser.FeedParser;
+import parser.ParseResult;
 import json.JsonMapper;
 import model.GroupSettings;
 import task.BackgroundTask;

@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
-import k3.ExploreAdapter;
+import adapter.ExploreAdapter;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -692,7 +692,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                         feedId = row.getFeedId().substring(5);
                                     }
 
-                                    moduleGuid = n3.HashUtils.hash(feedId);
+                                    moduleGuid = util.HashUtils.hash(feedId);
                                     boolean isAdded = false;
                                     Module module = null;
                                     if (modulesByGuid.containsKey(moduleGuid) == true) {
@@ -776,10 +776,10 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                 Feed feed = new Feed();
                                 feed.setLink(query);
 
-                                i3.ParseResult result = i3.FeedParser.parseAny(appContext, feed);
+                                parser.ParseResult result = parser.FeedParser.parseAny(appContext, feed);
 
                                 if (result != null &&
-                                        result.getStatus() == i3.ParseResult.Status.Success) {
+                                        result.getStatus() == parser.ParseResult.Status.Success) {
                                     ArrayList<String> iconCandidateUrls = appContext.getIconCandidates(null, result.getFeed(), NavigationTypes.LaunchMode.Launcher);
 
                                     // The title falls back to the URL itself when the parsed feed
@@ -788,7 +788,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                             result.getFeed().getTitle() :
                                             query;
 
-                                    String moduleGuid = n3.HashUtils.hash(query);
+                                    String moduleGuid = util.HashUtils.hash(query);
                                     boolean isAdded = false;
                                     Module module = null;
                                     if (modulesByGuid.containsKey(moduleGuid) == true) {
@@ -834,7 +834,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                             ITunesSearchResult row = call.body().getResults().get(i);
 
                                             String feedLink = row.getFeedUrl();
-                                            String moduleGuid = n3.HashUtils.hash(feedLink);
+                                            String moduleGuid = util.HashUtils.hash(feedLink);
                                             boolean isAdded = false;
                                             Module module = null;
                                             if (modulesByGuid.containsKey(moduleGuid) == true) {

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import feedserver.FeedServer;
 import forumserver.ForumServer;
 import fragments.ExploreTabFragment;
-import m3.ForumThreadFragment;
+import forum.ForumThreadFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExploreActivityTest {
@@ -66,7 +66,7 @@ public class ExploreActivityTest {
         strip.getTabAt(1).select();
         waitFor(() -> {
             Fragment forum = tabs.getChildFragmentManager().findFragmentById(R.id.explore_tab_frame);
-            if (!(forum instanceof m3.ForumListeners) || forum.getView() == null) return false;
+            if (!(forum instanceof forum.ForumListeners) || forum.getView() == null) return false;
             ListView topics = forum.getView().findViewById(R.id.forum_list);
             return topics.getAdapter() != null && topics.getAdapter().getCount() > 0;
         });

@@ -41,7 +41,7 @@ import java.util.Set;
 
 import feedserver.FeedServer;
 import fragments.ExploreTabFragment;
-import n3.HashUtils;
+import util.HashUtils;
 import searchserver.FeedlySearchServer;
 import searchserver.ITunesSearchServer;
 

@@ -21,10 +21,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ralvevan.context.ApplicationContext;
 import com.jimtechss.R;
 
-import e3.ToolbarBaseActivity;
+import base.ToolbarBaseActivity;
 
-import m3.ConversationBoxFragment;
-import m3.ConversationFragment;
+import forum.ConversationBoxFragment;
+import forum.ConversationFragment;
 
 import util.ColorUtils;
 import util.DimensionUtils;

@@ -18,11 +18,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ralvevan.context.ApplicationContext;
 import com.jimtechss.R;
 
-import e3.ToolbarBaseActivity;
+import base.ToolbarBaseActivity;
 
-import m3.MessageBoxFragment;
-import m3.MessageFragment;
-import m3.MessageTabFragment;
+import forum.MessageBoxFragment;
+import forum.MessageFragment;
+import forum.MessageTabFragment;
 
 import util.ColorUtils;
 import util.ErrorLogger;

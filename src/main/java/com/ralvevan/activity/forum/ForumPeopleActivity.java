@@ -18,7 +18,7 @@ import com.jimtechss.R;
 
 import base.BaseActivity;
 
-import m3.ForumPeopleFragment;
+import forum.ForumPeopleFragment;
 
 import util.ColorUtils;
 import util.ErrorLogger;

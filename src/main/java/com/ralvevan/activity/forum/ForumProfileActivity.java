@@ -18,11 +18,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ralvevan.context.ApplicationContext;
 import com.jimtechss.R;
 
-import e3.ToolbarBaseActivity;
+import base.ToolbarBaseActivity;
 
-import m3.ForumListeners;
-import m3.ForumProfileTabFragment;
-import m3.ForumThreadFragment;
+import forum.ForumListeners;
+import forum.ForumProfileTabFragment;
+import forum.ForumThreadFragment;
 
 import util.ColorUtils;
 import util.DimensionUtils;

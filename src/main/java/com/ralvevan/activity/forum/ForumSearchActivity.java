@@ -19,10 +19,10 @@ import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.context.NavigationTypes;
 import com.jimtechss.R;
 
-import e3.ToolbarBaseActivity;
+import base.ToolbarBaseActivity;
 
-import m3.ForumListeners;
-import m3.ForumThreadFragment;
+import forum.ForumListeners;
+import forum.ForumThreadFragment;
 
 import util.ColorUtils;
 import util.ErrorLogger;

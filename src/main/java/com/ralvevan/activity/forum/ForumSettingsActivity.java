@@ -13,7 +13,7 @@ import com.jimtechss.R;
 
 import base.BaseActivity;
 
-import m3.ForumSettingsFragment;
+import forum.ForumSettingsFragment;
 
 import util.ErrorLogger;
 

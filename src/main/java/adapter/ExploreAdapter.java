@@ -1,4 +1,4 @@
-package k3;
+package adapter;
 
 import android.view.KeyEvent;
 import android.view.LayoutInflater;

@@ -1,4 +1,4 @@
-package m3;
+package forum;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package n3;
+package util;
 
 /**
  * The guid of a feed module: the MD5 of its feed URL in lower-case hex.

@@ -1,6 +1,4 @@
-package e3;
-
-import base.BaseActivity;
+package base;
 
 /**
  * Base of the screens whose layout holds their own Toolbar (set as the support action bar), so the

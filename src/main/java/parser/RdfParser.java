@@ -1,4 +1,4 @@
-package i3;
+package parser;
 
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.data.Feed;

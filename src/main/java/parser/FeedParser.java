@@ -1,4 +1,4 @@
-package i3;
+package parser;
 
 import android.util.Xml;
 

@@ -1,4 +1,4 @@
-package i3;
+package parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,4 +1,4 @@
-package m3;
+package forum;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package i3;
+package parser;
 
 import com.ralvevan.data.Feed;
 import com.ralvevan.data.FeedItem;

@@ -1,4 +1,4 @@
-package k3;
+package adapter;
 
 import android.net.Uri;
 import android.view.View;
