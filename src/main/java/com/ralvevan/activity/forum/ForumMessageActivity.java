@@ -143,7 +143,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
 
             // The tab fragment instance is kept across activity recreation.
             masterFragment.setRetainInstance(true);
-            fragmentManager.popBackStack(null, 1);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
             fragmentTransaction.replace(R.id.forum_message_frame, masterFragment, "ForumMessageTabFragment");

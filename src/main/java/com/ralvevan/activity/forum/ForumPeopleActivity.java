@@ -42,9 +42,9 @@ public class ForumPeopleActivity extends BaseActivity {
             actionBar.setElevation(0);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            // A -1 contrast result selects the _light arrows. Under RTL the back arrow points
+            // A white contrast result selects the _light arrows. Under RTL the back arrow points
             // right, toward the start edge.
-            if(ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == -1){
+            if(ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE){
                 if(appContext.isRtl()){
                     actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 }else{
@@ -97,7 +97,7 @@ public class ForumPeopleActivity extends BaseActivity {
             // Remove any existing fragments
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Custom animations apply only to operations added after this call, so it stays ahead
-            // of ft.r.
+            // of ft.replace.
             ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
             ft.replace(R.id.forum_people_frame, peopleFragment, "ForumPeopleFragment");
             ft.commitAllowingStateLoss();

@@ -103,9 +103,9 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
 
             // The toolbar lives in forum_profile_main, so this lookup must follow setContentView.
             toolbar = findViewById(R.id.app_bar);
-            // The same -1 test picks the Dark overlays here and the _light arrows below. Change
+            // The same white test picks the Dark overlays here and the _light arrows below. Change
             // both together so popups and icons match the bar.
-            if(ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == -1) {
+            if(ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 toolbar.setPopupTheme(R.style.ThemeOverlay_MaterialComponents_Dark);
                 toolbar.getContext().setTheme(R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
             }else{
@@ -120,7 +120,7 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
             actionBar.setElevation(0);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            if(ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == -1){
+            if(ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE){
                 if(appContext.isRtl()){
                     actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 }else{
@@ -177,7 +177,7 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
             // Remove any existing fragments
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Custom animations apply only to operations added after this call, so it stays ahead
-            // of ft.r.
+            // of ft.replace.
             ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
             ft.replace(R.id.forum_profile_frame, profileFragment, "ForumProfileTabFragment");
             ft.commitAllowingStateLoss();
