@@ -148,16 +148,16 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
             // Runs after searchQuery is read so the title contains it.
             updateTitle();
 
-            FrameLayout forumSignInFrame = (FrameLayout) findViewById(R.id.forum_search_frame);
+            FrameLayout searchFrame = (FrameLayout) findViewById(R.id.forum_search_frame);
             if (applicationContext.themeManager.isDarkMode()) {
-                forumSignInFrame.setBackgroundColor(getResources().getColor(R.color.main_background_dark));
+                searchFrame.setBackgroundColor(getResources().getColor(R.color.main_background_dark));
 
                 Window w = getWindow();
                 // Without this flag the window ignores setNavigationBarColor.
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 w.setNavigationBarColor(getResources().getColor(R.color.main_background_dark));
             } else {
-                forumSignInFrame.setBackgroundColor(getResources().getColor(R.color.main_background_light));
+                searchFrame.setBackgroundColor(getResources().getColor(R.color.main_background_light));
             }
 
             // The system restores the retained fragment itself on recreation.
