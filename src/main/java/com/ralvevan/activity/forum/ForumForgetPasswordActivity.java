@@ -195,7 +195,7 @@ public class ForumForgetPasswordActivity extends BaseActivity {
 
         @Override
         public void onPreExecute() {
-            showProgressFrom(ForumForgetPasswordActivity.this);
+            showProgressDialog();
         }
 
         @Override
@@ -230,14 +230,7 @@ public class ForumForgetPasswordActivity extends BaseActivity {
             }
 
             // Runs in both branches, after the toast is shown.
-            dismissProgressFrom(ForumForgetPasswordActivity.this);
+            dismissProgressDialog();
         }
     }
-
-    /**
-     * The inner task opens and closes the activity's dialog through these.
-     */
-    public static void showProgressFrom(ForumForgetPasswordActivity activity) { activity.showProgressDialog(); }
-    public static void dismissProgressFrom(ForumForgetPasswordActivity activity) { activity.dismissProgressDialog(); }
-    public static EditText getUsernameField(ForumForgetPasswordActivity activity) { return activity.usernameField; }
 }
