@@ -62,8 +62,7 @@ public class ForumNewMessageActivity extends BaseActivity {
         @Override
         public Void doInBackground(Void... params) {
             try {
-                String content = "";
-                content = contentInput.getText().toString();
+                String content = contentInput.getText().toString();
                 // If sendMessage throws, result stays null, and onPostExecute treats that as a
                 // failure.
                 result = appContext.cleanupManager.sendMessage(moduleId, usernamesInput.getText().toString(), subjectInput.getText().toString(), content, null, null);
@@ -129,7 +128,7 @@ public class ForumNewMessageActivity extends BaseActivity {
             SpannableString spanString = new SpannableString(getString(R.string.new_message));
             // Title text uses the colour that contrasts with the theme's action bar background,
             // which is parsed from a hex string.
-            spanString.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor((Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor)))), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(spanString);
         }
         catch (Exception ex) {
@@ -322,7 +321,7 @@ public class ForumNewMessageActivity extends BaseActivity {
                     usernamesInput.setError(null);
 
                 String content = contentInput.getText().toString();
-                if (content.toString().trim().equals("")) {
+                if (content.trim().equals("")) {
                     contentInput.setError(getString(R.string.required));
                     error = true;
                 } else
@@ -338,7 +337,7 @@ public class ForumNewMessageActivity extends BaseActivity {
 
                     SendMessageTask task = new SendMessageTask();
                     // A new task is made for each tap because a task instance runs only once.
-                    task.execute(new Void[0]);
+                    task.execute();
                 }
             }
         });
