@@ -201,7 +201,6 @@ public class WebBrowserActivity extends BaseActivity {
             }
 
             applyThemeColor(Color.parseColor(appContext.themeManager.getThemeSetting().ActionBarBgColor));
-            ViewGroup mainContent = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
 
             // Find our ProgressBar widget defined in our layout file
             progressBar = (ProgressBar) findViewById(R.id.web_progress);
@@ -324,36 +323,36 @@ public class WebBrowserActivity extends BaseActivity {
 
         // Only the share item is null-checked. The refresh, cancel, forward and backward items
         // must exist in web_option_menu.
-        MenuItem menuItemShare = (MenuItem) menu.findItem(R.id.menu_share);
+        MenuItem menuItemShare = menu.findItem(R.id.menu_share);
         if (menuItemShare != null) {
             menuItemShare.setVisible(appContext.metadata.MetadataSetting.IsAllowShare);
         }
 
-        MenuItem item1 = (MenuItem) menu.findItem(R.id.menu_refresh);
-        MenuItem item2 = (MenuItem) menu.findItem(R.id.menu_cancel);
-        MenuItem item3 = (MenuItem) menu.findItem(R.id.menu_forward);
-        MenuItem item4 = (MenuItem) menu.findItem(R.id.menu_backward);
+        MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
+        MenuItem cancelItem = menu.findItem(R.id.menu_cancel);
+        MenuItem forwardItem = menu.findItem(R.id.menu_forward);
+        MenuItem backwardItem = menu.findItem(R.id.menu_backward);
 
         if (appContext.themeManager.getThemeStyle() == ColorUtils.ThemeStyle.Dark) {
-            item1.setIcon(R.drawable.refresh);
-            MenuTintHelper.tint(appContext, item1, R.color.white);
+            refreshItem.setIcon(R.drawable.refresh);
+            MenuTintHelper.tint(appContext, refreshItem, R.color.white);
 
-            item2.setIcon(R.drawable.close);
-            MenuTintHelper.tint(appContext, item2, R.color.white);
+            cancelItem.setIcon(R.drawable.close);
+            MenuTintHelper.tint(appContext, cancelItem, R.color.white);
 
-            item3.setIcon(R.drawable.arrow_right_light);
+            forwardItem.setIcon(R.drawable.arrow_right_light);
 
-            item4.setIcon(R.drawable.arrow_left_light);
+            backwardItem.setIcon(R.drawable.arrow_left_light);
         } else {
-            item1.setIcon(R.drawable.refresh);
-            MenuTintHelper.tint(appContext, item1, R.color.grey600);
+            refreshItem.setIcon(R.drawable.refresh);
+            MenuTintHelper.tint(appContext, refreshItem, R.color.grey600);
 
-            item2.setIcon(R.drawable.close);
-            MenuTintHelper.tint(appContext, item2, R.color.grey600);
+            cancelItem.setIcon(R.drawable.close);
+            MenuTintHelper.tint(appContext, cancelItem, R.color.grey600);
 
-            item3.setIcon(R.drawable.arrow_right_dark);
+            forwardItem.setIcon(R.drawable.arrow_right_dark);
 
-            item4.setIcon(R.drawable.arrow_left_dark);
+            backwardItem.setIcon(R.drawable.arrow_left_dark);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -500,19 +499,19 @@ public class WebBrowserActivity extends BaseActivity {
 
     public final void readIntentExtras() {
         try {
-            Bundle b = getIntent().getExtras();
-            if (b != null) {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
 
                 // URL is required and finish() is called without it. TITLE is optional, and title
                 // stays null if it is absent.
-                if (b.containsKey("URL")) {
-                    url = b.getString("URL");
+                if (extras.containsKey("URL")) {
+                    url = extras.getString("URL");
                 } else {
                     finish();
                 }
 
-                if (b.containsKey("TITLE")) {
-                    title = b.getString("TITLE");
+                if (extras.containsKey("TITLE")) {
+                    title = extras.getString("TITLE");
                 }
 
             }
