@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.text.TextUtilsCompat;
 
 import com.ralvevan.context.ApplicationContext;
 import com.jimtechss.R;
@@ -19,8 +20,6 @@ import com.jimtechss.R;
 import java.util.Locale;
 
 import helper.LocaleHelper;
-
-import text.LayoutDirectionHelper;
 
 public class AboutActivity extends Activity {
 
@@ -44,9 +43,9 @@ public class AboutActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		// A result of 0 keeps the default direction. Any other value mirrors the whole window for
+		// A left-to-right result keeps the default direction. Any other value mirrors the whole window for
 		// right-to-left text.
-		if (LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) == 0) {
+		if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
 		} else {
 			this.getWindow().getDecorView()
 					.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.core.text.TextUtilsCompat;
 import androidx.fragment.app.Fragment;
 
 import com.github.paolorotolo.appintro.AppIntro2;
@@ -20,8 +21,6 @@ import util.ColorUtils;
 import util.ErrorLogger;
 
 import helper.LocaleHelper;
-
-import text.LayoutDirectionHelper;
 
 import common.ModuleNameFormatter;
 
@@ -50,7 +49,7 @@ public class IntroActivity extends AppIntro2 {
 
         LocaleHelper.applyLocale(this);
 
-        if(LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) == 0){
+        if(TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR){
         }else{
             this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }

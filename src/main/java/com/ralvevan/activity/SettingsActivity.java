@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.text.TextUtilsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -35,8 +36,6 @@ import util.ColorUtils;
 import util.ErrorLogger;
 
 import helper.LocaleHelper;
-
-import text.LayoutDirectionHelper;
 
 import common.ModuleNameFormatter;
 
@@ -69,7 +68,7 @@ public class SettingsActivity extends BaseActivity {
             // with them.
             LocaleHelper.applyLocale(this);
 
-            if (LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) == 0) {
+            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
 
             } else {
                 this.getWindow().getDecorView()

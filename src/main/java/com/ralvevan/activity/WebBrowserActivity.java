@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.text.TextUtilsCompat;
 
 import com.ralvevan.context.ApplicationContext;
 import com.jimtechss.R;
@@ -53,8 +54,6 @@ import util.DimensionUtils;
 import util.ErrorLogger;
 
 import helper.LocaleHelper;
-
-import text.LayoutDirectionHelper;
 
 import helper.FilePathHelper;
 import helper.MenuTintHelper;
@@ -158,9 +157,8 @@ public class WebBrowserActivity extends BaseActivity {
 
             super.onCreate(savedInstanceState);
             LocaleHelper.updateLocale(this);
-            // A value of 0 means left-to-right. Only right-to-left locales change the decor view's
-            // direction.
-            boolean isLtr = LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) == 0;
+            // Only right-to-left locales change the decor view's direction.
+            boolean isLtr = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR;
             if (!isLtr) {
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }

@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.text.TextUtilsCompat;
+
 import com.ralvevan.context.ApplicationContext;
 import com.jimtechss.R;
 
@@ -31,8 +33,6 @@ import permission.PermissionHelper;
 import util.ErrorLogger;
 
 import helper.LocaleHelper;
-
-import text.LayoutDirectionHelper;
 
 import helper.MimeTypeHelper;
 
@@ -77,7 +77,7 @@ public class WhatsNewActivity extends Activity
 		LocaleHelper.applyLocale(this);
 
 		// Check whether the default locale is laid out left to right
-		boolean isLeftToRight = LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR;
+		boolean isLeftToRight = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR;
 		if (!isLeftToRight)
 		{
 			/*
