@@ -1,7 +1,6 @@
 package com.ralvevan.activity;
 
-import animation.AnimationHelper;
-
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -11,8 +10,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
-
-import views.ViewPropertyHelper;
 
 import com.ralvevan.context.ApplicationContext;
 import com.ralvevan.view.observablescrollview.Scrollable;
@@ -57,11 +54,11 @@ public class FeedItemDetailActivity extends BaseActivity {
             applicationContext.orientation = newConfig.orientation;
             //Screen brightness
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                // -1 is WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE. Returning to portrait
-                // drops any brightness override so the system setting applies again.
-                if (getWindow().getAttributes().screenBrightness != -1) {
+                // Returning to portrait drops any brightness override so the system setting
+                // applies again.
+                if (getWindow().getAttributes().screenBrightness != WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
-                    lp.screenBrightness = -1;
+                    lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                     getWindow().setAttributes(lp);
                 }
             }
@@ -110,19 +107,19 @@ public class FeedItemDetailActivity extends BaseActivity {
             duration = 0;
         }
 
-        if (ViewPropertyHelper.getTranslationY(toolbar) == yPosition) {
+        if (toolbar.getTranslationY() == yPosition) {
             return;
         }
 
-        AnimationHelper animator = AnimationHelper.ofFloat(ViewPropertyHelper.getTranslationY(toolbar), yPosition).setDuration(duration);
-        animator.addUpdateListener(new AnimationHelper.AnimationUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofFloat(toolbar.getTranslationY(), yPosition).setDuration(duration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(AnimationHelper animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                ViewPropertyHelper.setTranslationY(toolbar, value);
+                toolbar.setTranslationY(value);
 
                 if (scrollable != null) {
-                    ViewPropertyHelper.setTranslationY((View) scrollable, value);
+                    ((View) scrollable).setTranslationY(value);
 
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) ((View) scrollable).getLayoutParams();
                     // The scrollable's height follows the toolbar. For example, value -20, action
