@@ -42,9 +42,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         names.add(getString(R.string.settings_language_system));
         codes.add("");
         if (appContext.metadata.MetadataLanguages != null) {
-            for (MetadataLanguage l : appContext.metadata.MetadataLanguages) {
-                names.add(l.Name);
-                codes.add(l.LocaleCode);
+            for (MetadataLanguage metadataLanguage : appContext.metadata.MetadataLanguages) {
+                names.add(metadataLanguage.Name);
+                codes.add(metadataLanguage.LocaleCode);
             }
         }
         language.setEntries(names.toArray(new CharSequence[0]));
@@ -76,8 +76,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         } else if (ringtone.isEmpty()) {
             preference.setSummary(R.string.settings_ringtone_silent);
         } else {
-            Ringtone r = RingtoneManager.getRingtone(requireContext(), Uri.parse(ringtone));
-            preference.setSummary(r != null ? r.getTitle(requireContext()) : ringtone);
+            Ringtone tone = RingtoneManager.getRingtone(requireContext(), Uri.parse(ringtone));
+            preference.setSummary(tone != null ? tone.getTitle(requireContext()) : ringtone);
         }
     }
 

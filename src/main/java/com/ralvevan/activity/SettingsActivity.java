@@ -102,8 +102,8 @@ public class SettingsActivity extends BaseActivity {
             applyActionBarTitle();
 
 
-            RelativeLayout main_frame = (RelativeLayout) findViewById(R.id.main_frame);
-            main_frame.setBackgroundColor(this.getResources().getColor(R.color.main_background_light));
+            RelativeLayout mainFrame = (RelativeLayout) findViewById(R.id.main_frame);
+            mainFrame.setBackgroundColor(this.getResources().getColor(R.color.main_background_light));
 
             if (appContext.themeManager.isDarkTheme()) {
                 Window window = this.getWindow();
@@ -117,16 +117,16 @@ public class SettingsActivity extends BaseActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            Fragment f = new SettingsFragment();
+            Fragment settingsFragment = new SettingsFragment();
             Bundle bundle = new Bundle();
-            f.setArguments(bundle);
+            settingsFragment.setArguments(bundle);
             // The fragment is retained across configuration changes instead of being rebuilt.
-            f.setRetainInstance(true);
+            settingsFragment.setRetainInstance(true);
 
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
-            fragmentTransaction.replace(R.id.settings_frame, f, "SettingsFragment");
+            fragmentTransaction.replace(R.id.settings_frame, settingsFragment, "SettingsFragment");
             fragmentTransaction.commitAllowingStateLoss();
 
         }
@@ -180,9 +180,7 @@ public class SettingsActivity extends BaseActivity {
     public void applyActionBarTitle(){
         try {
 
-            SpannableString s = null;
-
-            s = new SpannableString(ModuleNameFormatter.format(appContext, metadata.Name));
+            SpannableString s = new SpannableString(ModuleNameFormatter.format(appContext, metadata.Name));
 
 
             s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor))),0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
