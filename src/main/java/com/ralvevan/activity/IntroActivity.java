@@ -101,12 +101,12 @@ public class IntroActivity extends AppIntro2 {
         // The explore slide is added last, after any intro pages.
         if(appContext.metadata.MetadataSetting.IsIntroExplore)
         {
-            Fragment f = new ExploreFragment();
+            Fragment exploreFragment = new ExploreFragment();
             Bundle bundle = new Bundle();
-            f.setArguments(bundle);
-            f.setRetainInstance(true);
+            exploreFragment.setArguments(bundle);
+            exploreFragment.setRetainInstance(true);
 
-            addSlide(f);
+            addSlide(exploreFragment);
 
         }
 
