@@ -41,11 +41,11 @@ public class FCMService extends FirebaseMessagingService
     }
 
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
-        super.onNewToken(s);
+        super.onNewToken(token);
 
-        Log.d("FCMService", "Refreshed token: " + s);
+        Log.d("FCMService", "Refreshed token: " + token);
     }
 
     public final void handleDataMessage()
