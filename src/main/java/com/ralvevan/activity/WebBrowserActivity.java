@@ -81,7 +81,7 @@ public class WebBrowserActivity extends BaseActivity {
      * The title colour is derived from the action bar background colour. If parsing fails, the
      * error is logged and the toolbar title is unchanged.
      */
-    public final void setColoredTitle(String title, String baseApplicationUrl) {
+    public final void setColoredTitle(String title, String pageUrl) {
         try {
             SpannableString spannableString = new SpannableString(title);
             int color = ColorUtils.getTitleColor(Color.parseColor(appContext.themeManager.getThemeSetting().ActionBarBgColor));
