@@ -15,7 +15,7 @@ public class ForumStatisticsFragment extends ForumTextFragment<ResetResult.Stati
     }
 
     @Override
-    public void show(ResetResult.Statistics s) {
-        textView.setText(getString(R.string.forum_statistics_info, s.members, s.topics, s.posts, s.online, s.newestMember));
+    public void show(ResetResult.Statistics statistics) {
+        textView.setText(getString(R.string.forum_statistics_info, statistics.members, statistics.topics, statistics.posts, statistics.online, statistics.newestMember));
     }
 }
