@@ -152,10 +152,10 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
             if (applicationContext.themeManager.isDarkMode()) {
                 searchFrame.setBackgroundColor(getResources().getColor(R.color.main_background_dark));
 
-                Window w = getWindow();
+                Window window = getWindow();
                 // Without this flag the window ignores setNavigationBarColor.
-                w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                w.setNavigationBarColor(getResources().getColor(R.color.main_background_dark));
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setNavigationBarColor(getResources().getColor(R.color.main_background_dark));
             } else {
                 searchFrame.setBackgroundColor(getResources().getColor(R.color.main_background_light));
             }
