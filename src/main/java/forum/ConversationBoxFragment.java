@@ -30,7 +30,7 @@ public class ConversationBoxFragment extends ForumListFragment<ResetResult.Conve
 
     @Override
     public ResetResult.DataResult<List<ResetResult.Conversation>> load() {
-        return appContext.cleanupManager.getConversations(moduleId);
+        return appContext.forumClient.getConversations(moduleId);
     }
 
     @Override

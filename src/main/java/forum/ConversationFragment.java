@@ -30,7 +30,7 @@ public class ConversationFragment extends ForumListFragment<ResetResult.Post> {
 
     @Override
     public ResetResult.DataResult<List<ResetResult.Post>> load() {
-        return withHeader(appContext.cleanupManager.getConversation(moduleId, conversationId),
+        return withHeader(appContext.forumClient.getConversation(moduleId, conversationId),
                 conversation -> conversation.messages, conversation -> conversation.subject + "\n" + conversation.participants);
     }
 

@@ -47,7 +47,7 @@ public class ForumListeners extends ForumListFragment<ResetResult.Topic> {
 
     @Override
     public ResetResult.DataResult<List<ResetResult.Topic>> load() {
-        return appContext.cleanupManager.getTopics(moduleId, displayMode, searchQuery);
+        return appContext.forumClient.getTopics(moduleId, displayMode, searchQuery);
     }
 
     @Override

@@ -15,7 +15,7 @@ import api.ResetResult;
 public class ForumPeopleFragment extends ForumListFragment<ResetResult.Member> {
     @Override
     public ResetResult.DataResult<List<ResetResult.Member>> load() {
-        return appContext.cleanupManager.getOnlineUsers(moduleId);
+        return appContext.forumClient.getOnlineUsers(moduleId);
     }
 
     @Override

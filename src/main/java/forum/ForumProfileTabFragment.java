@@ -29,7 +29,7 @@ public class ForumProfileTabFragment extends ForumTextFragment<ResetResult.Membe
 
     @Override
     public ResetResult.DataResult<ResetResult.Member> load() {
-        return appContext.cleanupManager.getUser(moduleId, requireArguments().getString("ARG_USER_NAME"),
+        return appContext.forumClient.getUser(moduleId, requireArguments().getString("ARG_USER_NAME"),
                 requireArguments().getString("ARG_USER_ID"));
     }
 

@@ -44,10 +44,10 @@ public class ForumSettingsFragment extends Fragment {
         signInButton.setOnClickListener(v -> startActivityForResult(accountIntent(ForumSignInActivity.class), 1));
         signUpButton.setOnClickListener(v -> startActivityForResult(accountIntent(ForumSignUpActivity.class), 1));
         signOutButton.setOnClickListener(v -> {
-            ModuleInfo account = appContext.cleanupManager.getAccount(moduleId);
+            ModuleInfo account = appContext.forumClient.getAccount(moduleId);
             appContext.appPrefs.saveEmail(account, "");
             appContext.appPrefs.savePassword(account, "");
-            appContext.cleanupManager.signOut(moduleId);
+            appContext.forumClient.signOut(moduleId);
             showAccount();
         });
         showAccount();
@@ -59,7 +59,7 @@ public class ForumSettingsFragment extends Fragment {
     }
 
     public void showAccount() {
-        String email = appContext.appPrefs.getEmail(appContext.cleanupManager.getAccount(moduleId));
+        String email = appContext.appPrefs.getEmail(appContext.forumClient.getAccount(moduleId));
         boolean signedIn = !TextUtils.isEmpty(email);
         accountView.setText(signedIn ? getString(R.string.forum_signed_in_as, email) : getString(R.string.forum_not_signed_in));
         signInButton.setVisibility(signedIn ? View.GONE : View.VISIBLE);

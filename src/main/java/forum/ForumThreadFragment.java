@@ -16,7 +16,7 @@ import api.ResetResult;
 public class ForumThreadFragment extends ForumListFragment<ResetResult.Post> {
     @Override
     public ResetResult.DataResult<List<ResetResult.Post>> load() {
-        return withHeader(appContext.cleanupManager.getThread(moduleId, requireArguments().getString("ARG_TOPIC_ID")),
+        return withHeader(appContext.forumClient.getThread(moduleId, requireArguments().getString("ARG_TOPIC_ID")),
                 thread -> thread.posts, thread -> thread.topic.title);
     }
 

@@ -14,7 +14,7 @@ public class MessageBoxFragment extends ForumListFragment<ResetResult.Message> {
 
     @Override
     public ResetResult.DataResult<List<ResetResult.Message>> load() {
-        return appContext.cleanupManager.getMessages(moduleId, requireArguments().getString("ARG_BOX_ID"));
+        return appContext.forumClient.getMessages(moduleId, requireArguments().getString("ARG_BOX_ID"));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MessageFragment extends ForumTextFragment<ResetResult.Message> {
 
     @Override
     public ResetResult.DataResult<ResetResult.Message> load() {
-        return appContext.cleanupManager.getMessage(moduleId, requireArguments().getString("ARG_BOX_ID"),
+        return appContext.forumClient.getMessage(moduleId, requireArguments().getString("ARG_BOX_ID"),
                 requireArguments().getString("ARG_MESSAGE_ID"));
     }
 

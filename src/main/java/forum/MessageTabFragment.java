@@ -75,7 +75,7 @@ public class MessageTabFragment extends Fragment {
     public class LoadBoxesTask extends BackgroundTask<Void, Void, ResetResult.DataResult<List<ResetResult.Box>>> {
         @Override
         public ResetResult.DataResult<List<ResetResult.Box>> doInBackground(Void... voids) {
-            return appContext.cleanupManager.getBoxes(moduleId);
+            return appContext.forumClient.getBoxes(moduleId);
         }
 
         @Override

@@ -11,7 +11,7 @@ import forum.ForumTextFragment;
 public class ForumStatisticsFragment extends ForumTextFragment<ResetResult.Statistics> {
     @Override
     public ResetResult.DataResult<ResetResult.Statistics> load() {
-        return appContext.cleanupManager.getStatistics(moduleId);
+        return appContext.forumClient.getStatistics(moduleId);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class ApplicationContext extends MultiDexApplication {
     public core.FeedRepository feedRepository;
     public Metadata metadata;
     public ServiceController serviceController;
-    public ResetResult cleanupManager;
+    public ResetResult forumClient;
     public ThemeController themeController;
 
     public store.ArticleStore articleStore;
@@ -553,7 +553,7 @@ public class ApplicationContext extends MultiDexApplication {
                 appPrefs.setLastUpdateCheck(0L);
                 appPrefs.setVersionCode(metadata.MetadataApplication.ApplicationVersionCode);
 
-                this.cleanupManager.run();
+                this.forumClient.run();
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             } catch (Error ex) {
@@ -807,7 +807,7 @@ public class ApplicationContext extends MultiDexApplication {
             articleStore = new store.ArticleStore(this);
             feedStore = new store.FeedStore(this);
 
-            cleanupManager = new ResetResult(this);
+            forumClient = new ResetResult(this);
             dataCache = cacheManager = cache = new DataCache(this);
             networkHelper = new core.NetworkHelper(this);
             moduleRepository = new ModuleRepository(this);

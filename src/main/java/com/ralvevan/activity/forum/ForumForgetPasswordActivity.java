@@ -119,7 +119,7 @@ public class ForumForgetPasswordActivity extends BaseActivity {
             // A missing ARG_MODULE_ID gives 0. Null extras throw, and the outer catch logs it.
             this.moduleId = getIntent().getExtras().getLong("ARG_MODULE_ID");
             this.module = appContext.dbManager.getModule(moduleId);
-            this.moduleInfo = appContext.cleanupManager.getModuleInfo(moduleId);
+            this.moduleInfo = appContext.forumClient.getModuleInfo(moduleId);
 
             usernameField = (EditText) findViewById(R.id.username);
 
@@ -204,7 +204,7 @@ public class ForumForgetPasswordActivity extends BaseActivity {
 
         @Override
         public Void doInBackground(Void... voids) {
-            result = appContext.cleanupManager.resetPassword(moduleId, usernameField.getText().toString());
+            result = appContext.forumClient.resetPassword(moduleId, usernameField.getText().toString());
             return null;
         }
 

@@ -101,7 +101,7 @@ public class ForumNewConversationActivity extends BaseActivity {
             userName = bundle.getString("ARG_USER_NAME");
             quotedText = bundle.getString("ARG_QUOTED_TEXT");
 
-            forumSettings = applicationContext.cleanupManager.getModuleInfo(moduleId);
+            forumSettings = applicationContext.forumClient.getModuleInfo(moduleId);
 
             subjectInput = (TextInputEditText)findViewById(R.id.editsubject);
             contentInput = (TextInputEditText)findViewById(R.id.editcontent);
@@ -342,7 +342,7 @@ public class ForumNewConversationActivity extends BaseActivity {
         public Void doInBackground(Void... voids) {
             try {
                 String html = contentInput.getText().toString();
-                result = applicationContext.cleanupManager.createConversation(moduleId, usernamesInput.getText().toString(), subjectInput.getText().toString(), html);
+                result = applicationContext.forumClient.createConversation(moduleId, usernamesInput.getText().toString(), subjectInput.getText().toString(), html);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -390,7 +390,7 @@ public class ForumNewConversationActivity extends BaseActivity {
         public Void doInBackground(Void... voids) {
             try {
                 String html = contentInput.getText().toString();
-                result = applicationContext.cleanupManager.replyConversation(moduleId, conversationId, html);
+                result = applicationContext.forumClient.replyConversation(moduleId, conversationId, html);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -434,7 +434,7 @@ public class ForumNewConversationActivity extends BaseActivity {
 
         @Override
         public ResetResult.DataResult<String> doInBackground(Void... voids) {
-            return applicationContext.cleanupManager.getMessageQuote(moduleId, conversationId, messageId);
+            return applicationContext.forumClient.getMessageQuote(moduleId, conversationId, messageId);
         }
 
         @Override

@@ -66,7 +66,7 @@ public class ForumNewMessageActivity extends BaseActivity {
                 content = contentInput.getText().toString();
                 // If sendMessage throws, result stays null, and onPostExecute treats that as a
                 // failure.
-                result = appContext.cleanupManager.sendMessage(moduleId, usernamesInput.getText().toString(), subjectInput.getText().toString(), content, null, null);
+                result = appContext.forumClient.sendMessage(moduleId, usernamesInput.getText().toString(), subjectInput.getText().toString(), content, null, null);
             }
             catch (Exception ex) {
             }
@@ -230,7 +230,7 @@ public class ForumNewMessageActivity extends BaseActivity {
             if (bundle.containsKey("ARG_SUBJECT"))
                 subject = bundle.getString("ARG_SUBJECT");
 
-            forumInfo = appContext.cleanupManager.getModuleInfo(moduleId);
+            forumInfo = appContext.forumClient.getModuleInfo(moduleId);
 
             subjectInput = (TextInputEditText) findViewById(R.id.editsubject);
             contentInput = (TextInputEditText) findViewById(R.id.editcontent);

@@ -64,14 +64,14 @@ public class ForumSignInActivity extends BaseActivity {
 
         @Override
         public Void doInBackground(Void... voids) {
-            applicationContext.cleanupManager.signIn(
+            applicationContext.forumClient.signIn(
                     moduleId,
                     email,
                     password
             );
-            // The outcome is read back from cleanupManager for this module rather than returned by
+            // The outcome is read back from forumClient for this module rather than returned by
             // signIn.
-            result = applicationContext.cleanupManager.getSignInResult(moduleId);
+            result = applicationContext.forumClient.getSignInResult(moduleId);
 
             return null;
         }
@@ -189,7 +189,7 @@ public class ForumSignInActivity extends BaseActivity {
 
             // If account or its settings is null, the check below throws; the catch logs it and
             // the buttons, listeners and title are never set up.
-            account = applicationContext.cleanupManager.getAccount(moduleId);
+            account = applicationContext.forumClient.getAccount(moduleId);
 
             // Get the email and password fields
             emailField = (EditText)findViewById(R.id.email);

@@ -116,7 +116,7 @@ public class ForumSignUpActivity extends BaseActivity {
             module = appContext.dbManager.getModule(moduleId);
             // This object is the key under which the credentials are saved after a successful
             // sign-up.
-            account = appContext.cleanupManager.getForumModuleInfo(moduleId);
+            account = appContext.forumClient.getForumModuleInfo(moduleId);
 
             usernameInput = (EditText) findViewById(R.id.username);
             emailInput = (EditText) findViewById(R.id.email);
@@ -211,7 +211,7 @@ public class ForumSignUpActivity extends BaseActivity {
         @Override
         public Void doInBackground(Void... params) {
             // Field texts are read when this runs, untrimmed.
-            result = appContext.cleanupManager.signUp(moduleId,
+            result = appContext.forumClient.signUp(moduleId,
                     usernameInput.getText().toString(),
                     emailInput.getText().toString(),
                     passwordInput.getText().toString());

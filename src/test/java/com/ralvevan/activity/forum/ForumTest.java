@@ -66,10 +66,10 @@ public class ForumTest {
     }
 
     private void signInAs(String name) {
-        ModuleInfo account = app.cleanupManager.getAccount(moduleId);
+        ModuleInfo account = app.forumClient.getAccount(moduleId);
         app.appPrefs.saveEmail(account, name);
         app.appPrefs.savePassword(account, name);
-        app.cleanupManager.signOut(moduleId);
+        app.forumClient.signOut(moduleId);
     }
 
     private ListView list(AppCompatActivity a, String tag) throws InterruptedException {
@@ -104,8 +104,8 @@ public class ForumTest {
         a.findViewById(R.id.sign_up).performClick();
         waitFor(a::isFinishing);
         assertEquals((int) moduleId, shadowOf(a).getResultCode());
-        assertEquals("zoe@forum.test", app.appPrefs.getEmail(app.cleanupManager.getAccount(moduleId)));
-        assertTrue(app.cleanupManager.signIn(moduleId, "zoe", "secret").success);
+        assertEquals("zoe@forum.test", app.appPrefs.getEmail(app.forumClient.getAccount(moduleId)));
+        assertTrue(app.forumClient.signIn(moduleId, "zoe", "secret").success);
     }
 
     @Test
@@ -137,7 +137,7 @@ public class ForumTest {
 
     @Test
     public void forgottenPasswordIsOfferedAndReset() throws Exception {
-        app.cleanupManager.getStatistics(moduleId);
+        app.forumClient.getStatistics(moduleId);
         ForumSignInActivity signIn = open(ForumSignInActivity.class);
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.forget_password).getVisibility());
         signIn.findViewById(R.id.forget_password).performClick();
@@ -267,7 +267,7 @@ public class ForumTest {
 
     @Test
     public void peopleOnlineLeadToAProfileWithTopicsThatOpenAThread() throws Exception {
-        assertTrue(app.cleanupManager.signIn(moduleId, "admin", "admin").success);
+        assertTrue(app.forumClient.signIn(moduleId, "admin", "admin").success);
         ForumPeopleActivity people = open(ForumPeopleActivity.class);
         ListView online = list(people, "ForumPeopleFragment");
         waitForRows(online, 1);
