@@ -212,18 +212,18 @@ public class ApplicationContext extends MultiDexApplication {
         List<ResolveInfo> uriHandlerList = pm.queryIntentActivities(activityIntent, 0);
         List<ResolveInfo> packagesSupportingCustomHandlers = new ArrayList<>();
 
-        for (ResolveInfo info2 : uriHandlerList) {
+        for (ResolveInfo handler : uriHandlerList) {
             boolean found = false;
             for (ResolveInfo info : resolvedActivityList) {
-                if (info.activityInfo.packageName.equals(info2.activityInfo.packageName) &&
-                        info.activityInfo.name.equals(info2.activityInfo.name)) {
+                if (info.activityInfo.packageName.equals(handler.activityInfo.packageName) &&
+                        info.activityInfo.name.equals(handler.activityInfo.name)) {
                     found = true;
                     break;
                 }
             }
 
             if (!found) {
-                packagesSupportingCustomHandlers.add(info2);
+                packagesSupportingCustomHandlers.add(handler);
             }
         }
 
@@ -328,11 +328,11 @@ public class ApplicationContext extends MultiDexApplication {
             // With no Custom Tabs capable browser installed the URL opens in the in-app
             // WebBrowserActivity instead.
             if (packagesSupportingCustomTabs.size() > 0) {
-                boolean flag = false;
+                boolean chromeSupportsCustomTabs = false;
 
                 for (ResolveInfo r : packagesSupportingCustomTabs) {
                     if (r.activityInfo.packageName.equals(customTabsPackage)) {
-                        flag = true;
+                        chromeSupportsCustomTabs = true;
                         break;
                     }
                 }
@@ -368,7 +368,7 @@ public class ApplicationContext extends MultiDexApplication {
                 defaultTabsIntent.intent.setData(Uri.parse(url));
 
                 // prefer Chrome when it supports Custom Tabs
-                if (flag) {
+                if (chromeSupportsCustomTabs) {
                     defaultTabsIntent.intent.setPackage("com.android.chrome");
                 }
 
@@ -417,10 +417,10 @@ public class ApplicationContext extends MultiDexApplication {
 
         // The L suffix keeps the product in long; 30 days is 2,592,000,000 ms, which is past the
         // int range.
-        long days30ms = cacheExpiryDays * 86400000L;
+        long expiryMs = cacheExpiryDays * 86400000L;
 
         if (lastCacheCleanup > 0) {
-            if (now.getTime() - lastCacheCleanup > days30ms) {
+            if (now.getTime() - lastCacheCleanup > expiryMs) {
                 return true;  // cache expired
             } else {
                 return false;
@@ -441,10 +441,10 @@ public class ApplicationContext extends MultiDexApplication {
             return false;
         }
 
-        long days30ms = feedRefreshDays * 86400000L;
+        long refreshIntervalMs = feedRefreshDays * 86400000L;
 
         if (lastFeedRefreshTime > 0) {
-            if (now.getTime() - lastFeedRefreshTime > days30ms) {
+            if (now.getTime() - lastFeedRefreshTime > refreshIntervalMs) {
                 return true;  // refresh due
             } else {
                 return false;
@@ -1052,8 +1052,7 @@ public class ApplicationContext extends MultiDexApplication {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // A network that is still connecting counts as available.
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     public void syncAppMetadata() {
