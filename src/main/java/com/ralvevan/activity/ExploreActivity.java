@@ -93,21 +93,20 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
             applyActionBarTitle();
 
 
-            Bundle bundle = this.getIntent().getExtras();
-            FrameLayout explore_frame = (FrameLayout) findViewById(R.id.explore_frame);
+            FrameLayout exploreFrame = findViewById(R.id.explore_frame);
 
 
             // Only the dark theme recolors the navigation bar. The light theme leaves the system
             // default in place.
             if(appContext.themeManager.isDarkTheme()){
-                explore_frame.setBackgroundColor(this.getResources().getColor(R.color.main_background_dark));
+                exploreFrame.setBackgroundColor(this.getResources().getColor(R.color.main_background_dark));
 
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setNavigationBarColor(this.getResources().getColor(R.color.main_background_dark));
             }
             else{
-                explore_frame.setBackgroundColor(this.getResources().getColor(R.color.main_background_light));
+                exploreFrame.setBackgroundColor(this.getResources().getColor(R.color.main_background_light));
             }
 
 
@@ -120,19 +119,19 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            Fragment f = new ExploreTabFragment();
-            Bundle bundle_tmp = new Bundle();
-            bundle_tmp.putString("Query", getIntent().getStringExtra("Query"));
+            Fragment exploreTabs = new ExploreTabFragment();
+            Bundle args = new Bundle();
+            args.putString("Query", getIntent().getStringExtra("Query"));
 
-            f.setArguments(bundle_tmp);
+            exploreTabs.setArguments(args);
             // The fragment is retained across configuration changes instead of being rebuilt.
-            f.setRetainInstance(true);
+            exploreTabs.setRetainInstance(true);
 
             //here we are clearing back stack fragment entries
             fragmentManager.popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
-            fragmentTransaction.replace(R.id.explore_frame, f, "ExploreTabFragment");
+            fragmentTransaction.replace(R.id.explore_frame, exploreTabs, "ExploreTabFragment");
             fragmentTransaction.commitAllowingStateLoss();
         }
         catch(Exception ex){
@@ -164,16 +163,16 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
     @Override
     public void onThreadOpen(Long moduleId, String forumId,String topicId) {
         // Displays the thread
-        Fragment f = new ForumThreadFragment();
+        Fragment thread = new ForumThreadFragment();
         Bundle args = new Bundle();
         args.putString("ARG_TOPIC_ID", topicId);
         args.putString("ARG_FORUM_ID", forumId);
         args.putLong("ARG_MODULE_ID", moduleId);
-        f.setArguments(args);
+        thread.setArguments(args);
 
         FragmentTransaction fragmentTransaction =  getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.explore_frame,
-                f, "ForumThreadFragment");
+                thread, "ForumThreadFragment");
         fragmentTransaction.addToBackStack("ForumThreadFragment");
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.commitAllowingStateLoss();
@@ -188,14 +187,12 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
     public void applyActionBarTitle(){
         try {
 
-            SpannableString s = null;
-
-            s = new SpannableString(ModuleNameFormatter.format(appContext, metadata.Name));
+            SpannableString title = new SpannableString(ModuleNameFormatter.format(appContext, metadata.Name));
 
 
-            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor))),0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            title.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor))),0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            getSupportActionBar().setTitle(s);
+            getSupportActionBar().setTitle(title);
 
 
         }
