@@ -75,7 +75,7 @@ public class ExploreAdapter extends ExploreRowAdapter<ExploreFragment.RowItem> {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        fragment.search2(search.getText().toString().trim());
+                        fragment.search(search.getText().toString().trim());
                         return true;
                     }
                     return false;

@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
         Fragment explore = shown == null ? null : shown.getChildFragmentManager().findFragmentByTag("ExploreFragment");
         if (explore instanceof ExploreFragment) {
-            ((ExploreFragment) explore).search2(query);
+            ((ExploreFragment) explore).search(query);
         } else {
             startActivity(new Intent(this, ExploreActivity.class).putExtra("Query", query));
         }

@@ -170,7 +170,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
 
             orientation = getActivity().getResources().getConfiguration().orientation;
 
-            recyclerView = (ObservableRecyclerView) fragmentLayout.findViewById(R.id.home_recycler);
+            recyclerView = fragmentLayout.findViewById(R.id.home_recycler);
             recyclerView.setHasFixedSize(true);
 
             setupListeners();
@@ -189,7 +189,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 fragmentLayout.findViewById(R.id.home_list_layout).setBackgroundColor(getResources().getColor(R.color.main_background_dark));
             }
 
-            swipeContainer = (MultiSwipeRefreshLayout) fragmentLayout.findViewById(R.id.swipe_container);
+            swipeContainer = fragmentLayout.findViewById(R.id.swipe_container);
             swipeContainer.setOnRefreshListener(this);
             swipeContainer.setColorSchemeResources(android.R.color.holo_red_light,
                     android.R.color.holo_blue_light,
@@ -226,11 +226,11 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             // Without MainActivity the fragment shows its own title bar and top padding in the
             // intro color. The title text color is picked for contrast against that color.
             if (mainActivity == null) {
-                View paddingView = (View) fragmentLayout.findViewById(R.id.intro_padding);
+                View paddingView = fragmentLayout.findViewById(R.id.intro_padding);
                 paddingView.setBackgroundColor(getResources().getColor(R.color.intro_explore_background));
                 paddingView.setVisibility(View.VISIBLE);
 
-                TextView toolbarTitle = (TextView) getView().findViewById(R.id.explore_toolbar);
+                TextView toolbarTitle = getView().findViewById(R.id.explore_toolbar);
                 toolbarTitle.setVisibility(View.VISIBLE);
 
                 int toolbarColor = getResources().getColor(R.color.intro_explore_background);
@@ -346,20 +346,20 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 }
             } else {
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                Fragment previewfragment = new ContentFragment();
+                Fragment previewFragment = new ContentFragment();
 
                 Bundle args = new Bundle();
                 args.putString("DisplayType", "Preview");
                 args.putString("PreviewLink", rowItem.link);
                 args.putString("PreviewTitle", rowItem.title);
                 args.putStringArrayList("PreviewImages", rowItem.images);
-                previewfragment.setArguments(args);
+                previewFragment.setArguments(args);
 
-                previewfragment.setRetainInstance(true);
+                previewFragment.setRetainInstance(true);
                 ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out_instant);
                 ft.addToBackStack("ContentFrameFragment");
                 // Outside MainActivity (ExploreActivity) the preview takes the explore frame.
-                ft.replace(mainActivity != null ? R.id.main_content_frame : R.id.explore_frame, previewfragment, "ContentFrameFragment");
+                ft.replace(mainActivity != null ? R.id.main_content_frame : R.id.explore_frame, previewFragment, "ContentFrameFragment");
                 ft.commitAllowingStateLoss();
             }
         }
@@ -548,7 +548,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
         // Reload current fragment
 
         if (searchTask == null || searchTask.getStatus() == BackgroundTask.Status.FINISHED) {
-            ClearableEditText searchEditText = (ClearableEditText) getActivity().findViewById(R.id.search_edittext);
+            ClearableEditText searchEditText = getActivity().findViewById(R.id.search_edittext);
             if (searchEditText != null) {
                 String query = searchEditText.getText().toString();
                 query = query.trim();
@@ -581,7 +581,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
      * This task is not stored in searchTask, so the running-task checks in onResume and onRefresh() do not
      * see it. Its completion still clears searchTask.
      */
-    public void search2(String query) {
+    public void search(String query) {
         new SearchTask(query).execute();
     }
 
@@ -671,12 +671,12 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                     .build()
                                     .create(FeedlyService.class);
 
-                            Response<FeedlySearchResponse> call = feedlyService.search(query.trim(), "1000").execute();
-                            if (call != null &&
-                                    call.body() != null &&
-                                    call.body().getResults() != null &&
-                                    call.body().getResults().size() > 0) {
-                                List<FeedlySearchResult> searchResults = call.body().getResults();
+                            Response<FeedlySearchResponse> response = feedlyService.search(query.trim(), "1000").execute();
+                            if (response != null &&
+                                    response.body() != null &&
+                                    response.body().getResults() != null &&
+                                    response.body().getResults().size() > 0) {
+                                List<FeedlySearchResult> searchResults = response.body().getResults();
 
                                 // Results are sorted by FeedlySearchResult's natural ordering, and
                                 // rows follow that order.
@@ -826,12 +826,12 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                             .build()
                                             .create(ITunesService.class);
 
-                                    Response<ITunesSearchResponse> call = iTunesService.search("podcast", query.trim()).execute();
-                                    if (call != null &&
-                                            call.body().getResults() != null &&
-                                            call.body().getResults().size() > 0) {
-                                        for (int i = 0; i < call.body().getResults().size(); i++) {
-                                            ITunesSearchResult row = call.body().getResults().get(i);
+                                    Response<ITunesSearchResponse> response = iTunesService.search("podcast", query.trim()).execute();
+                                    if (response != null &&
+                                            response.body().getResults() != null &&
+                                            response.body().getResults().size() > 0) {
+                                        for (int i = 0; i < response.body().getResults().size(); i++) {
+                                            ITunesSearchResult row = response.body().getResults().get(i);
 
                                             String feedLink = row.getFeedUrl();
                                             String moduleGuid = util.HashUtils.hash(feedLink);
@@ -846,19 +846,19 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
 
                                             // Artwork is taken largest first: 600, then 100, 60,
                                             // 30.
-                                            String icon300 = row.getArtworkUrl600();
-                                            if (icon300 == null) {
-                                                icon300 = row.getArtworkUrl100();
+                                            String artworkUrl = row.getArtworkUrl600();
+                                            if (artworkUrl == null) {
+                                                artworkUrl = row.getArtworkUrl100();
                                             }
-                                            if (icon300 == null) {
-                                                icon300 = row.getArtworkUrl60();
+                                            if (artworkUrl == null) {
+                                                artworkUrl = row.getArtworkUrl60();
                                             }
-                                            if (icon300 == null) {
-                                                icon300 = row.getArtworkUrl30();
+                                            if (artworkUrl == null) {
+                                                artworkUrl = row.getArtworkUrl30();
                                             }
 
                                             ArrayList<String> iconCandidateUrls = new ArrayList<String>();
-                                            iconCandidateUrls.add(icon300);
+                                            iconCandidateUrls.add(artworkUrl);
                                             iconCandidateUrls.add("asset:///launcher/feed.webp");
 
                                             RowItem rowItem = new RowItem(
@@ -890,58 +890,58 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                     }
                 }
 
-                List<Module> modulesToSubscribers = new ArrayList<Module>();
-                List<Module> modulesToForums = new ArrayList<Module>();
-                List<Module> declaredModules = new ArrayList<Module>();
-                List<Module> undeclaredModules = new ArrayList<Module>();
+                List<Module> feedModules = new ArrayList<Module>();
+                List<Module> forumModules = new ArrayList<Module>();
+                List<Module> feedGroupModules = new ArrayList<Module>();
+                List<Module> otherModules = new ArrayList<Module>();
                 List<Module> subscribedModules = new ArrayList<Module>();
                 List<Module> unsubscribedModules = new ArrayList<Module>();
 
                 // Modules are bucketed by type. Placeholder and all other types go to
-                // undeclaredModules, whose order drives the final list.
+                // otherModules, whose order drives the final list.
                 for (Module module : modules) {
                     if (module.getType().equals("Feed")) {
-                        modulesToSubscribers.add(module);
+                        feedModules.add(module);
                     } else if (module.getType().equals("FeedGroup")) {
-                        declaredModules.add(module);
+                        feedGroupModules.add(module);
                     } else if (module.getType().equals("Forum")) {
-                        modulesToForums.add(module);
+                        forumModules.add(module);
                     } else {
-                        undeclaredModules.add(module);
+                        otherModules.add(module);
                     }
                 }
 
                 ExploreFragment.this.modules = new ArrayList<Module>();
 
-                for (Module module : undeclaredModules) {
+                for (Module module : otherModules) {
                     if (module.getType().equals("Placeholder")) {
                         // At the configured feed placeholder, all FeedGroup modules and then all
                         // Feed modules are inserted in its place and take its group name. Clearing
                         // the buckets keeps them from being added again below.
                         if (appContext.metadata.MetadataSetting.ExploreFeedModuleGuid != null &&
                                 module.getGuid().equals(appContext.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
-                            for (Module feedgroup : declaredModules) {
+                            for (Module feedgroup : feedGroupModules) {
                                 feedgroup.setGroupName(module.getGroupName());
                                 ExploreFragment.this.modules.add(feedgroup);
                             }
-                            declaredModules.clear();
+                            feedGroupModules.clear();
 
-                            for (Module feed : modulesToSubscribers) {
+                            for (Module feed : feedModules) {
                                 feed.setGroupName(module.getGroupName());
                                 ExploreFragment.this.modules.add(feed);
                             }
 
-                            modulesToSubscribers.clear();
+                            feedModules.clear();
                         }
 
                         if (appContext.metadata.MetadataSetting.ExploreForumModuleGuid != null &&
                                 module.getGuid().equals(appContext.metadata.MetadataSetting.ExploreForumModuleGuid)) {
-                            for (Module feed : modulesToForums) {
-                                feed.setGroupName(module.getGroupName());
-                                ExploreFragment.this.modules.add(feed);
+                            for (Module forum : forumModules) {
+                                forum.setGroupName(module.getGroupName());
+                                ExploreFragment.this.modules.add(forum);
                             }
 
-                            modulesToForums.clear();
+                            forumModules.clear();
                         }
                     } else {
                         // Other modules are kept only when not created by the user. Feed modules
@@ -955,22 +955,22 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 // Buckets left over when no placeholder matched are put in front. Each addAll(0,
                 // ...) lands ahead of the previous one, so the final order is forums, feeds, feed
                 // groups, then the rest.
-                if (declaredModules.size() > 0) {
-                    ExploreFragment.this.modules.addAll(0, declaredModules);
+                if (feedGroupModules.size() > 0) {
+                    ExploreFragment.this.modules.addAll(0, feedGroupModules);
 
-                    declaredModules.clear();
+                    feedGroupModules.clear();
                 }
 
-                if (modulesToSubscribers.size() > 0) {
-                    ExploreFragment.this.modules.addAll(0, modulesToSubscribers);
+                if (feedModules.size() > 0) {
+                    ExploreFragment.this.modules.addAll(0, feedModules);
 
-                    modulesToSubscribers.clear();
+                    feedModules.clear();
                 }
 
-                if (modulesToForums.size() > 0 ) {
-                    ExploreFragment.this.modules.addAll(0, modulesToForums);
+                if (forumModules.size() > 0 ) {
+                    ExploreFragment.this.modules.addAll(0, forumModules);
 
-                    modulesToForums.clear();
+                    forumModules.clear();
                 }
 
                 // This is a stable split: sticky modules and modules not added come first, added
@@ -1309,7 +1309,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
         }
 
         @Override
-        public void onProgressUpdate(Void... a) {
+        public void onProgressUpdate(Void... values) {
         }
     }
 }
