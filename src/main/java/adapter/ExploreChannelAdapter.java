@@ -63,6 +63,6 @@ public class ExploreChannelAdapter extends ExploreRowAdapter<ExploreChannelGroup
         holder.status.setText("\u2713");
         holder.status.setVisibility(item.selected ? View.VISIBLE : View.GONE);
         holder.itemView.setAlpha(item.selected ? 1f : 0.6f);
-        showFirstImage(holder.thumb, item.tags);
+        showFirstImage(holder.thumb, item.images);
     }
 }

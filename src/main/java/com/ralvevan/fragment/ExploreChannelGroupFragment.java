@@ -128,9 +128,9 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetDialog d = (BottomSheetDialog) dialog;
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) dialog;
 
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -163,7 +163,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
 
             View view = getView();
 
-            Toolbar toolbar = (Toolbar) getView().findViewById(R.id.explore_channel_group_toolbar);
+            Toolbar toolbar = getView().findViewById(R.id.explore_channel_group_toolbar);
             int iconColor = ColorUtils.getBrightness(context.themeManager.getCurrentTheme().ActionBarBgColor);
 
             // The light arrow is used when the action bar color's brightness maps to white; RTL
@@ -186,7 +186,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                 }
             }
 
-            ClearableEditText txtName = (ClearableEditText) getView().findViewById(R.id.explore_channel_group_name);
+            ClearableEditText txtName = getView().findViewById(R.id.explore_channel_group_name);
 
 
             if (context.isRtl()) {
@@ -211,12 +211,12 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                 }
             });
 
-            FButton btnSave = (FButton) getView().findViewById(R.id.explore_channel_group_save);
+            FButton btnSave = getView().findViewById(R.id.explore_channel_group_save);
             btnSave.setButtonColor(context.themeManager.getButtonColor());
             btnSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClearableEditText txtName = (ClearableEditText) getView().findViewById(R.id.explore_channel_group_name);
+                    ClearableEditText txtName = getView().findViewById(R.id.explore_channel_group_name);
                     String name = txtName.getText().toString().trim();
 
                     if (TextUtils.isEmpty(name)) {
@@ -322,42 +322,42 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                     modulesByGuid.put(module.getGuid(), module);
                 }
 
-                List<Module> placeholderModules = new ArrayList<>();
+                List<Module> otherModules = new ArrayList<>();
                 List<Module> feedModules = new ArrayList<>();
                 List<Module> stickyOnTopModules = new ArrayList<>();
                 List<Module> normalModules = new ArrayList<>();
 
 
-                // Anything whose type is not exactly "Feed" goes to placeholderModules, including
-                // non-placeholder types handled in the else branch below.
+                // Anything whose type is not exactly "Feed" goes to otherModules; the placeholders
+                // among them are handled in the loop below, the rest in its else branch.
                 for (Module module : tempModules) {
 
                     if (module.getType().equals("Feed")) {
                         feedModules.add(module);
                     }
                     else {
-                        placeholderModules.add(module);
+                        otherModules.add(module);
                     }
                 }
 
                 modules = new ArrayList<>();
-                Module placeholderModule;
+                Module otherModule;
 
                 // Feeds under the placeholder named by ExploreFeedModuleGuid take its group name
                 // and are appended in place. Feeds are consumed by the first such placeholder
                 // only, because feedModules is cleared afterwards.
-                for (int i = 0; i <  placeholderModules.size(); i++) {
-                    placeholderModule = placeholderModules.get(i);
+                for (int i = 0; i <  otherModules.size(); i++) {
+                    otherModule = otherModules.get(i);
 
-                    if (placeholderModule.getType().equals("Placeholder")) {
+                    if (otherModule.getType().equals("Placeholder")) {
 
                         //Feeds of the placeholder named by ExploreFeedModuleGuid are listed at the top level under its group name
 
                         if (context.metadata.MetadataSetting.ExploreFeedModuleGuid != null
-                                && placeholderModule.getGuid().equals(context.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
+                                && otherModule.getGuid().equals(context.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
 
                             for (Module feedModule : feedModules) {
-                                feedModule.setGroupName(placeholderModule.getGroupName());
+                                feedModule.setGroupName(otherModule.getGroupName());
                                 modules.add(feedModule);
                             }
 
@@ -367,10 +367,10 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                     }
                     else {
                         //Not a placeholder module
-                        if (!placeholderModule.getIsCreatedByUser()) {
+                        if (!otherModule.getIsCreatedByUser()) {
                             // Non-placeholder modules created by the user are left out of the
                             // candidate list.
-                            modules.add(placeholderModule);
+                            modules.add(otherModule);
                         }
                     }
                 }
@@ -453,8 +453,8 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                             }
 
                             Feed feed = feedsByModuleId.get(module.getModuleId());
-                            ArrayList<String> tags = context.getIconCandidates(module, feed, NavigationTypes.LaunchMode.Launcher);
-                            GroupItem item = new GroupItem(ModuleNameFormatter.format(context, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), tags, false);
+                            ArrayList<String> iconCandidateUrls = context.getIconCandidates(module, feed, NavigationTypes.LaunchMode.Launcher);
+                            GroupItem item = new GroupItem(ModuleNameFormatter.format(context, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), iconCandidateUrls, false);
 
                             items.add(item);
                         }
@@ -487,7 +487,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
 
                 if (group != null) {
 
-                    ClearableEditText txtName = (ClearableEditText) getView().findViewById(R.id.explore_channel_group_name);
+                    ClearableEditText txtName = getView().findViewById(R.id.explore_channel_group_name);
                     txtName.setText(ModuleNameFormatter.format(context, group.getName()));
 
                     //Mark the group's saved modules as selected
@@ -845,14 +845,14 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
         public String type;
         public String guid;
         public Long moduleId;
-        public List<String> tags;
+        public List<String> images;
         public boolean selected;
 
-        public GroupItem(String title, String statusLabel, String type, Long moduleId, String iconId, String guid, List<String> tags, boolean selected) {
+        public GroupItem(String title, String statusLabel, String type, Long moduleId, String iconId, String guid, List<String> images, boolean selected) {
             this.title = title;
             this.statusLabel = statusLabel;
             this.iconId = iconId;
-            this.tags = tags;
+            this.images = images;
             this.type = type;
             this.moduleId = moduleId;
             this.guid = guid;
