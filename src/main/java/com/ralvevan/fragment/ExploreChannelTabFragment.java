@@ -69,7 +69,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
     public MainActivity mainActivity;
     public List<ChannelTabItem> items;
     public ExploreChannelTabAdapter adapter;
-    public boolean IsTablet;
+    public boolean isTablet;
     public Parcelable listState;
     public int lastOrientation = -1;
 
@@ -211,9 +211,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout parameters on the layout's root element are not
         // applied.
-        View v = inflater.inflate(R.layout.explore_channel_tab_list, null);
-
-        return v;
+        return inflater.inflate(R.layout.explore_channel_tab_list, null);
     }
 
 
@@ -270,7 +268,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
     }
 
     @Override
-    public void onScrollChanged(int i, boolean b, boolean b1) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
     }
 
@@ -326,16 +324,16 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
 
     public final void setupLayoutManager() {
 
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
         float density = getResources().getDisplayMetrics().density;
-        // Width in dp decides IsTablet; for example 1080 px at density 2.625 is about 411 dp
+        // Width in dp decides isTablet; for example 1080 px at density 2.625 is about 411 dp
         // (phone), and 1600 px at density 2.0 is 800 dp (tablet).
         float dpWidth = metrics.widthPixels / density;
-        IsTablet = (dpWidth >= 600);
+        isTablet = (dpWidth >= 600);
 
 
         // With one span, getSpanSize returns 1 on every path.
@@ -353,7 +351,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
 
                     if (item.type != null && (item.type.equals("_HEADER") || item.type.equals("_GROUP") || item.type.equals("_SEARCH"))) {
 
-                        if (IsTablet) {
+                        if (isTablet) {
                             return 1;
                         }
                     }
@@ -412,8 +410,8 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
         sheet.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetDialog d = (BottomSheetDialog) dialog;
-                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) dialog;
+                FrameLayout bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
@@ -489,8 +487,8 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
         sheet.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetDialog d = (BottomSheetDialog) dialog;
-                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) dialog;
+                FrameLayout bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
@@ -751,10 +749,10 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                         }
 
                         Feed feed = feedsById.get(module.getModuleId());
-                        ArrayList<String> tags = applicationContext.getIconCandidates(module, feed, NavigationTypes.LaunchMode.Small);
+                        ArrayList<String> iconCandidateUrls = applicationContext.getIconCandidates(module, feed, NavigationTypes.LaunchMode.Small);
 
                         lastItem = new ExploreChannelTabFragment.ChannelTabItem(ModuleNameFormatter.format(applicationContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(),
-                                module.getIcon(), module.getGuid(), module.getIsStickyOnTop(), tags,
+                                module.getIcon(), module.getGuid(), module.getIsStickyOnTop(), iconCandidateUrls,
                                 module.getIsAdded(), module.getIsTab(), module.getTabOrder());
                         loadedItems.add(lastItem);
                     }
@@ -814,18 +812,18 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
         public boolean isLast = false;
         public String guid;
         public boolean isStickyOnTop;
-        public List<String> tags;
+        public List<String> images;
         public boolean isAdded;
         public boolean isTab;
         public int tabOrder;
 
         public ChannelTabItem(String title, String statusLabel, String type, Long moduleId,
-                              String icon, String guid, boolean isStickyOnTop, List<String> tags,
+                              String icon, String guid, boolean isStickyOnTop, List<String> images,
                               boolean isAdded, boolean isTab, int tabOrder) {
             this.title = title;
             this.statusLabel = statusLabel;
             this.icon = icon;
-            this.tags = tags;
+            this.images = images;
             this.type = type;
             this.moduleId = moduleId;
             this.guid = guid;
@@ -1021,15 +1019,14 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
 
             try {
 
-                List<Long> items = new ArrayList<>();
+                List<Long> moduleIds = new ArrayList<>();
 
-                // This reads the adapter's current order, which the drag has already rearranged;
-                // the local list shadows the fragment's items field.
+                // This reads the adapter's current order, which the drag has already rearranged.
                 for (ChannelTabItem item : adapter.getItems()) {
-                    items.add(item.moduleId);
+                    moduleIds.add(item.moduleId);
                 }
 
-                applicationContext.dbManager.saveModuleOrder(items);
+                applicationContext.dbManager.saveModuleOrder(moduleIds);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }

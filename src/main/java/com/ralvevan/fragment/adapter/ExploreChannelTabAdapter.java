@@ -83,8 +83,8 @@ public class ExploreChannelTabAdapter extends BaseListAdapter<ExploreChannelTabF
 
         List<ImageRequest> imageRequests = new ArrayList<ImageRequest>();
         // A null or empty tag list builds no requests, and the thumbnail is cleared.
-        if (item.tags != null && item.tags.size() > 0) {
-            for (String filePath : item.tags) {
+        if (item.images != null && item.images.size() > 0) {
+            for (String filePath : item.images) {
                 // A path that fails to build a request is logged and skipped, so the remaining
                 // paths still load.
                 try {
@@ -131,14 +131,14 @@ public class ExploreChannelTabAdapter extends BaseListAdapter<ExploreChannelTabF
         public HomeViewHolder(View view) {
             super(view);
 
-            cardView = (MaterialCardView) view.findViewById(R.id.card_view);
-            titleView = (TextView) view.findViewById(R.id.home_item_title);
-            switchButton = (SwitchButton) view.findViewById(R.id.explore_group_switch);
+            cardView = view.findViewById(R.id.card_view);
+            titleView = view.findViewById(R.id.home_item_title);
+            switchButton = view.findViewById(R.id.explore_group_switch);
 
-            thumbView = (SimpleDraweeView) view.findViewById(R.id.home_item_thumb);
-            thumbWrap = (LinearLayout) view.findViewById(R.id.home_item_thumb_wrap);
-            dragView = (ImageView) view.findViewById(R.id.explore_group_drag);
-            extraView = (ImageView) view.findViewById(R.id.explore_group_extra);
+            thumbView = view.findViewById(R.id.home_item_thumb);
+            thumbWrap = view.findViewById(R.id.home_item_thumb_wrap);
+            dragView = view.findViewById(R.id.explore_group_drag);
+            extraView = view.findViewById(R.id.explore_group_extra);
         }
     }
 }
