@@ -76,9 +76,9 @@ public class ExploreFragmentTest {
     }
 
     private ExploreFragment open() {
-        ExploreFragment f = (ExploreFragment) openExplore(0).getChildFragmentManager().findFragmentByTag("ExploreFragment");
-        waitFor(() -> f.rows != null && f.searchTask == null);
-        return f;
+        ExploreFragment fragment = (ExploreFragment) openExplore(0).getChildFragmentManager().findFragmentByTag("ExploreFragment");
+        waitFor(() -> fragment.rows != null && fragment.searchTask == null);
+        return fragment;
     }
 
     /** Types the query into the search row and presses the keyboard's search key, then waits for the new rows. */
