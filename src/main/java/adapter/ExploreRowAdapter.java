@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of an explore list (ExploreAdapter, adapter.ExploreChannelAdapter): the list it shows and
+ * The rows of an explore list (ExploreAdapter, ExploreChannelAdapter): the list it shows and
  * the views of a row, each absent where the row's layout has none, and the loading of a row's icon.
  */
 public abstract class ExploreRowAdapter<T> extends RecyclerView.Adapter<ExploreRowAdapter.ViewHolder> {
