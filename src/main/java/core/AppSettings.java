@@ -3,7 +3,7 @@ package core;
 import android.app.Activity;
 
 /**
- * Per-activity settings hook (AC.appSettings).
+ * Per-activity settings hook (ApplicationContext.appSettings).
  */
 public class AppSettings {
     /** Nothing per-activity is configured beyond the theme and language each screen applies. */

@@ -5,7 +5,7 @@ import com.ralvevan.context.ApplicationContext;
 import cache.CacheStore;
 
 /**
- * The forum drafts store holder (AC.dataCache, AC.cacheManager, AC.cache): one store under the two
+ * The forum drafts store holder (ApplicationContext.dataCache, cacheManager and cache): one store under the two
  * names the screens use.
  */
 public class DataCache {
