@@ -85,8 +85,7 @@ public class AppPrefs {
     public void setDisplayLanguage(String localeCode) { put("DisplayLanguage", localeCode); }
 
     /** 1 = circle cells. */
-    public int getThemeIndex() { return prefs.getInt("IconShape", 0); }
-    public int getIconShape() { return getThemeIndex(); }
+    public int getIconShape() { return prefs.getInt("IconShape", 0); }
 
     /** 1 = cards. */
     public int getLayoutMode() { return prefs.getInt("LayoutMode", 0); }

@@ -780,9 +780,9 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
 
                 List<GroupItem> items = new ArrayList<>();
 
-                // The adapter starts empty and is filled by updateItems after loading; theme index
-                // 1 selects the circle item layout, any other index the square one.
-                adapter = new ExploreChannelAdapter(context, this, items,  context.appPrefs.getThemeIndex() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
+                // The adapter starts empty and is filled by updateItems after loading; icon shape
+                // 1 selects the circle item layout, any other shape the square one.
+                adapter = new ExploreChannelAdapter(context, this, items,  context.appPrefs.getIconShape() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
             }
 
             if (recyclerView.getAdapter() == null && adapter != null) {
