@@ -32,8 +32,6 @@ public class ColorUtils {
     public static int contrastColorForHex(String hex) { return getContrastColor(hex); }
     public static int getFontColor(String hex) { return getContrastColor(hex); }
     public static int getTextColor(String hex) { return getContrastColor(hex); }
-    public static int parseColorOrNone(String hex) { return getContrastColor(hex); }
-    public static int getBrightness(String hex) { return getContrastColor(hex); }
 
     public static int getReadableColor(int color) { return getContrastColor(color); }
     public static int getTextColor(int color) { return getContrastColor(color); }

@@ -71,7 +71,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
             supportActionBar.setDisplayShowHomeEnabled(true);
             // A pure white action bar gets the light arrow, and any other color gets the dark one.
             // In right-to-left layouts the arrow points right.
-            if (ColorUtils.parseColorOrNone(appContext.themeManager.getThemeInfo().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getThemeInfo().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl())
                     supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else

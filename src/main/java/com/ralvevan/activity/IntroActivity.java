@@ -71,7 +71,7 @@ public class IntroActivity extends AppIntro2 {
 
                 // Color.parseColor throws on a malformed color setting. The catch then logs it and
                 // this slide is left out.
-                AppIntroFragment fragment = AppIntroFragment.newInstance(ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage1Title), null, ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage1Desc), null, R.drawable.intro_page1, Color.parseColor(bgColor), ColorUtils.parseColorOrNone(bgColor), ColorUtils.parseColorOrNone(bgColor));
+                AppIntroFragment fragment = AppIntroFragment.newInstance(ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage1Title), null, ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage1Desc), null, R.drawable.intro_page1, Color.parseColor(bgColor), ColorUtils.getContrastColor(bgColor), ColorUtils.getContrastColor(bgColor));
 
                 addSlide(fragment);
             }
@@ -89,7 +89,7 @@ public class IntroActivity extends AppIntro2 {
                 }
 
 
-                AppIntroFragment fragment = AppIntroFragment.newInstance(ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage2Title), null, ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage2Desc), null, R.drawable.intro_page2, Color.parseColor(bgColor), ColorUtils.parseColorOrNone(bgColor), ColorUtils.parseColorOrNone(bgColor));
+                AppIntroFragment fragment = AppIntroFragment.newInstance(ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage2Title), null, ModuleNameFormatter.format(appContext, appContext.metadata.MetadataSetting.IntroPage2Desc), null, R.drawable.intro_page2, Color.parseColor(bgColor), ColorUtils.getContrastColor(bgColor), ColorUtils.getContrastColor(bgColor));
 
                 addSlide(fragment);
             }

@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity {
             supportActionBar.setDisplayShowHomeEnabled(true);
             // A pure white action bar gets the light arrow, and any other color the dark one. It
             // points right in right-to-left layouts.
-            if (ColorUtils.parseColorOrNone(appContext.themeManager.getThemeInfo().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getThemeInfo().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl())
                     supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else

@@ -164,7 +164,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             View view = getView();
 
             Toolbar toolbar = (Toolbar) getView().findViewById(R.id.explore_channel_group_toolbar);
-            int iconColor = ColorUtils.getBrightness(context.themeManager.getCurrentTheme().ActionBarBgColor);
+            int iconColor = ColorUtils.getContrastColor(context.themeManager.getCurrentTheme().ActionBarBgColor);
 
             // The light arrow is used when the action bar color's brightness maps to white; RTL
             // layouts use the right-pointing arrow.
