@@ -69,19 +69,19 @@ public class ExploreTabFragment extends Fragment {
 
     /** Shows the explore or channel tab by its tag, or a forum's topics by its module id. */
     public void showTab(Object tag) {
-        Fragment f;
+        Fragment fragment;
         Bundle args = new Bundle();
         if (tag instanceof Long) {
-            f = new ForumListeners();
+            fragment = new ForumListeners();
             args.putLong("ARG_MODULE_ID", (Long) tag);
         } else {
-            f = EXPLORE.equals(tag) ? new ExploreFragment() : new ExploreChannelTabFragment();
+            fragment = EXPLORE.equals(tag) ? new ExploreFragment() : new ExploreChannelTabFragment();
             args.putLong("ModuleId", getArguments() == null ? 0 : getArguments().getLong("ModuleId"));
             args.putString("Query", getArguments() == null ? null : getArguments().getString("Query"));
         }
-        f.setArguments(args);
+        fragment.setArguments(args);
         getChildFragmentManager().beginTransaction()
-                .replace(R.id.explore_tab_frame, f, String.valueOf(tag))
+                .replace(R.id.explore_tab_frame, fragment, String.valueOf(tag))
                 .commitAllowingStateLoss();
     }
 }
