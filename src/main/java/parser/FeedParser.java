@@ -102,10 +102,10 @@ public abstract class FeedParser {
 
     /** Moves to the next child element of the element at depth; false at that element's end. */
     static boolean nextChild(XmlPullParser p, int depth) throws Exception {
-        int e;
-        while ((e = p.next()) != XmlPullParser.END_DOCUMENT) {
-            if (e == XmlPullParser.END_TAG && p.getDepth() == depth) return false;
-            if (e == XmlPullParser.START_TAG && p.getDepth() == depth + 1) return true;
+        int event;
+        while ((event = p.next()) != XmlPullParser.END_DOCUMENT) {
+            if (event == XmlPullParser.END_TAG && p.getDepth() == depth) return false;
+            if (event == XmlPullParser.START_TAG && p.getDepth() == depth + 1) return true;
         }
         return false;
     }
@@ -114,10 +114,10 @@ public abstract class FeedParser {
     static String text(XmlPullParser p) throws Exception {
         int depth = p.getDepth();
         StringBuilder sb = new StringBuilder();
-        int e;
-        while (!((e = p.next()) == XmlPullParser.END_TAG && p.getDepth() == depth)) {
-            if (e == XmlPullParser.TEXT) sb.append(p.getText());
-            if (e == XmlPullParser.END_DOCUMENT) break;
+        int event;
+        while (!((event = p.next()) == XmlPullParser.END_TAG && p.getDepth() == depth)) {
+            if (event == XmlPullParser.TEXT) sb.append(p.getText());
+            if (event == XmlPullParser.END_DOCUMENT) break;
         }
         return sb.toString().trim();
     }
@@ -129,8 +129,8 @@ public abstract class FeedParser {
     static Date parseDate(String s) {
         if (s == null) return null;
         s = s.trim().replaceAll("(\\d\\d:\\d\\d:\\d\\d)\\.\\d+", "$1").replaceAll("Z$", "+00:00");
-        for (String f : DATE_FORMATS) {
-            SimpleDateFormat fmt = new SimpleDateFormat(f, Locale.US);
+        for (String pattern : DATE_FORMATS) {
+            SimpleDateFormat fmt = new SimpleDateFormat(pattern, Locale.US);
             ParsePosition pos = new ParsePosition(0);
             Date d = fmt.parse(s, pos);
             if (d != null && pos.getIndex() == s.length()) return d;
