@@ -492,7 +492,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                                 disabledItems.add(R.id.menu_pause);
                             }
 
-                            menuView.g(
+                            menuView.inflateMenu(
                                     R.menu.podcast_download_context_menu,
                                     disabledItems);
 
@@ -1161,7 +1161,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             disabledItems.add(R.id.menu_exo_media_player_pip);
         }
 
-        menuView.g(
+        menuView.inflateMenu(
                 R.menu.exo_media_player_option_menu,
                 disabledItems);
 

@@ -401,7 +401,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                     }
                 }, applicationContext.themeManager.isDarkTheme());
 
-        menuSheetView.g(R.menu.explore_channel_tab_add_context_menu, new ArrayList<Integer>());
+        menuSheetView.inflateMenu(R.menu.explore_channel_tab_add_context_menu, new ArrayList<Integer>());
         if (applicationContext.themeManager.isDarkTheme()) {
             menuSheetView.setBackgroundResource(R.drawable.menu_bottom_sheet_dark);
         } else {
@@ -480,7 +480,7 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
                     }
                 }, applicationContext.themeManager.isDarkTheme());
 
-        menuSheetView.g(R.menu.explore_channel_tab_item_context_menu, new ArrayList<Integer>());
+        menuSheetView.inflateMenu(R.menu.explore_channel_tab_item_context_menu, new ArrayList<Integer>());
         if (applicationContext.themeManager.isDarkTheme()) {
             menuSheetView.setBackgroundResource(R.drawable.menu_bottom_sheet_dark);
         } else {

@@ -1,5 +1,5 @@
 // Stand-in for Flipboard bottomsheet-commons' MenuSheetView (not served), in the modified form the app
-// calls: a 5-argument constructor with a dark flag and g(menuRes, disabledItemIds).
+// calls: a 5-argument constructor with a dark flag and inflateMenu(menuRes, disabledItemIds).
 package com.flipboard.bottomsheet.commons;
 
 import android.annotation.SuppressLint;
@@ -39,7 +39,7 @@ public class MenuSheetView extends LinearLayout {
 
     /** Inflates the menu into rows; the listed item ids are shown disabled. */
     @SuppressLint("RestrictedApi")
-    public void g(int menuRes, List<Integer> disabledItemIds) {
+    public void inflateMenu(int menuRes, List<Integer> disabledItemIds) {
         MenuBuilder menu = new MenuBuilder(getContext());
         new MenuInflater(getContext()).inflate(menuRes, menu);
         for (int i = 0; i < menu.size(); i++) {
