@@ -17,8 +17,8 @@ public class FolderCardAdapter extends MediaStoreAdapter {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         MediaStoreItem item = getItem(position);
-        holder.title.setText(item.path);
-        holder.info.setText(String.valueOf(item.duration));
+        holder.title.setText(item.title);
+        holder.info.setText(String.valueOf(item.fileCount));
         bindThumb(holder, item);
     }
 }

@@ -20,8 +20,8 @@ public class MediaAudioAdapter extends MediaStoreAdapter {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         MediaStoreItem item = getItem(position);
-        holder.title.setText(item.path);
-        holder.info.setText(DateFormatter.formatDuration(item.size));
+        holder.title.setText(item.title);
+        holder.info.setText(DateFormatter.formatDuration(item.duration));
         holder.thumb.getHierarchy().setPlaceholderImage(R.drawable.ic_audio);
         holder.thumb.setImageURI(item.thumbnailPath);
     }

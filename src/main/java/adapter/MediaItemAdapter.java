@@ -19,8 +19,8 @@ public class MediaItemAdapter extends MediaStoreAdapter {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         MediaStoreItem item = getItem(position);
-        holder.title.setText(item.path);
-        holder.info.setText("Local.Image".equals(item.name) ? "" : DateFormatter.formatDuration(item.size));
+        holder.title.setText(item.title);
+        holder.info.setText("Local.Image".equals(item.moduleType) ? "" : DateFormatter.formatDuration(item.duration));
         bindThumb(holder, item);
     }
 }

@@ -40,10 +40,10 @@ abstract class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.
 
     /** The audio icon for an audio item, else the item's file as the thumbnail. */
     void bindThumb(ViewHolder holder, MediaStoreItem item) {
-        if ("Local.Audio".equals(item.name)) {
+        if ("Local.Audio".equals(item.moduleType)) {
             holder.thumb.setActualImageResource(R.drawable.ic_audio);
         } else {
-            holder.thumb.setImageURI(Uri.fromFile(new File(item.album)));
+            holder.thumb.setImageURI(Uri.fromFile(new File(item.filePath)));
         }
     }
 

@@ -51,7 +51,7 @@ public class BookmarkStore {
             player.playMediaStoreItem(item);
             showPlayer(null);
         } else {
-            showPlayer(Uri.fromFile(new File(item.album)));
+            showPlayer(Uri.fromFile(new File(item.filePath)));
         }
     }
 

@@ -108,11 +108,11 @@ public class AlbumMediaFragment extends Fragment implements ObservableScrollView
     public final void openItem(int pos) {
         if (module.getType().equals("Local.Image")) {
             ArrayList<String> urls = new ArrayList<>();
-            // The image viewer gets every item's album field, which the loader fills from the DATA
+            // The image viewer gets every item's filePath, which the loader fills from the DATA
             // column. The list follows adapter order, so SELECTED_POSITION points at the tapped
             // item.
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                urls.add(adapter.getItem(i).album);
+                urls.add(adapter.getItem(i).filePath);
             }
 
             Intent imageIntent = new Intent(context, ImageViewerActivity.class);
@@ -140,7 +140,7 @@ public class AlbumMediaFragment extends Fragment implements ObservableScrollView
 
                 // The title joins the formatted module name and the folder argument's path, for
                 // example "Music - Downloads".
-                String title = ModuleNameFormatter.format(context, module.getName()) + " - " + mediaItem.path;
+                String title = ModuleNameFormatter.format(context, module.getName()) + " - " + mediaItem.title;
                 activity.setActionBarTitle(title);
             }
         } catch (Exception ex) {
@@ -179,24 +179,24 @@ public class AlbumMediaFragment extends Fragment implements ObservableScrollView
                 // ALBUM_ID.
                 String[] projection = {MediaStore.Audio.Media.BUCKET_DISPLAY_NAME, MediaStore.Audio.Media.BUCKET_ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID};
                 String sortOrder = MediaStore.Audio.AudioColumns.DATE_ADDED + " DESC";
-                // The folder argument's artist field holds the bucket id. Newest files come first
+                // The folder argument's bucketId selects the files. Newest files come first
                 // by DATE_ADDED.
-                cursor = context.getContentResolver().query(uri, projection, MediaStore.Audio.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(mediaItem.artist)}, sortOrder);
+                cursor = context.getContentResolver().query(uri, projection, MediaStore.Audio.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(mediaItem.bucketId)}, sortOrder);
 
-                MediaStoreItem album;
+                MediaStoreItem item;
                 Uri extUri = Uri.parse("content://media/external/audio/albumart");
                 while (cursor.moveToNext()) {
-                    album = new MediaStoreItem();
-                    // TITLE goes into path, DATA into album and DURATION into size.
-                    album.artist = cursor.getString(1);
-                    album.path = cursor.getString(3);
-                    album.album = cursor.getString(2);
-                    album.size = cursor.getInt(4);
-                    album.thumbnailPath = ContentUris.withAppendedId(extUri, cursor.getLong(5)).toString();
+                    item = new MediaStoreItem();
+                    // TITLE goes into title, DATA into filePath and DURATION into duration.
+                    item.bucketId = cursor.getString(1);
+                    item.title = cursor.getString(3);
+                    item.filePath = cursor.getString(2);
+                    item.duration = cursor.getInt(4);
+                    item.thumbnailPath = ContentUris.withAppendedId(extUri, cursor.getLong(5)).toString();
 
-                    album.type = 1;
-                    album.name = module.getType();
-                    items.add(album); // Adding to the list
+                    item.type = 1;
+                    item.moduleType = module.getType();
+                    items.add(item); // Adding to the list
                 }
 
             } catch (Exception e) {

@@ -2002,8 +2002,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public void playMediaStoreItem(MediaStoreItem itemFile) {
         if (itemFile != null) {
             try {
-                final File file = new File(itemFile.album);
-                playFile(file, itemFile.path);
+                final File file = new File(itemFile.filePath);
+                playFile(file, itemFile.title);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -2014,8 +2014,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public void onMediaItemSelected(MediaStoreItem itemFile) {
         if (itemFile != null) {
             try {
-                final File file = new File(itemFile.album);
-                playFile(file, itemFile.path);
+                final File file = new File(itemFile.filePath);
+                playFile(file, itemFile.title);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }

@@ -574,7 +574,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
 							MediaStore.Video.Media.DATA };
 					
 		            // Only rows with a bucket ID are read, newest first. The first row of each
-		            // bucket creates its item, so item.album holds that folder's newest file.
+		            // bucket creates its item, so item.filePath holds that folder's newest file.
 		            cursor = appContext.getContentResolver().query(allMediaUri, 
 		            		projection, 
 		            		MediaStore.Video.VideoColumns.BUCKET_ID + " IS NOT NULL", 
@@ -612,30 +612,30 @@ public class LocalMediaFolderFragment extends Fragment   implements
 			
                 // Each load fills its own list, which onPostExecute puts in place on the main thread.
 	            // Keyed by bucket ID. Rows in buckets A, B, A give two items in first-seen order:
-	            // A with duration 2 and B with 1.
+	            // A with fileCount 2 and B with 1.
 	            Hashtable<String, MediaStoreItem> groupFolders = new Hashtable<>();
 
                 while (cursor.moveToNext())
                 {                	
                 	MediaStoreItem item = new MediaStoreItem();
-                	item.artist = cursor.getString(1);  // Folder ID                	
-                	item.path = cursor.getString(0);    // Bucket name
-                	item.album = cursor.getString(2);   // File path
+                	item.bucketId = cursor.getString(1);  // Folder ID                	
+                	item.title = cursor.getString(0);    // Bucket name
+                	item.filePath = cursor.getString(2);   // File path
                 	// Type 1 keeps the item at a single span in the grid.
                 	item.type = 1;
-                	item.name = module.getType();       // File Type (Local.Image, Local.Video, Local.Audio)
+                	item.moduleType = module.getType();       // File Type (Local.Image, Local.Video, Local.Audio)
                 	
-                	if(!groupFolders.containsKey(item.artist))
+                	if(!groupFolders.containsKey(item.bucketId))
                 	{
                     	// Folder is new
-	                	item.duration = 1;   // Number of files in folder
+	                	item.fileCount = 1;   // Number of files in folder
 	                	loaded.add(item);
-	                	groupFolders.put(item.artist, item);
+	                	groupFolders.put(item.bucketId, item);
                 	}
                 	else
                 	{
                     	// Increment file counter
-                		groupFolders.get(item.artist).duration++;
+                		groupFolders.get(item.bucketId).fileCount++;
                 	}
                 	
                 }

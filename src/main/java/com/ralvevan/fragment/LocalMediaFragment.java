@@ -112,10 +112,10 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
     public final void openItem(int pos) {
         if (module.getType().equals("Local.Image")) {
             ArrayList<String> urls = new ArrayList<>();
-            // For images, album holds the DATA column, so the viewer receives every file path in
+            // For images, filePath holds the DATA column, so the viewer receives every file path in
             // adapter order. SELECTED_POSITION then points at the tapped image.
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                urls.add(adapter.getItem(i).album);
+                urls.add(adapter.getItem(i).filePath);
             }
 
             Intent imageIntent = new Intent(context, ImageViewerActivity.class);
@@ -142,7 +142,7 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
             if (module != null) {
 
                 // The title joins the formatted module name and the folder argument's path.
-                String title = ModuleNameFormatter.format(context, module.getName()) + " - " + mediaItem.path;
+                String title = ModuleNameFormatter.format(context, module.getName()) + " - " + mediaItem.title;
                 activity.setActionBarTitle(title);
             }
         } catch (Exception ex) {
@@ -182,34 +182,34 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
                     Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     String[] projection = {MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DURATION};
                     String sortOrder = MediaStore.Video.VideoColumns.DATE_ADDED + " DESC";
-                    // The folder argument's artist field holds the bucket id. Newest files come
+                    // The folder argument's bucketId selects the files. Newest files come
                     // first by DATE_ADDED.
-                    cursor = context.getContentResolver().query(uri, projection, MediaStore.Video.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(mediaItem.artist)}, sortOrder);
+                    cursor = context.getContentResolver().query(uri, projection, MediaStore.Video.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(mediaItem.bucketId)}, sortOrder);
                 } else if (module.getType().equals("Local.Audio")) {
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     String[] projection = {MediaStore.Audio.Media.BUCKET_DISPLAY_NAME, MediaStore.Audio.Media.BUCKET_ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION};
                     String sortOrder = MediaStore.Audio.AudioColumns.DATE_ADDED + " DESC";
-                    cursor = context.getContentResolver().query(uri, projection, MediaStore.Audio.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(mediaItem.artist)}, sortOrder);
+                    cursor = context.getContentResolver().query(uri, projection, MediaStore.Audio.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(mediaItem.bucketId)}, sortOrder);
                 } else if (module.getType().equals("Local.Image")) {
                     Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     String[] projection = {MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DURATION};
                     String sortOrder = MediaStore.Images.ImageColumns.DATE_ADDED + " DESC";
-                    cursor = context.getContentResolver().query(uri, projection, MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(mediaItem.artist)}, sortOrder);
+                    cursor = context.getContentResolver().query(uri, projection, MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(mediaItem.bucketId)}, sortOrder);
                 }
 
-                MediaStoreItem album;
+                MediaStoreItem item;
                 while (cursor.moveToNext()) {
-                    album = new MediaStoreItem();
-                    // Index 1 is BUCKET_ID, 2 DATA, 3 TITLE and 4 DURATION, so size holds the
+                    item = new MediaStoreItem();
+                    // Index 1 is BUCKET_ID, 2 DATA, 3 TITLE and 4 DURATION, so duration holds the
                     // DURATION value.
-                    album.artist = cursor.getString(1);
-                    album.path = cursor.getString(3);
-                    album.album = cursor.getString(2);
-                    album.size = cursor.getInt(4);
+                    item.bucketId = cursor.getString(1);
+                    item.title = cursor.getString(3);
+                    item.filePath = cursor.getString(2);
+                    item.duration = cursor.getInt(4);
 
-                    album.type = 1;
-                    album.name = module.getType();
-                    items.add(album); // Adding to the list
+                    item.type = 1;
+                    item.moduleType = module.getType();
+                    items.add(item); // Adding to the list
                 }
 
             } catch (Exception e) {

@@ -38,7 +38,7 @@ public class LocalMediaRootFragment extends Fragment
         	mainActivity.closeSearch(null, false);               
 
         // Start Local Media Fragment
-        if(item.name.equals("Local.Audio"))
+        if(item.moduleType.equals("Local.Audio"))
         {
 			Fragment fragment = new AlbumMediaFragment();
 			FragmentTransaction ft;		

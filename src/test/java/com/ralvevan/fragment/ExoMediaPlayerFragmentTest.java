@@ -221,8 +221,8 @@ public class ExoMediaPlayerFragmentTest {
         assertEquals(0, player.player.getCurrentPosition());
 
         MediaStoreItem song = new MediaStoreItem();
-        song.album = file.getPath();
-        song.path = "Voice memo";
+        song.filePath = file.getPath();
+        song.title = "Voice memo";
         app.bookmarkStore.openMedia(song);
         assertEquals("Voice memo", player.miniTitle.getText().toString());
         assertEquals("file://" + file.getPath(), player.currentItem.getEnclosureLink());

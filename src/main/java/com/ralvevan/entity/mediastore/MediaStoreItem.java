@@ -8,19 +8,19 @@ import android.os.Parcelable;
  */
 public class MediaStoreItem implements Parcelable {
     /** Bucket id. */
-    public String artist;
+    public String bucketId;
     /** Bucket name, or the file's title. */
-    public String path;
+    public String title;
     /** File path. */
-    public String album;
+    public String filePath;
     /** Module type: Local.Image, Local.Video or Local.Audio. */
-    public String name;
+    public String moduleType;
     /** 1 = a grid cell, 0 = a full row. */
     public int type;
     /** Number of files in a folder. */
-    public int duration;
+    public int fileCount;
     /** Play length in ms. */
-    public int size;
+    public int duration;
     /** Album-art URI of an audio file. */
     public String thumbnailPath;
 
@@ -28,25 +28,25 @@ public class MediaStoreItem implements Parcelable {
     }
 
     protected MediaStoreItem(Parcel in) {
-        artist = in.readString();
-        path = in.readString();
-        album = in.readString();
-        name = in.readString();
+        bucketId = in.readString();
+        title = in.readString();
+        filePath = in.readString();
+        moduleType = in.readString();
         type = in.readInt();
+        fileCount = in.readInt();
         duration = in.readInt();
-        size = in.readInt();
         thumbnailPath = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(artist);
-        dest.writeString(path);
-        dest.writeString(album);
-        dest.writeString(name);
+        dest.writeString(bucketId);
+        dest.writeString(title);
+        dest.writeString(filePath);
+        dest.writeString(moduleType);
         dest.writeInt(type);
+        dest.writeInt(fileCount);
         dest.writeInt(duration);
-        dest.writeInt(size);
         dest.writeString(thumbnailPath);
     }
 
