@@ -42,7 +42,7 @@ import adapter.FolderCardAdapter;
 import task.BackgroundTask;
 import common.ModuleNameFormatter;
 import permission.PermissionHelper;
-import permissions.PermissionRequestCode;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import util.DimensionUtils;
 import util.ErrorLogger;
 
@@ -260,7 +260,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
     /**
      * The request code here must stay equal to the one passed to requestPermissions below.
      */
-    @PermissionRequestCode(1029)
+    @AfterPermissionGranted(1029)
     private void checkPermRefresh()
     {
         String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE };
