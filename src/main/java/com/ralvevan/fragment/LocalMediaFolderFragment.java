@@ -132,12 +132,12 @@ public class LocalMediaFolderFragment extends Fragment   implements
                         @Override
                         public int getSpanSize(int position) {
                             // Items of type 0 take the whole row
-                            return is(position) ? (appContext.appPrefs.getLayoutMode() == 1 ? spanCount * 2 : spanCount * 3) : 1;
+                            return fillsRow(position) ? (appContext.appPrefs.getLayoutMode() == 1 ? spanCount * 2 : spanCount * 3) : 1;
                         }
 
                         // With no item list, every position takes a single span. LoadFoldersTask
                         // always sets type 1, so folder items never fill a whole row.
-                        protected boolean is(int position) 
+                        protected boolean fillsRow(int position) 
                         {
                             if(mediaItems != null)                           
                                 return  mediaItems.get(position).type == 0;
@@ -154,11 +154,11 @@ public class LocalMediaFolderFragment extends Fragment   implements
             	toolbarOffset += 50;
             }
 
-            int mToolbarAndTabHeight = DimensionUtils
+            int toolbarAndTabHeight = DimensionUtils
                     .dpToPx(appContext, 56 + toolbarOffset);
 
-            int mBottomBarHeight = DimensionUtils
-                    .dpToPx(appContext, 48 + toolbarOffset);;
+            int bottomBarHeight = DimensionUtils
+                    .dpToPx(appContext, 48 + toolbarOffset);
 
             // Old decorations are removed first so repeated setups do not stack the spacing.
             while (recyclerView.getItemDecorationCount() > 0) 
@@ -168,11 +168,11 @@ public class LocalMediaFolderFragment extends Fragment   implements
             
             if (appContext.appPrefs.getLayoutMode() == 1) 
             {
-            	recyclerView.addItemDecoration(new GridEqualSpacingDecoration(DimensionUtils.dpToPx(appContext, 10f), mToolbarAndTabHeight, mBottomBarHeight));
+            	recyclerView.addItemDecoration(new GridEqualSpacingDecoration(DimensionUtils.dpToPx(appContext, 10f), toolbarAndTabHeight, bottomBarHeight));
             } 
             else 
             {
-                recyclerView.addItemDecoration(new ListSpacingDecoration(0, mToolbarAndTabHeight, mBottomBarHeight));
+                recyclerView.addItemDecoration(new ListSpacingDecoration(0, toolbarAndTabHeight, bottomBarHeight));
             }
 
             
@@ -333,13 +333,13 @@ public class LocalMediaFolderFragment extends Fragment   implements
 		    	{ view.findViewById(R.id.recycler_layout).setBackgroundColor(getResources().getColor(R.color.main_background_light)); }
 			
 			// RecyclerView
-	        recyclerView = (ObservableRecyclerView) view.findViewById(R.id.recycler);
+	        recyclerView = view.findViewById(R.id.recycler);
 	        recyclerView.setHasFixedSize(true);
 	        recyclerView.setScrollViewCallbacks(this);
 	        recyclerView.setVerticalFadingEdgeEnabled(false);
 			
 			// Empty View
-			emptyView = (TextView) view.findViewById(R.id.empty);
+			emptyView = view.findViewById(R.id.empty);
 			
 			if(this.appContext.themeManager.isDarkTheme()) 
 				{ emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer)); }
@@ -412,8 +412,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-        View rootView = inflater.inflate(R.layout.recycler_list, null);
-        return rootView;
+        return inflater.inflate(R.layout.recycler_list, null);
 	}
 
 	@Override
@@ -490,7 +489,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
 	}
 
 	@Override
-	public void onScrollChanged(int scrollY, boolean b, boolean b1) 
+	public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) 
 	{
 
 	}
