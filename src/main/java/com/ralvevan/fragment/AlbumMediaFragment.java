@@ -184,7 +184,7 @@ public class AlbumMediaFragment extends Fragment implements ObservableScrollView
                 cursor = context.getContentResolver().query(uri, projection, MediaStore.Audio.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(mediaItem.bucketId)}, sortOrder);
 
                 MediaStoreItem item;
-                Uri extUri = Uri.parse("content://media/external/audio/albumart");
+                Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
                 while (cursor.moveToNext()) {
                     item = new MediaStoreItem();
                     // TITLE goes into title, DATA into filePath and DURATION into duration.
@@ -192,7 +192,7 @@ public class AlbumMediaFragment extends Fragment implements ObservableScrollView
                     item.title = cursor.getString(3);
                     item.filePath = cursor.getString(2);
                     item.duration = cursor.getInt(4);
-                    item.thumbnailPath = ContentUris.withAppendedId(extUri, cursor.getLong(5)).toString();
+                    item.thumbnailPath = ContentUris.withAppendedId(albumArtUri, cursor.getLong(5)).toString();
 
                     item.type = 1;
                     item.moduleType = module.getType();
@@ -211,8 +211,8 @@ public class AlbumMediaFragment extends Fragment implements ObservableScrollView
         }
 
         @Override
-        public void onPostExecute(Void p) {
-            super.onPostExecute(p);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             try {
                 // The fragment may have been detached while the query ran, and its views and
                 // resources must not be touched then.
@@ -260,9 +260,7 @@ public class AlbumMediaFragment extends Fragment implements ObservableScrollView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.recycler_list, null);
-
-        return view;
+        return inflater.inflate(R.layout.recycler_list, null);
     }
 
     @Override

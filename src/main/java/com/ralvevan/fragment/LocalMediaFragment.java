@@ -224,8 +224,8 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
         }
 
         @Override
-        public void onPostExecute(Void p) {
-            super.onPostExecute(p);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             try {
                 // The fragment may have been detached while the query ran, and its views and
                 // resources must not be touched then.
@@ -272,9 +272,7 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.recycler_list, null);
-
-        return view;
+        return inflater.inflate(R.layout.recycler_list, null);
     }
 
     @Override

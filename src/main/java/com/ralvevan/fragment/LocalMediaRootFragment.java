@@ -108,10 +108,10 @@ public class LocalMediaRootFragment extends Fragment
 			// listState, across configuration changes.
 			fragment.setRetainInstance(true);		
 			
-			Bundle arguments2 = new Bundle();
-			arguments2.putLong("ModuleId", moduleId);
-			arguments2.putBoolean("HideTabStrip", true);
-			fragment.setArguments(arguments2);
+			Bundle folderArguments = new Bundle();
+			folderArguments.putLong("ModuleId", moduleId);
+			folderArguments.putBoolean("HideTabStrip", true);
+			fragment.setArguments(folderArguments);
 						
 			ft = getChildFragmentManager().beginTransaction();
 			ft.replace(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
@@ -139,9 +139,7 @@ public class LocalMediaRootFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{		
-		Bundle arguments = getArguments();		
-        View rootView = inflater.inflate(R.layout.local_media_root, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.local_media_root, container, false);
 	}
 
 	@Override
