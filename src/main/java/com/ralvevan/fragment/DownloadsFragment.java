@@ -201,9 +201,9 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
         // until onConfigurationChanged clears it.
         if (recyclerView.getLayoutManager() == null)
         {
-            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(appContext, columnCount);
+            GridLayoutManager layoutManager = new GridLayoutManager(appContext, columnCount);
 
-            ((GridLayoutManager) mLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 // Every view type spans one cell, so each item takes exactly one column.
                 @Override
                 public int getSpanSize(int position) {
@@ -233,11 +233,11 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
             // The saved state is applied before the manager is attached, then cleared so it is
             // restored only once.
             if (listState != null) {
-                mLayoutManager.onRestoreInstanceState(listState);
+                layoutManager.onRestoreInstanceState(listState);
                 listState = null;
             }
 
-            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setLayoutManager(layoutManager);
 
             // Old decorations are removed first so the spacing does not stack up each time the
             // grid is rebuilt.
@@ -263,9 +263,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.recycler_list, null);
-
-        return view;
+        return inflater.inflate(R.layout.recycler_list, null);
     }
 
     /**
@@ -290,10 +288,10 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
 
         View view = getView();
 
-        emptyView = (TextView) getView().findViewById(R.id.empty);
+        emptyView = getView().findViewById(R.id.empty);
 
-        recyclerView = (ObservableRecyclerView) getView().findViewById(R.id.recycler);
-        swipeRefresh = (MultiSwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        recyclerView = getView().findViewById(R.id.recycler);
+        swipeRefresh = getView().findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setEnabled(true);
         recyclerView.setHasFixedSize(true);
@@ -409,8 +407,8 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
 
         builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void onSelection(MaterialDialog dialog, View itemView, int position2, CharSequence text) {
-                String action = actionList.get(position2);
+            public void onSelection(MaterialDialog dialog, View itemView, int itemIndex, CharSequence text) {
+                String action = actionList.get(itemIndex);
 
                 if (action.equals("SHARE"))
                     shareFile(position);
@@ -467,8 +465,8 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
      * first match wins and its id is stored in downloadId. A null file or no match resets
      * downloadId to -1 and returns false.
      */
-    public final boolean isDownloading(int postion) {
-        File file = adapter.getFile(postion);
+    public final boolean isDownloading(int position) {
+        File file = adapter.getFile(position);
         if (file == null)
             return false;
 
@@ -479,10 +477,10 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
         Cursor c = downloadManager.query(query);
 
         while (c.moveToNext()) {
-            String bytesdl = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
+            String title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
             int id = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_ID));
 
-            if (file.getName().equals(bytesdl)) {
+            if (file.getName().equals(title)) {
                 downloadId = id;
                 c.close();
                 return true;
@@ -563,11 +561,11 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
             builder.itemsCallback(new MaterialDialog.ListCallback()
             {
                 @Override
-                public void onSelection(MaterialDialog dialog, View itemView, int position2, CharSequence text)
+                public void onSelection(MaterialDialog dialog, View itemView, int itemIndex, CharSequence text)
                 {
                     // These indexes must follow the order of the entries in R.array.open_as. Any
                     // index past 3 opens with a type that accepts anything.
-                    switch (position2) {
+                    switch (itemIndex) {
                         case 0:
                             viewFileWithType(file, "text/*");
                             break;
@@ -623,13 +621,13 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
                     ArrayList<String> urls = new ArrayList<>();
 
                     for (int i = 0; i < adapter.getItemCount(); i++) {
-                        File f = adapter.getFile(i);
+                        File listed = adapter.getFile(i);
 
-                        if (f != null) {
-                            String filePath = f.getPath();
-                            String type1 = MimeTypeHelper.getMimeType(filePath);
+                        if (listed != null) {
+                            String filePath = listed.getPath();
+                            String listedType = MimeTypeHelper.getMimeType(filePath);
 
-                            if (type1 != null && type1.contains("image")) {
+                            if (listedType != null && listedType.contains("image")) {
                                 urls.add(filePath);
 
                                 if (filePath.equals(file.getPath()))
@@ -693,8 +691,8 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
             // The current sort index is preselected. Choosing an entry saves it and reloads the
             // list.
             builder.setSingleChoiceItems(items, appContext.appPrefs.getSortIndex(), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int item) {
-                    appContext.appPrefs.setSortIndex(item);
+                public void onClick(DialogInterface dialog, int which) {
+                    appContext.appPrefs.setSortIndex(which);
                     new FileListLoadTask().execute();
                     dialog.dismiss();
                 }
