@@ -93,7 +93,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            File item = (File) adapter.getItem(position);
+            File item = adapter.getItem(position);
             openFileByType(item);
         }
     };
@@ -133,10 +133,8 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
         }
     }
 
-    private void confirmDelete(int pos) {
+    private void confirmDelete(int position) {
         try {
-            final int position = pos;
-
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -144,7 +142,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // The position is captured when the dialog is opened. The item is removed
                         // from the adapter before the file is deleted from disk.
-                        File item = (File) adapter.getItem(position);
+                        File item = adapter.getItem(position);
                         adapter.remove(item);
                         item.delete();
                         adapter.notifyDataSetChanged();
@@ -161,9 +159,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
     /**
      * Shows the item menu dialog
      */
-    public void showItemMenu(final int pos) {
-        final int position = pos;
-
+    public void showItemMenu(final int position) {
         List<String> labels = new ArrayList<String>();
         final List<String> identifiers = new ArrayList<String>();
 
@@ -201,7 +197,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
                 } else if (identifier.equals("CANCEL_DOWNLOAD")) {
                     cancelDownload(position);
                 } else if (identifier.equals("OPEN_AS")) {
-                    File item = (File) adapter.getItem(position);
+                    File item = adapter.getItem(position);
                     showOpenAsDialog(item);
                 }
                 dialog.dismiss();
@@ -215,7 +211,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
      * Indicates if an item is being downloaded or not
      */
     private boolean isDownloading(int position) {
-        File item = (File) adapter.getItem(position);
+        File item = adapter.getItem(position);
 
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
@@ -239,7 +235,6 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
     private void showOpenAsDialog(final File file) {
         try {
 
-            final File selectedFile = file;
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title(R.string.open_as);
             builder.items(R.array.open_as);
@@ -250,19 +245,19 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
 
                     if (itemIndex == 0) {
 
-                        openWithMimeType(selectedFile, "text/*");
+                        openWithMimeType(file, "text/*");
                     } else if (itemIndex == 1) {
 
-                        openWithMimeType(selectedFile, "audio/*");
+                        openWithMimeType(file, "audio/*");
                     } else if (itemIndex == 2) {
 
-                        openWithMimeType(selectedFile, "video/*");
+                        openWithMimeType(file, "video/*");
                     } else if (itemIndex == 3) {
 
-                        openWithMimeType(selectedFile, "image/*");
+                        openWithMimeType(file, "image/*");
                     } else {
 
-                        openWithMimeType(selectedFile, "*/*");
+                        openWithMimeType(file, "*/*");
                     }
                 }
             });
@@ -317,7 +312,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
                     int selectedPos = 0;
                     for (int i = 0, k = 0; i < adapter.getCount(); i++) {
 
-                        File item = (File) adapter.getItem(i);
+                        File item = adapter.getItem(i);
                         String mime = MimeTypeHelper.getMimeType(item.getPath());
                         // Add to list of image links
                         if (mime != null && mime.contains("image")) {
@@ -382,7 +377,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
         try {
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
-            File item = (File) adapter.getItem(position);
+            File item = adapter.getItem(position);
             sendIntent.setType("*/*");
             Uri fileUri = FileProvider.getUriForFile(DownloadActivity.this, getPackageName() + ".provider", item);
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -518,21 +513,21 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
                 // once per inflated row.
                 if (view == null) {
                     if (appContext.themeManager.isDarkTheme()) {
-                        LayoutInflater vi = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        view = vi.inflate(R.layout.download_row_dark, null);
+                        LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        view = inflater.inflate(R.layout.download_row_dark, null);
 
                     } else {
-                        LayoutInflater vi = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        view = vi.inflate(R.layout.download_row_light, null);
+                        LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        view = inflater.inflate(R.layout.download_row_light, null);
 
                     }
 
                     holder = new ViewHolder();
 
-                    holder.titleView = (TextView) view.findViewById(R.id.title);
-                    holder.modifiedView = (TextView) view.findViewById(R.id.modified);
-                    holder.sizeView = (TextView) view.findViewById(R.id.size);
-                    holder.iconView = (SimpleDraweeView) view.findViewById(R.id.icon);
+                    holder.titleView = view.findViewById(R.id.title);
+                    holder.modifiedView = view.findViewById(R.id.modified);
+                    holder.sizeView = view.findViewById(R.id.size);
+                    holder.iconView = view.findViewById(R.id.icon);
                     view.setTag(holder);
 
                 } else {
@@ -540,7 +535,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
                 }
                 // The listener is set again on every call because a recycled row may now show a
                 // different position.
-                ImageView menuView = (ImageView) view.findViewById(R.id.context);
+                ImageView menuView = view.findViewById(R.id.context);
                 menuView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -549,7 +544,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
                     }
                 });
 
-                final File item = (File) getItem(position);
+                final File item = getItem(position);
 
                 // Text colors
                 if (appContext.themeManager.isDarkTheme()) {
@@ -566,7 +561,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
                 holder.titleView.setText(title);
 
                 // Modified date
-                String modifiedDate = DateFormatter.format(appContext, new Date(((File) item).lastModified()), null);
+                String modifiedDate = DateFormatter.format(appContext, new Date(item.lastModified()), null);
                 holder.modifiedView.setText(modifiedDate);
 
                 // Size
@@ -576,11 +571,11 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
                 // For example, 1572864 bytes shows as "1.5" MB, exactly 1048576 bytes shows as
                 // "1024" KB, and exactly 1024 bytes shows as "1024" bytes.
                 if (item.length() > 1048576) {
-                    size = String.format("%s", df.format(item.length() / (double) 1048576)) + " " + getString(R.string.megabyte_short);
+                    size = df.format(item.length() / (double) 1048576) + " " + getString(R.string.megabyte_short);
                 } else if (item.length() > 1024) {
-                    size = String.format("%s", df.format(item.length() / (double) 1024)) + " " + getString(R.string.kilobyte_short);
+                    size = df.format(item.length() / (double) 1024) + " " + getString(R.string.kilobyte_short);
                 } else {
-                    size = String.format("%s", df.format(item.length())) + " " + getString(R.string.bytes);
+                    size = df.format(item.length()) + " " + getString(R.string.bytes);
                 }
                 holder.sizeView.setText(size);
 
@@ -712,15 +707,15 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
 
         // When the default locale is not left-to-right, the decor view is switched to
         // right-to-left.
-        int mLayoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
-        boolean isLTR = (mLayoutDirection == View.LAYOUT_DIRECTION_LTR);
+        int layoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
+        boolean isLTR = (layoutDirection == View.LAYOUT_DIRECTION_LTR);
         if (!isLTR) {
             android.view.Window window = getWindow();
             View view = window.getDecorView();
             view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         setContentView(R.layout.download);
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         int selectedActionBarColor = ColorUtils.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor);
 
         // A white action bar gets the dark toolbar overlays and the "light" arrow drawables, and
@@ -766,7 +761,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
         updateTitle();
 
         // Set the main layout background color depending on the theme
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_frame);
+        RelativeLayout mainLayout = findViewById(R.id.main_frame);
         if (applicationContext.themeManager.isDarkTheme()) {
             mainLayout.setBackgroundColor(getResources().getColor(R.color.main_background_dark));
             Window window = getWindow();
@@ -778,18 +773,18 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
         }
 
         // get a reference to the ErrorView for showing an empty list
-        emptyView = (ErrorView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         if (applicationContext.themeManager.isDarkTheme()) {
             emptyView.setSubtitleColor(getResources().getColor(R.color.theme_dark_footer));
         } else {
             emptyView.setSubtitleColor(getResources().getColor(R.color.theme_light_footer));
         }
 
-        listView = (ObservableListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setScrollViewCallbacks(this);
         listView.setOnItemClickListener(itemClickListener);
 
-        swipeRefreshLayout = (MultiSwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         final int swipeTriggerDistanceStart = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
