@@ -65,8 +65,7 @@ public class ImageViewerActivity extends BaseActivity {
 
         LocaleHelper.applyLocale(this);
 
-        if(LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) == 0){
-        }else{
+        if(LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) != View.LAYOUT_DIRECTION_LTR){
             this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
@@ -75,7 +74,7 @@ public class ImageViewerActivity extends BaseActivity {
         // appContext is assigned only here, and onPause and onResume dereference it.
         appContext = (ApplicationContext) getApplicationContext();
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         toolbar.setPopupTheme(R.style.ThemeOverlay_MaterialComponents_Dark);
         // The dark overlays make the toolbar's popup and icons render light on the black bar.
         toolbar.getContext().setTheme(R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
@@ -106,12 +105,12 @@ public class ImageViewerActivity extends BaseActivity {
 
         // The tag lookup stops a second viewer from being added when the activity is recreated and
         // the retained fragment is still in the manager.
-        Fragment f = fragmentManager.findFragmentByTag("ImageViewerFragment");
+        Fragment existing = fragmentManager.findFragmentByTag("ImageViewerFragment");
 
-        if (f == null) {
-            Fragment fedit = new ImageViewerFragment();
-            fedit.setRetainInstance(true);
-            fragmentTransaction.add(R.id.image_content_frame, fedit, "ImageViewerFragment");
+        if (existing == null) {
+            Fragment viewer = new ImageViewerFragment();
+            viewer.setRetainInstance(true);
+            fragmentTransaction.add(R.id.image_content_frame, viewer, "ImageViewerFragment");
         }
 
 

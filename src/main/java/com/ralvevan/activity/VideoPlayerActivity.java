@@ -67,7 +67,6 @@ public class VideoPlayerActivity extends AppCompatActivity
 		getWindow().getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		getWindow().getDecorView();
 
 		/*
 		 * Get an application context.
@@ -79,9 +78,9 @@ public class VideoPlayerActivity extends AppCompatActivity
 		LocaleHelper.applyLocale(this);
 		super.onCreate(savedInstanceState);
 
-		Window api = getWindow();
-		api.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		api.setNavigationBarColor(Color.BLACK);
+		Window window = getWindow();
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		window.setNavigationBarColor(Color.BLACK);
 
 		// Check whether the default locale is laid out left to right
 		boolean isLeftToRight = LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR;
@@ -128,9 +127,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 			public void show()
 			{
 				getSupportActionBar().show();
-				// View.VISIBLE is 0, the same value as SYSTEM_UI_FLAG_VISIBLE, so this clears the
-				// hide flags set in hide().
-				videoView.setSystemUiVisibility(View.VISIBLE);
+				// This clears the hide flags set in hide().
+				videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 				super.show();
 			}
 		};
@@ -139,7 +137,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 		{
 			@Override
-			public void onPrepared(MediaPlayer arg0)
+			public void onPrepared(MediaPlayer mp)
 			{
 				progressBar.setVisibility(View.GONE);
 				videoView.start();

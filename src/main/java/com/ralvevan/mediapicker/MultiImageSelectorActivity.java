@@ -197,13 +197,13 @@ public class MultiImageSelectorActivity extends BaseActivity implements MultiIma
                 finish();
             }
         });
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         // In right-to-left layouts the back arrow uses the right-pointing image.
         if (((ApplicationContext)getApplicationContext()).isRtl()) {
             backButton.setImageResource(R.drawable.arrow_right_light);
         }
 
-        commitButton = (Button) findViewById(R.id.commit);
+        commitButton = findViewById(R.id.commit);
         // The first label and enabled state match any preselected images.
         if (selectedImages != null && selectedImages.size() > 0) {
             commitButton.setText(commitText + " (" + selectedImages.size() + "/" + maxSelectCount + ")");
