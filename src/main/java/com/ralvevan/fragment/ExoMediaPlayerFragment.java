@@ -149,7 +149,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
@@ -247,7 +246,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public DownloadManager.Listener downloadListener;
     public PlayerNotificationManager.NotificationListener notificationListener = new PlayerNotificationManager.NotificationListener() {
         @Override
-        public void onNotificationCancelled(int i, boolean dismissedByUser) {
+        public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
             // Stops the service started in onNotificationStarted.
             appContext.stopService(serviceIntent);
         }
@@ -311,12 +310,12 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             display.getMetrics(size);
             // Uses the shorter screen side, so every derived size is the same whatever the
             // orientation was at creation.
-            int screenHeight2 = size.heightPixels > size.widthPixels ? size.widthPixels : size.heightPixels;
+            int shortSide = size.heightPixels > size.widthPixels ? size.widthPixels : size.heightPixels;
             miniHeight = DisplayUtils.dpToPx(appContext, 62);
             // The mini player keeps 16:9. A 62 px bar height gives 62 / 9 * 16 = 110 px of width.
             miniWidth = (int) (miniHeight / 9.0f * 16.0f);
             // The expanded player is 9/16 of the short side. For example, 1080 px gives 607 px.
-            fullHeight = (int) (screenHeight2 / 16.0f * 9.0f);
+            fullHeight = (int) (shortSide / 16.0f * 9.0f);
             peekHeight = DisplayUtils.dpToPx(appContext, 100);
             // This is the band in which the collapsing player changes width. With a peekHeight of
             // 100 and a miniHeight of 62 it is 38 px.
@@ -597,7 +596,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             expandableLayout.setOnExpansionUpdateListener(new ExpandableLayout.OnExpansionUpdateListener() {
                 @Override
                 public void onExpansionUpdate(float expansionFraction, int state) {
-                    expandHeight = state;
+                    expansionState = state;
                     updateDownloadState(true);
                 }
             });
@@ -612,11 +611,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             // side. In portrait it is the short side.
             if (originalOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 maxWidth = getContext().getResources().getDimensionPixelSize(R.dimen.menu_bottom_sheet_max_width);
-                if (maxWidth > screenHeight2) {
-                    maxWidth = screenHeight2;
+                if (maxWidth > shortSide) {
+                    maxWidth = shortSide;
                 }
             } else {
-                maxWidth = screenHeight2;
+                maxWidth = shortSide;
             }
 
             final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(maxWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -643,24 +642,24 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             miniLayout.setOnClickListener((v) -> onMiniLayoutClick(v));
 
             mainLayout = getActivity().findViewById(R.id.main_layout);
-            screenHeight = screenHeight2;
+            screenHeight = shortSide;
             bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void onSlide(View view, float v) {
+                public void onSlide(View view, float slideOffset) {
                     try {
                         // Offsets between 0 and 1 cover expanded-to-collapsed. Negative offsets
                         // cover collapsed-to-hidden, where only the main layout's bottom padding
                         // changes.
-                        if (v > 0 && v < 1) {
-                            applySlideOffset(v);
-                        } else if (v >= -1 && v < 0) {
+                        if (slideOffset > 0 && slideOffset < 1) {
+                            applySlideOffset(slideOffset);
+                        } else if (slideOffset >= -1 && slideOffset < 0) {
                             // skipCollapsed is false only while an item is loaded: setItem clears
                             // it and stop sets it again. Otherwise there is no mini bar to make
                             // room for.
                             if (!bottomSheet.getSkipCollapsed()) {
                                 // The padding shrinks with the slide. With a miniHeight of 62, an
                                 // offset of -0.5 leaves 62 - 31 = 31 px.
-                                final int barPadding = miniHeight - (int) (-v * miniHeight);
+                                final int barPadding = miniHeight - (int) (-slideOffset * miniHeight);
                                 if (mainLayout.getPaddingBottom() != barPadding) {
                                     mainLayout.setPadding(0, 0, 0, barPadding);
                                 }
@@ -672,11 +671,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 }
 
                 @Override
-                public void onStateChanged(View view, int i) {
+                public void onStateChanged(View view, int newState) {
                     try {
                         // Player touch input is on only when expanded and in the fallback branch.
                         // The time bar is disabled in every state.
-                        if (i == BottomSheetBehavior.STATE_HIDDEN) {
+                        if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                             player.enableUI(false);
                             timeBar.setEnabled(false);
 
@@ -688,7 +687,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
                             ((MainActivity)getActivity()).showNavigation();
                             ((MainActivity)getActivity()).restoreSystemUi();
-                        } else if (i == BottomSheetBehavior.STATE_COLLAPSED) {
+                        } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                             player.enableUI(false);
                             timeBar.setEnabled(false);
 
@@ -715,7 +714,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
                             ((MainActivity)getActivity()).showNavigation();
                             ((MainActivity)getActivity()).restoreSystemUi();
-                        } else if (i == BottomSheetBehavior.STATE_EXPANDED) {
+                        } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                             player.enableUI(true);
                             timeBar.setEnabled(false);
 
@@ -723,10 +722,10 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
                             ((MainActivity)getActivity()).hideNavigation();
                             ((MainActivity)getActivity()).applyPlayerSystemUi();
-                        } else if (i == BottomSheetBehavior.STATE_DRAGGING) {
+                        } else if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                             player.enableUI(false);
                             timeBar.setEnabled(false);
-                        } else if (i == BottomSheetBehavior.STATE_SETTLING) {
+                        } else if (newState == BottomSheetBehavior.STATE_SETTLING) {
                             player.enableUI(false);
                             timeBar.setEnabled(false);
                         } else {
@@ -752,19 +751,18 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             player.getVideoPlayerView().getPlaybackControlView().setTimeBarMain(timeBar);
             timeBar.addListener(new TimeBar.OnScrubListener() {
                 @Override
-                public void onScrubStart(TimeBar timeBar, long l) {
+                public void onScrubStart(TimeBar timeBar, long position) {
 
                 }
 
                 @Override
-                public void onScrubMove(TimeBar timeBar, long l) {
+                public void onScrubMove(TimeBar timeBar, long position) {
                 }
 
                 @Override
-                public void onScrubStop(TimeBar timeBar, long l, boolean b) {
-                    // The last argument is true when the scrub was cancelled, and a cancelled
-                    // scrub saves nothing.
-                    if (!b) {
+                public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
+                    // A cancelled scrub saves nothing.
+                    if (!canceled) {
                         savePosition();
                     }
                 }
@@ -809,12 +807,12 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                     }
 
                     @Override
-                    public void onRequirementsStateChanged(DownloadManager downloadManager, Requirements requirements, int i) {
+                    public void onRequirementsStateChanged(DownloadManager downloadManager, Requirements requirements, int notMetRequirements) {
                     }
 
                     @Override
-                    public void onWaitingForRequirementsChanged(DownloadManager downloadManager, boolean b) {
-                        DownloadManager.Listener.super.onWaitingForRequirementsChanged(downloadManager, b);
+                    public void onWaitingForRequirementsChanged(DownloadManager downloadManager, boolean waitingForRequirements) {
+                        DownloadManager.Listener.super.onWaitingForRequirementsChanged(downloadManager, waitingForRequirements);
                     }
                 });
             } catch (Exception e) {
@@ -914,23 +912,23 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                                         if (cachedIcon == null) {
                                             File coverFile = ImageCacheUtil.getCachedFile(Uri.parse(currentItem.getThumbnail()));
                                             if (coverFile != null) {
-                                                BitmapFactory.Options op = new BitmapFactory.Options();
-                                                cachedIcon = BitmapFactory.decodeFile(coverFile.getAbsolutePath(), op);
+                                                BitmapFactory.Options options = new BitmapFactory.Options();
+                                                cachedIcon = BitmapFactory.decodeFile(coverFile.getAbsolutePath(), options);
                                             }
                                         }
                                     }
                                     if (cachedIcon == null && currentItem.getFeed() != null && currentItem.getFeed().getImageLink() != null && currentItem.getFeed().getImageLink().startsWith("http") && currentItem.getEnclosureLink() != null) {
                                         File coverFile = ImageCacheUtil.getCachedFile(Uri.parse(currentItem.getFeed().getImageLink()));
                                         if (coverFile != null) {
-                                            BitmapFactory.Options op = new BitmapFactory.Options();
-                                            cachedIcon = BitmapFactory.decodeFile(coverFile.getAbsolutePath(), op);
+                                            BitmapFactory.Options options = new BitmapFactory.Options();
+                                            cachedIcon = BitmapFactory.decodeFile(coverFile.getAbsolutePath(), options);
                                         }
                                     }
-                                    if (cachedIcon == null && cachedIcon == null) {
+                                    if (cachedIcon == null) {
                                         File coverFile = ImageCacheUtil.getCachedFile(Uri.parse(currentItem.getFeed().getFavIconUrl()));
                                         if (coverFile != null) {
-                                            BitmapFactory.Options op = new BitmapFactory.Options();
-                                            cachedIcon = BitmapFactory.decodeFile(coverFile.getAbsolutePath(), op);
+                                            BitmapFactory.Options options = new BitmapFactory.Options();
+                                            cachedIcon = BitmapFactory.decodeFile(coverFile.getAbsolutePath(), options);
                                         }
                                     }
                                 }
@@ -973,7 +971,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             player.getPlayer().setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             player.addOnWindowListener(new VideoWindowListener() {
                 @Override
-                public void onCurrentIndex(int index, int duration) {
+                public void onCurrentIndex(int index, int windowCount) {
                 }
             });
             player.getPlayer().addVideoListener(new VideoListener() {
@@ -1000,7 +998,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             videoPlayerView.showFullscreenTempView(View.GONE);
             player.addOnWindowListener(new VideoWindowListener() {
                 @Override
-                public void onCurrentIndex(int index, int duration) {
+                public void onCurrentIndex(int index, int windowCount) {
                 }
             });
 
@@ -1250,11 +1248,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 enterPipMode(null);
                 return;
             }
-            Format f = player.getPlayer().getVideoFormat();
-            if (f != null) {
-                int videoWidth = f.width;
-                int videoHeight = f.height;
-                int unappliedRotationDegrees = f.rotationDegrees;
+            Format format = player.getPlayer().getVideoFormat();
+            if (format != null) {
+                int videoWidth = format.width;
+                int videoHeight = format.height;
+                int unappliedRotationDegrees = format.rotationDegrees;
 
                 int width = videoWidth;
                 int height = videoHeight;
@@ -1366,10 +1364,10 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
                 // Remaining track time. For example, duration 300000 and position 120000 leave
                 // 180000 ms.
-                final long endTimestamp = player.getDuration();
-                final long currentTimeMillis = player.getCurrentPosition();
-                final long diff = endTimestamp - currentTimeMillis;
-                return DateFormatter.formatDuration(diff);
+                final long duration = player.getDuration();
+                final long position = player.getCurrentPosition();
+                final long remaining = duration - position;
+                return DateFormatter.formatDuration(remaining);
             } else {
                 final Date now = new Date();
                 return DateUtil.formatRemaining(now, timerEndTime);
@@ -1416,9 +1414,9 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         public FeedItem newItem;
         public Long position;
 
-        public UpdateItemTask(FeedItem cItem, FeedItem nItem, Long position) {
-            this.currentItem = cItem;
-            this.newItem = nItem;
+        public UpdateItemTask(FeedItem currentItem, FeedItem newItem, Long position) {
+            this.currentItem = currentItem;
+            this.newItem = newItem;
             this.position = position;
         }
 
@@ -1442,9 +1440,9 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 }
 
                 if (newItem != null && newItem.getFeedItemId() != null && (newItem.getFeedItemId() >= 0)) {
-                    FeedItem t = appContext.dbManager.getFeedItem(newItem.getFeedItemId());
-                    newItem.setDescription(t.getDescription());
-                    newItem.applyChange(t);
+                    FeedItem storedItem = appContext.dbManager.getFeedItem(newItem.getFeedItemId());
+                    newItem.setDescription(storedItem.getDescription());
+                    newItem.applyChange(storedItem);
                     itemUpdated = true;
                 }
 
@@ -1453,12 +1451,12 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                     // missing from feedMap. Both feedMap and moduleFeedMap are rebuilt in that
                     // case.
                     if (appContext.downloadManager.feedMap != null && appContext.downloadManager.feedMap.get(newItem.getFeed().getFeedId()) != null) {
-                        Feed t = appContext.dbManager.getFeed(newItem.getFeed().getFeedId());
-                        newItem.setFeed(t);
+                        Feed storedFeed = appContext.dbManager.getFeed(newItem.getFeed().getFeedId());
+                        newItem.setFeed(storedFeed);
                     } else {
                         feedsLoaded = true;
-                        List<Feed> children = appContext.dbManager.getFeeds();
-                        appContext.downloadManager.feedList = children;
+                        List<Feed> feeds = appContext.dbManager.getFeeds();
+                        appContext.downloadManager.feedList = feeds;
                         Hashtable<Long, Feed> result = new Hashtable<Long, Feed>();
 
                         if (appContext.downloadManager.moduleFeedMap == null) {
@@ -1466,8 +1464,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                         } else {
                             appContext.downloadManager.moduleFeedMap.clear();
                         }
-                        if (children != null) {
-                            for (Feed feed : children) {
+                        if (feeds != null) {
+                            for (Feed feed : feeds) {
                                 result.put(feed.getFeedId(), feed);
 
                                 // Each feed takes the first metadata entry whose Guid matches.
@@ -1484,8 +1482,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
                         appContext.downloadManager.feedMap = result;
 
-                        Feed t = appContext.downloadManager.feedMap.get(newItem.getFeed().getFeedId());
-                        newItem.setFeed(t);
+                        Feed loadedFeed = appContext.downloadManager.feedMap.get(newItem.getFeed().getFeedId());
+                        newItem.setFeed(loadedFeed);
                     }
                 }
 
@@ -1660,9 +1658,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public void playUri(Uri uri) {
         if (uri != null) {
             try {
-                Cursor cursor = null;
                 String displayName = null;
-                cursor = getContext().getContentResolver().query(uri, null, null, null, null);
+                Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
 
                 if (cursor != null) {
                     try {
@@ -1738,11 +1735,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         }
 
         @Override
-        public void onLoadingChanged(boolean b) {
+        public void onLoadingChanged(boolean isLoading) {
         }
 
         @Override
-        public void onTimelineChanged(Timeline timeline, @Nullable Object o, int i) {
+        public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
         }
 
         @Override
@@ -1753,11 +1750,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
             // Pass the play w/h info into videoPlayerView
             if (playbackState == Player.STATE_READY && player.getPlayer() != null) {
-                Format f = player.getPlayer().getVideoFormat();
-                if (f != null) {
-                    int videoWidth = f.width;
-                    int videoHeight = f.height;
-                    int unappliedRotationDegrees = f.rotationDegrees;
+                Format format = player.getPlayer().getVideoFormat();
+                if (format != null) {
+                    int videoWidth = format.width;
+                    int videoHeight = format.height;
+                    int unappliedRotationDegrees = format.rotationDegrees;
 
                     int width = videoWidth;
                     int height = videoHeight;
@@ -1825,7 +1822,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         }
 
         @Override
-        public void onRepeatModeChanged(int i) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
@@ -1835,7 +1832,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         }
 
         @Override
-        public void onShuffleModeEnabledChanged(boolean b) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
@@ -1864,7 +1861,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         }
 
         @Override
-        public void onPositionDiscontinuity(int i) {
+        public void onPositionDiscontinuity(int reason) {
 
         }
 
@@ -2037,8 +2034,6 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 // lastModified provides the publication date shown in the details.
                 item.setPubDate(new Date(itemFile.lastModified()));
 
-                final DecimalFormat sizeFormatter = new DecimalFormat("#.#");
-
                 final Feed feed = new Feed();
                 feed.setFeedId(-1L);
                 item.setFeed(feed);
@@ -2055,18 +2050,18 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             // Entries keep the order of audioTracks, so the picked index maps back to its
             // language. If no list has been built yet, the error is logged and no dialog opens.
             for (Pair<String, String> audioTrack : audioTracks) {
-                final Locale lo = LocaleHelper.getLocale(appContext, audioTrack.first);
-                String lan;
-                if (lo != null) {
-                    lan = lo.getDisplayName();
+                final Locale locale = LocaleHelper.getLocale(appContext, audioTrack.first);
+                String label;
+                if (locale != null) {
+                    label = locale.getDisplayName();
                 } else {
-                    lan = audioTrack.first;
+                    label = audioTrack.first;
                 }
 
                 if (!TextUtils.isEmpty(audioTrack.second)) {
-                    lan += " (" + audioTrack.second + ")";
+                    label += " (" + audioTrack.second + ")";
                 }
-                tracks.add(lan);
+                tracks.add(label);
             }
 
             final String[] tracksArr = new String[tracks.size()];
@@ -2221,9 +2216,9 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     }
 
     public final void showSpeedDialog() {
-        SpeedDialogFragment f = SpeedDialogFragment.newInstance();
-        f.show(getActivity().getSupportFragmentManager(), "exoVideoPlayerSpeedFragment");
-        f.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        SpeedDialogFragment dialog = SpeedDialogFragment.newInstance();
+        dialog.show(getActivity().getSupportFragmentManager(), "exoVideoPlayerSpeedFragment");
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 updateSpeedButton();
@@ -2396,7 +2391,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             }
 
             @Override
-            public void onSessionStartFailed(CastSession session, int i) {
+            public void onSessionStartFailed(CastSession session, int error) {
                 handleSessionFailed();
             }
 
@@ -2405,26 +2400,26 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             }
 
             @Override
-            public void onSessionEnded(CastSession session, int i) {
+            public void onSessionEnded(CastSession session, int error) {
                 handleSessionFailed();
             }
 
             @Override
-            public void onSessionResuming(CastSession session, String s) {
+            public void onSessionResuming(CastSession session, String sessionId) {
             }
 
             @Override
-            public void onSessionResumed(CastSession session, boolean b) {
+            public void onSessionResumed(CastSession session, boolean wasSuspended) {
                 handleSessionStarted(session);
             }
 
             @Override
-            public void onSessionResumeFailed(CastSession session, int i) {
+            public void onSessionResumeFailed(CastSession session, int error) {
                 handleSessionFailed();
             }
 
             @Override
-            public void onSessionSuspended(CastSession session, int i) {
+            public void onSessionSuspended(CastSession session, int reason) {
             }
         };
     }
@@ -2454,11 +2449,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         // player layout is left as it is.
         if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && playing) {
             if (player != null && player.getPlayer() != null && player.getPlayer().getVideoFormat() != null) {
-                Format f = player.getPlayer().getVideoFormat();
-                if (f != null) {
-                    int videoWidth = f.width;
-                    int videoHeight = f.height;
-                    int unappliedRotationDegrees = f.rotationDegrees;
+                Format format = player.getPlayer().getVideoFormat();
+                if (format != null) {
+                    int videoWidth = format.width;
+                    int videoHeight = format.height;
+                    int unappliedRotationDegrees = format.rotationDegrees;
 
                     int width = videoWidth;
                     int height = videoHeight;
@@ -2518,20 +2513,20 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     }
 
     @Override
-    public void onLoadCanceled(int i, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    public void onLoadCanceled(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
 
     @Override
-    public void onLoadCompleted(int i, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    public void onLoadCompleted(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
 
     @Override
-    public void onLoadError(int i, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException e, boolean b) {
+    public void onLoadError(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException e, boolean wasCanceled) {
         try {
             ErrorLogger.log(e);
-            if (b) {
+            if (wasCanceled) {
                 player.setLoadError(true);
                 if (videoPlayerView != null) {
                     if (e instanceof UnrecognizedInputFormatException || e instanceof ParserException) {
@@ -2557,15 +2552,15 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     }
 
     @Override
-    public void onLoadStarted(int i, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    public void onLoadStarted(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         player.setLoadError(false);
     }
 
-    public void onMediaPeriodCreated(int i, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId) {
+    public void onMediaPeriodCreated(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
-    public void onMediaPeriodReleased(int i, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId) {
+    public void onMediaPeriodReleased(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
@@ -2603,7 +2598,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         }
     }
 
-    public void onReadingStarted(int i, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId) {
+    public void onReadingStarted(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
@@ -2643,7 +2638,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     }
 
     @Override
-    public void onScrollChanged(int i, boolean b, boolean b1) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
     }
 
@@ -2694,11 +2689,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                         .setLocalThumbnailPreviewsEnabled(false)
                         .build();
 
-                DraweeController controller1 = Fresco.newDraweeControllerBuilder().setImageRequest(requestPixel)
+                DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(requestPixel)
                         .setAutoPlayAnimations(false)
                         .setOldController(coverImage.getController())
                         .build();
-                coverImage.setController(controller1);
+                coverImage.setController(controller);
             }
         } else {
             // stop() passes null to blank the cover in the same way.
@@ -2707,11 +2702,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                     .setLocalThumbnailPreviewsEnabled(false)
                     .build();
 
-            DraweeController controller1 = Fresco.newDraweeControllerBuilder().setImageRequest(requestPixel)
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(requestPixel)
                     .setAutoPlayAnimations(false)
                     .setOldController(coverImage.getController())
                     .build();
-            coverImage.setController(controller1);
+            coverImage.setController(controller);
         }
     }
 
@@ -2837,7 +2832,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         // Height runs linearly from miniHeight at offset 0 to fullHeight at offset 1. At a density
         // of 1 on a 1080 px short side, miniHeight is 62 and fullHeight is 607, so an offset of
         // 0.5 gives 607 - 545 * 0.5 = 334.
-        int playerHeight = (int) (((float) fullHeight) - ((float) (fullHeight - miniHeight)) * (1.0f - slideOffset));
+        int playerHeight = (int) (fullHeight - (fullHeight - miniHeight) * (1.0f - slideOffset));
 
         // Width only starts to shrink once the height drops below peekHeight. videoHeightRange is
         // 0 above peekHeight and reaches 1 at miniHeight, because collapseRange is peekHeight -
@@ -2847,7 +2842,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         float videoHeightRange = deltaHeight < 0 ? 0.0f : (float) deltaHeight / collapseRange;
         // Width goes from the full short side at range 0 to the 16:9 miniWidth at range 1. With
         // the numbers above, range 0.5 gives 1080 - (1080 - 110) * 0.5 = 595.
-        int playerWidth = (int) (((float) screenHeight) - ((float) (screenHeight - miniWidth)) * videoHeightRange);
+        int playerWidth = (int) (screenHeight - (screenHeight - miniWidth) * videoHeightRange);
 
         // Height hook
         videoParams.height = playerHeight;
@@ -2885,13 +2880,13 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     }
 
     public final MediaInfo buildMediaInfo() {
-        final MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, currentItem.getTitle());
+        final MediaMetadata trackMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+        trackMetadata.putString(MediaMetadata.KEY_TITLE, currentItem.getTitle());
         // Bad image URLs are reported and skipped, and cast still loads without artwork.
         if (imageUrls != null) {
             for (String image : imageUrls) {
                 try {
-                    movieMetadata.addImage(new WebImage(Uri.parse(image)));
+                    trackMetadata.addImage(new WebImage(Uri.parse(image)));
                 } catch (Exception e) {
                     ErrorLogger.report(e);
                 }
@@ -2903,7 +2898,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         return new MediaInfo.Builder(currentItem.getEnclosureLink())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(currentItem.getEnclosureType())
-                .setMetadata(movieMetadata)
+                .setMetadata(trackMetadata)
                 .build();
     }
 
@@ -2957,7 +2952,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 if (channelIcon != null) {
                     loadChannelIcon(getChannelIconUrls(currentItem));
                 }
-                imageUrls = (getCoverUrls(currentItem));
+                imageUrls = getCoverUrls(currentItem);
 
                 // Cover art is loaded only for audio, since video shows its own frames. imageUrls
                 // is also used as cast artwork.
@@ -2994,7 +2989,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         }
     }
 
-    public int expandHeight;
+    public int expansionState;
 
     /**
      * Repaints the download button for the current item. force repaints even when nothing has
@@ -3029,15 +3024,15 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                     } else if (download.state == Download.STATE_DOWNLOADING) {
                         // The percentage is truncated to a whole number. The ring is only redrawn
                         // when that integer changes, so 41.2 and 41.9 both show 41.
-                        int px = (int) download.getPercentDownloaded();
-                        if (downloadProgress.getProgress() != px) {
+                        int percent = (int) download.getPercentDownloaded();
+                        if (downloadProgress.getProgress() != percent) {
                             downloadProgress.setAnimationEnabled(true);
-                            downloadProgress.setCurrentProgress((double) px);
+                            downloadProgress.setCurrentProgress(percent);
                         }
 
                         // A percentage of zero or less (nothing received yet, or not yet known)
                         // shows the indeterminate spinner instead of the ring.
-                        if (px <= 0) {
+                        if (percent <= 0) {
                             if (downloadProgress.getVisibility() != View.GONE)
                                 downloadProgress.setVisibility(View.GONE);
                             if (downloadSpinner.getVisibility() != View.VISIBLE)
