@@ -105,12 +105,12 @@ public class ExoMediaPlayerFragmentTest {
     /** A silent 8 kHz 8-bit mono WAV file of the given length. */
     static void writeWav(File file, int seconds) throws IOException {
         int data = 8000 * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+        ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(data);
-        for (int i = 0; i < data; i++) b.put((byte) 128);
+        for (int i = 0; i < data; i++) wav.put((byte) 128);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
+            out.write(wav.array());
         }
     }
 

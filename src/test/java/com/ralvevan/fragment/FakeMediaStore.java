@@ -32,13 +32,16 @@ public class FakeMediaStore extends ContentProvider {
 
     private static int mediaType(Uri uri) {
         String path = uri.getPath();
-        return path.contains("/images/") ? 1 : path.contains("/audio/") ? 2 : path.contains("/video/") ? 3 : 0;
+        return path.contains("/images/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                : path.contains("/audio/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
+                : path.contains("/video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                : MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         int type = mediaType(uri);
-        String where = type == 0 ? selection : "media_type = " + type + (selection == null ? "" : " AND (" + selection + ")");
+        String where = type == MediaStore.Files.FileColumns.MEDIA_TYPE_NONE ? selection : "media_type = " + type + (selection == null ? "" : " AND (" + selection + ")");
         return lastCursor = db.query("files", projection, where, args, null, null, sortOrder);
     }
 
