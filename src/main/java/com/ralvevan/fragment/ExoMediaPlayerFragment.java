@@ -1980,7 +1980,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
             // The task is built with the outgoing item before setItem replaces currentItem. It
             // then saves that item's position and refreshes the incoming one.
-            final BackgroundTask<Void, Void, Void> setItemTask = new UpdateItemTask(currentItem, item, position);
+            final BackgroundTask<Void, Void, Void> updateTask = new UpdateItemTask(currentItem, item, position);
             setItem(item);
 
             if (item != null) {
@@ -1988,7 +1988,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             }
 
             // Started after play(). The details and header are redrawn when it finishes.
-            setItemTask.execute();
+            updateTask.execute();
 
             ((MainActivity) getActivity()).onMediaItemChanged();
         } catch (Exception e) {
@@ -1996,11 +1996,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         }
     }
 
-    public void playMediaStoreItem(MediaStoreItem itemFile) {
-        if (itemFile != null) {
+    public void playMediaStoreItem(MediaStoreItem item) {
+        if (item != null) {
             try {
-                final File file = new File(itemFile.filePath);
-                playFile(file, itemFile.title);
+                final File file = new File(item.filePath);
+                playFile(file, item.title);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -2008,11 +2008,11 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     }
 
     @Override
-    public void onMediaItemSelected(MediaStoreItem itemFile) {
-        if (itemFile != null) {
+    public void onMediaItemSelected(MediaStoreItem item) {
+        if (item != null) {
             try {
-                final File file = new File(itemFile.filePath);
-                playFile(file, itemFile.title);
+                final File file = new File(item.filePath);
+                playFile(file, item.title);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
