@@ -54,6 +54,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import animation.AnimationHelper;
@@ -525,7 +526,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             final boolean pipSystemFeature = appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
             // The button is hidden below API 26 and on devices that lack the picture-in-picture
             // feature. startPictureInPicture still checks the API level itself.
-            if (Build.VERSION.SDK_INT < 26 || !pipSystemFeature) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !pipSystemFeature) {
                 pipButton.setVisibility(View.GONE);
             } else {
                 pipButton.setVisibility(View.VISIBLE);
@@ -845,7 +846,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                             final PendingIntent contentPendingIntent;
                             // From API 31 every PendingIntent must state its mutability, so
                             // FLAG_IMMUTABLE is added there.
-                            if (Build.VERSION.SDK_INT >= 31) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent
                                 // and refreshes its extras.
                                 contentPendingIntent = PendingIntent.getActivity(getContext(), 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -1155,7 +1156,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
         List<Integer> disabledItems = new ArrayList<Integer>();
 
-        if (Build.VERSION.SDK_INT < 26 || !pipSystemFeature) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !pipSystemFeature) {
             disabledItems.add(R.id.menu_exo_media_player_pip);
         }
 
@@ -1843,7 +1844,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                     ErrorLogger.report(e);
 
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    trackState = -1;
+                    trackState = C.TRACK_TYPE_UNKNOWN;
                     if (videoPlayerView != null) {
 
                         Toast toast = Toast.makeText(appContext, getString(R.string.exo_play_error_hint), Toast.LENGTH_LONG);
@@ -1867,7 +1868,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
         @Override
         public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
-            trackState = -1;
+            trackState = C.TRACK_TYPE_UNKNOWN;
             // Selection index i lines up with renderer index i. Any video renderer that has a
             // selection marks the item as video.
             for (int i = 0; i < trackSelectionArray.length; ++i) {
@@ -2310,7 +2311,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
     public final void registerMediaReceiver() {
         mediaReceiver = new MediaControlReceiver(this);
         IntentFilter filter = new IntentFilter(appContext.service2UiAction);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(mediaReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(mediaReceiver, filter);
@@ -2796,7 +2797,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             }
 
             playing = false;
-            trackState = -1;
+            trackState = C.TRACK_TYPE_UNKNOWN;
 
             if (getActivity() != null && getActivity().getWindow() != null) {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2914,7 +2915,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             if (currentItem != null && currentItem.getDescription() != null) {
                 // Image tags are removed before the HTML is rendered, so the description shows
                 // only text and links.
-                CharSequence text = HtmlTextUtil.fromHtml(currentItem.getDescription().replaceAll("<img[^>]*>", ""), 63);
+                CharSequence text = HtmlTextUtil.fromHtml(currentItem.getDescription().replaceAll("<img[^>]*>", ""), HtmlCompat.FROM_HTML_MODE_COMPACT);
                 expandableContent.setText(text);
                 expandableContent.setMovementMethod(LinkMovementMethod.getInstance());
 
