@@ -42,7 +42,7 @@ import adapter.FolderCardAdapter;
 import task.BackgroundTask;
 import common.ModuleNameFormatter;
 import permission.PermissionHelper;
-import permissions.PermissionRequestCode;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import util.DimensionUtils;
 import util.ErrorLogger;
 
@@ -132,12 +132,12 @@ public class LocalMediaFolderFragment extends Fragment   implements
                         @Override
                         public int getSpanSize(int position) {
                             // Items of type 0 take the whole row
-                            return is(position) ? (appContext.appPrefs.getLayoutMode() == 1 ? spanCount * 2 : spanCount * 3) : 1;
+                            return fillsRow(position) ? (appContext.appPrefs.getLayoutMode() == 1 ? spanCount * 2 : spanCount * 3) : 1;
                         }
 
                         // With no item list, every position takes a single span. LoadFoldersTask
                         // always sets type 1, so folder items never fill a whole row.
-                        protected boolean is(int position) 
+                        protected boolean fillsRow(int position) 
                         {
                             if(mediaItems != null)                           
                                 return  mediaItems.get(position).type == 0;
@@ -154,11 +154,11 @@ public class LocalMediaFolderFragment extends Fragment   implements
             	toolbarOffset += 50;
             }
 
-            int mToolbarAndTabHeight = DimensionUtils
+            int toolbarAndTabHeight = DimensionUtils
                     .dpToPx(appContext, 56 + toolbarOffset);
 
-            int mBottomBarHeight = DimensionUtils
-                    .dpToPx(appContext, 48 + toolbarOffset);;
+            int bottomBarHeight = DimensionUtils
+                    .dpToPx(appContext, 48 + toolbarOffset);
 
             // Old decorations are removed first so repeated setups do not stack the spacing.
             while (recyclerView.getItemDecorationCount() > 0) 
@@ -168,11 +168,11 @@ public class LocalMediaFolderFragment extends Fragment   implements
             
             if (appContext.appPrefs.getLayoutMode() == 1) 
             {
-            	recyclerView.addItemDecoration(new GridEqualSpacingDecoration(DimensionUtils.dpToPx(appContext, 10f), mToolbarAndTabHeight, mBottomBarHeight));
+            	recyclerView.addItemDecoration(new GridEqualSpacingDecoration(DimensionUtils.dpToPx(appContext, 10f), toolbarAndTabHeight, bottomBarHeight));
             } 
             else 
             {
-                recyclerView.addItemDecoration(new ListSpacingDecoration(0, mToolbarAndTabHeight, mBottomBarHeight));
+                recyclerView.addItemDecoration(new ListSpacingDecoration(0, toolbarAndTabHeight, bottomBarHeight));
             }
 
             
@@ -260,7 +260,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
     /**
      * The request code here must stay equal to the one passed to requestPermissions below.
      */
-    @PermissionRequestCode(1029)
+    @AfterPermissionGranted(1029)
     private void checkPermRefresh()
     {
         String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE };
@@ -333,13 +333,13 @@ public class LocalMediaFolderFragment extends Fragment   implements
 		    	{ view.findViewById(R.id.recycler_layout).setBackgroundColor(getResources().getColor(R.color.main_background_light)); }
 			
 			// RecyclerView
-	        recyclerView = (ObservableRecyclerView) view.findViewById(R.id.recycler);
+	        recyclerView = view.findViewById(R.id.recycler);
 	        recyclerView.setHasFixedSize(true);
 	        recyclerView.setScrollViewCallbacks(this);
 	        recyclerView.setVerticalFadingEdgeEnabled(false);
 			
 			// Empty View
-			emptyView = (TextView) view.findViewById(R.id.empty);
+			emptyView = view.findViewById(R.id.empty);
 			
 			if(this.appContext.themeManager.isDarkTheme()) 
 				{ emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer)); }
@@ -412,8 +412,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-        View rootView = inflater.inflate(R.layout.recycler_list, null);
-        return rootView;
+        return inflater.inflate(R.layout.recycler_list, null);
 	}
 
 	@Override
@@ -490,7 +489,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
 	}
 
 	@Override
-	public void onScrollChanged(int scrollY, boolean b, boolean b1) 
+	public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) 
 	{
 
 	}
@@ -574,7 +573,7 @@ public class LocalMediaFolderFragment extends Fragment   implements
 							MediaStore.Video.Media.DATA };
 					
 		            // Only rows with a bucket ID are read, newest first. The first row of each
-		            // bucket creates its item, so item.album holds that folder's newest file.
+		            // bucket creates its item, so item.filePath holds that folder's newest file.
 		            cursor = appContext.getContentResolver().query(allMediaUri, 
 		            		projection, 
 		            		MediaStore.Video.VideoColumns.BUCKET_ID + " IS NOT NULL", 
@@ -612,30 +611,30 @@ public class LocalMediaFolderFragment extends Fragment   implements
 			
                 // Each load fills its own list, which onPostExecute puts in place on the main thread.
 	            // Keyed by bucket ID. Rows in buckets A, B, A give two items in first-seen order:
-	            // A with duration 2 and B with 1.
+	            // A with fileCount 2 and B with 1.
 	            Hashtable<String, MediaStoreItem> groupFolders = new Hashtable<>();
 
                 while (cursor.moveToNext())
                 {                	
                 	MediaStoreItem item = new MediaStoreItem();
-                	item.artist = cursor.getString(1);  // Folder ID                	
-                	item.path = cursor.getString(0);    // Bucket name
-                	item.album = cursor.getString(2);   // File path
+                	item.bucketId = cursor.getString(1);  // Folder ID                	
+                	item.title = cursor.getString(0);    // Bucket name
+                	item.filePath = cursor.getString(2);   // File path
                 	// Type 1 keeps the item at a single span in the grid.
                 	item.type = 1;
-                	item.name = module.getType();       // File Type (Local.Image, Local.Video, Local.Audio)
+                	item.moduleType = module.getType();       // File Type (Local.Image, Local.Video, Local.Audio)
                 	
-                	if(!groupFolders.containsKey(item.artist))
+                	if(!groupFolders.containsKey(item.bucketId))
                 	{
                     	// Folder is new
-	                	item.duration = 1;   // Number of files in folder
+	                	item.fileCount = 1;   // Number of files in folder
 	                	loaded.add(item);
-	                	groupFolders.put(item.artist, item);
+	                	groupFolders.put(item.bucketId, item);
                 	}
                 	else
                 	{
                     	// Increment file counter
-                		groupFolders.get(item.artist).duration++;
+                		groupFolders.get(item.bucketId).fileCount++;
                 	}
                 	
                 }
