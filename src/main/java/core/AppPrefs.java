@@ -52,7 +52,6 @@ public class AppPrefs {
 
     public boolean isWifiOnlyDownload() { return prefs.getBoolean("WifiOnlyDownload", false); }
     public void setWifiOnlyDownload(boolean wifiOnly) { put("WifiOnlyDownload", wifiOnly); }
-    public boolean isUnmeteredOnly() { return isWifiOnlyDownload(); }
 
     /** Days after which read / unread items are removed; 0 = never. */
     public int getAutoCleanupRead() { return prefs.getInt("AutoCleanupRead", 0); }
@@ -94,8 +93,6 @@ public class AppPrefs {
     /** 0 name, 1 date, 2 size. */
     public int getSortIndex() { return prefs.getInt("SortIndex", 0); }
     public void setSortIndex(int index) { put("SortIndex", index); }
-    public int getSortOrder() { return getSortIndex(); }
-    public void setSortOrder(int index) { setSortIndex(index); }
 
     public float getPlaybackSpeed() { return prefs.getFloat("PlaybackSpeed", 1.0f); }
     public void setPlaybackSpeed(float speed) { put("PlaybackSpeed", speed); }
@@ -104,7 +101,6 @@ public class AppPrefs {
 
     /** -1 = none. */
     public void setCurrentModuleId(Long moduleId) { put("CurrentModuleId", moduleId == null ? -1L : moduleId); }
-    public void setLastModuleId(Long moduleId) { setCurrentModuleId(moduleId); }
 
     /** "" = silent. */
     public String getRingtone() { return prefs.getString("Ringtone", null); }
@@ -113,8 +109,6 @@ public class AppPrefs {
     /** The forum credentials kept for one module's account. */
     public void saveEmail(model.ModuleInfo account, String email) { put("ForumEmail_" + account.moduleId, email); }
     public void savePassword(model.ModuleInfo account, String password) { put("ForumPassword_" + account.moduleId, password); }
-    public void setForumEmail(model.ForumModuleInfo account, String email) { saveEmail(account, email); }
-    public void setForumPassword(model.ForumModuleInfo account, String password) { savePassword(account, password); }
     public String getEmail(model.ModuleInfo account) { return prefs.getString("ForumEmail_" + account.moduleId, null); }
     public String getPassword(model.ModuleInfo account) { return prefs.getString("ForumPassword_" + account.moduleId, null); }
 }

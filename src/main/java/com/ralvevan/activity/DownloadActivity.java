@@ -397,10 +397,10 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             // The stored sort order is pre-checked. Choosing an entry saves it and reloads the
             // list right away.
-            builder.setSingleChoiceItems(entries, applicationContext.appPrefs.getSortOrder(), new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(entries, applicationContext.appPrefs.getSortIndex(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    applicationContext.appPrefs.setSortOrder(which);
+                    applicationContext.appPrefs.setSortIndex(which);
                     new LoadFilesTask().execute();
                     dialog.dismiss();
                 }
@@ -430,11 +430,11 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
 
                 // Sort order 0 lists by name, 1 by date and 2 by size. Any other value, or an
                 // exception, returns null, which onPostExecute shows as the empty view.
-                if (applicationContext.appPrefs.getSortOrder() == 0) {
+                if (applicationContext.appPrefs.getSortIndex() == 0) {
                     return applicationContext.networkHelper.listFiles(SortOrder.Name);
-                } else if (applicationContext.appPrefs.getSortOrder() == 1) {
+                } else if (applicationContext.appPrefs.getSortIndex() == 1) {
                     return applicationContext.networkHelper.listFiles(SortOrder.Date);
-                } else if (applicationContext.appPrefs.getSortOrder() == 2) {
+                } else if (applicationContext.appPrefs.getSortIndex() == 2) {
                     return applicationContext.networkHelper.listFiles(SortOrder.Size);
                 }
             } catch (Exception e) {

@@ -773,7 +773,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 ExoDownLoadManger.getSingle().initDownloadManager(getContext(), ExoDownloadService.class, appContext.userAgent);
                 // The unmetered-only rule is given to both the manager and the service, so queued
                 // downloads wait for an unmetered network.
-                if (appContext.appPrefs.isUnmeteredOnly()) {
+                if (appContext.appPrefs.isWifiOnlyDownload()) {
                     final Requirements downloadRequirement = new Requirements(Requirements.NETWORK_UNMETERED);
                     ExoDownLoadManger.getSingle().getDownloadManager().setRequirements(downloadRequirement);
                     DownloadService.sendSetRequirements(getContext(), ExoDownloadService.class, downloadRequirement, false);

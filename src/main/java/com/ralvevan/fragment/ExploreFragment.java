@@ -310,7 +310,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             orientation = getActivity().getResources().getConfiguration().orientation;
         }
 
-        appContext.appPrefs.setLastModuleId(moduleId);
+        appContext.appPrefs.setCurrentModuleId(moduleId);
     }
 
     @Override

@@ -223,8 +223,8 @@ public class ForumSignUpActivity extends BaseActivity {
         public void onPostExecute(Void result) {
             if (this.result != null && this.result.success) {
                 // Credentials are saved only on success.
-                appContext.appPrefs.setForumEmail(account, emailInput.getText().toString());
-                appContext.appPrefs.setForumPassword(account, passwordInput.getText().toString());
+                appContext.appPrefs.saveEmail(account, emailInput.getText().toString());
+                appContext.appPrefs.savePassword(account, passwordInput.getText().toString());
 
                 Toast.makeText(ForumSignUpActivity.this, getString(R.string.sign_up_success), Toast.LENGTH_LONG).show();
                 // The long id is narrowed to int, so ids above Integer.MAX_VALUE wrap, e.g.
