@@ -55,10 +55,6 @@ public class BookmarkStore {
         }
     }
 
-    public void openMedia(Uri uri) {
-        playMedia(uri);
-    }
-
     public void playMedia(Uri uri) {
         if (player != null) {
             player.playUri(uri);
@@ -68,12 +64,8 @@ public class BookmarkStore {
         }
     }
 
-    public void playMedia(File file) {
-        add(file);
-    }
-
     /** Plays a downloaded file. */
-    public void add(File file) {
+    public void playMedia(File file) {
         if (player != null) {
             player.playFile(file, null);
             showPlayer(null);
@@ -118,13 +110,4 @@ public class BookmarkStore {
             player.getView().animate().translationY(0);
         }
     }
-
-    public void hideControls() { hide(); }
-    public void showControls() { show(); }
-    public void hideMediaControls() { hide(); }
-    public void showMediaControls() { show(); }
-    public void onScrollUp() { hide(); }
-    public void onScrollDown() { show(); }
-    public void onToolbarHidden() { hide(); }
-    public void onToolbarShown() { show(); }
 }

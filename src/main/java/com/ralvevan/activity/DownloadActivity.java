@@ -298,9 +298,9 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
                 // Video and audio files are only added to bookmarkStore, and no activity is
                 // started here.
                 if (mimeType.contains("video")) {
-                    applicationContext.bookmarkStore.add(file);
+                    applicationContext.bookmarkStore.playMedia(file);
                 } else if (mimeType.contains("audio")) {
-                    applicationContext.bookmarkStore.add(file);
+                    applicationContext.bookmarkStore.playMedia(file);
                 } else if (mimeType.contains("image")) {
 
                     // Collects every image in the current list, in adapter order, so the viewer

@@ -280,11 +280,11 @@ public class WhatsNewActivity extends Activity
 								String type = MimeTypeHelper.getMimeType(url);
 								if (type.toLowerCase().contains("video"))
 								{
-									appContext.bookmarkStore.openMedia(Uri.parse(url));
+									appContext.bookmarkStore.playMedia(Uri.parse(url));
 								}
 								else if (type.toLowerCase().contains("audio"))
 								{
-									appContext.bookmarkStore.openMedia(Uri.parse(url));
+									appContext.bookmarkStore.playMedia(Uri.parse(url));
 								}
 								else
 								{

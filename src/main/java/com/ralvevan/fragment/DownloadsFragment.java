@@ -673,12 +673,12 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
         if (scrollState == ScrollState.UP) {
             if (mainActivity.isActionBarHidden()) {
                 mainActivity.showActionBar(null);
-                appContext.bookmarkStore.showControls();
+                appContext.bookmarkStore.show();
             }
         } else if (scrollState == ScrollState.DOWN) {
             if (!mainActivity.isActionBarHidden()) {
                 mainActivity.hideActionBar(null);
-                appContext.bookmarkStore.hideControls();
+                appContext.bookmarkStore.hide();
             }
         }
     }

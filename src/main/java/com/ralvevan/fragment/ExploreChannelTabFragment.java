@@ -281,12 +281,12 @@ public class ExploreChannelTabFragment extends Fragment implements ObservableScr
 
             if (mainActivity.isToolbarVisible()) {
                 mainActivity.hideToolbar(null);
-                applicationContext.bookmarkStore.onScrollUp();
+                applicationContext.bookmarkStore.hide();
             }
         } else if (scrollState == ScrollState.DOWN) {
             if (!mainActivity.isToolbarVisible()) {
                 mainActivity.showToolbar(null);
-                applicationContext.bookmarkStore.onScrollDown();
+                applicationContext.bookmarkStore.show();
             }
         }
 

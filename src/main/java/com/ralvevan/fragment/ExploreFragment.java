@@ -387,12 +387,12 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             if (scrollState == ScrollState.UP) {
                 if (mainActivity.isToolbarVisible()) {
                     mainActivity.hideToolbar(null);
-                    appContext.bookmarkStore.onToolbarHidden();
+                    appContext.bookmarkStore.hide();
                 }
             } else if (scrollState == ScrollState.DOWN) {
                 if (!mainActivity.isToolbarVisible()) {
                     mainActivity.showToolbar(null);
-                    appContext.bookmarkStore.onToolbarShown();
+                    appContext.bookmarkStore.show();
                 }
             }
         }

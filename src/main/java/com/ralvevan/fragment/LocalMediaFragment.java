@@ -347,12 +347,12 @@ public class LocalMediaFragment extends Fragment implements ObservableScrollView
         if (scrollState == ScrollState.UP) {
             if (activity.isToolbarVisible()) {
                 activity.hideToolbar(null);
-                context.bookmarkStore.hideMediaControls();
+                context.bookmarkStore.hide();
             }
         } else if (scrollState == ScrollState.DOWN) {
             if (!activity.isToolbarVisible()) {
                 activity.showToolbar(null);
-                context.bookmarkStore.showMediaControls();
+                context.bookmarkStore.show();
             }
         }
     }

@@ -472,7 +472,7 @@ public class ExoMediaPlayerFragmentTest {
     @Test
     public void mediaHandedOverWithNoMainScreenRunningStartsOneThatPlaysIt() throws Exception {
         app.bookmarkStore.player = null;
-        app.bookmarkStore.add(new File(folder.getRoot(), "episode.wav"));
+        app.bookmarkStore.playMedia(new File(folder.getRoot(), "episode.wav"));
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         player = Robolectric.buildActivity(MainActivity.class, main).setup().get().player;
