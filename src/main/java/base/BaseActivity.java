@@ -41,26 +41,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(Color.HSVToColor(Color.alpha(color), hsv));
     }
 
-    public void setThemeColor(int color) {
-        applyThemeColor(color);
-    }
-
-    public void setBarColor(int color) {
-        applyThemeColor(color);
-    }
-
-    public void applyActionBarColor(int color) {
-        applyThemeColor(color);
-    }
-
-    public void setActionBarColor(int color) {
-        applyThemeColor(color);
-    }
-
-    public void applyStatusBarColor(int color) {
-        applyThemeColor(color);
-    }
-
     /** The theme's action bar height in px. */
     public int getActionBarHeight() {
         TypedValue value = new TypedValue();

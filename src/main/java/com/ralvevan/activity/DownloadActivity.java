@@ -747,7 +747,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
                 ab.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
         }
-        setBarColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor));
+        applyThemeColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor));
         // Without a "Downloads" module the screen closes. The return keeps the rest of setup from
         // running with null metadata.
         metadata = applicationContext.moduleRepository.getModule("Downloads");

@@ -87,7 +87,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
 
             // Color.parseColor throws IllegalArgumentException on a malformed color string. That
             // jumps to the catch and skips the rest of this setup, including the fragment.
-            applyStatusBarColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor));
+            applyThemeColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor));
             // metadata must be set before applyActionBarTitle, which reads metadata.Name.
             metadata = appContext.moduleRepository.getModule("Explore");
             applyActionBarTitle();

@@ -98,7 +98,7 @@ public class ImageViewerActivity extends BaseActivity {
         }
 
 
-        applyStatusBarColor(getResources().getColor(R.color.black));
+        applyThemeColor(getResources().getColor(R.color.black));
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 

@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseActivity {
             }
             // Color.parseColor throws on a malformed color string. The catch then skips adding the
             // settings fragment.
-            applyStatusBarColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor));
+            applyThemeColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor));
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

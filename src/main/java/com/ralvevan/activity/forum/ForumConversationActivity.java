@@ -156,7 +156,7 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
                     bar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
 
-            setBarColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
+            applyThemeColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
 
             applyTitleStyle();
 

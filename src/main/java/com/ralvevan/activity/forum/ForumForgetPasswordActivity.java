@@ -114,7 +114,7 @@ public class ForumForgetPasswordActivity extends BaseActivity {
                 window.setNavigationBarColor(getResources().getColor(R.color.main_background_dark));
             }
 
-            setBarColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
+            applyThemeColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
 
             // A missing ARG_MODULE_ID gives 0. Null extras throw, and the outer catch logs it.
             this.moduleId = getIntent().getExtras().getLong("ARG_MODULE_ID");

@@ -113,7 +113,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
                     bar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
 
-            setBarColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
+            applyThemeColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
 
             applyTitleStyle();
 

@@ -91,7 +91,7 @@ public class ForumNewConversationActivity extends BaseActivity {
                 }
             }
 
-            setThemeColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor));
+            applyThemeColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor));
 
             Bundle bundle = this.getIntent().getExtras();
             moduleId = bundle.getLong("ARG_MODULE_ID");

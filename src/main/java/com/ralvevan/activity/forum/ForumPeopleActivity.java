@@ -59,7 +59,7 @@ public class ForumPeopleActivity extends BaseActivity {
             }
 
             setContentView(R.layout.forum_people_main);
-            applyActionBarColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
+            applyThemeColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
 
             setActionBarTitle();
             Bundle arguments = getIntent().getExtras();

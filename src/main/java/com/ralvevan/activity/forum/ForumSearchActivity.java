@@ -137,7 +137,7 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
                     applicationContext.themeManager.getCurrentTheme().ActionBarBgColor
             );
 
-            setActionBarColor(backgroundColor);
+            applyThemeColor(backgroundColor);
 
             Bundle bundle = getIntent().getExtras();
             // getLong gives 0 when the key is absent. A missing extras bundle throws and is caught

@@ -179,7 +179,7 @@ public class ForumSignInActivity extends BaseActivity {
                     applicationContext.themeManager.getCurrentTheme().ActionBarBgColor
             );
 
-            setActionBarColor(backgroundColor);
+            applyThemeColor(backgroundColor);
 
             // Read module ID
             moduleId = getIntent().getExtras().getLong("ARG_MODULE_ID");
