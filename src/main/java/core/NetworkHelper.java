@@ -34,10 +34,6 @@ public class NetworkHelper {
         getDownloadDir().mkdirs();
     }
 
-    public void prepareDownloadDirectory() {
-        prepareDownloadDir();
-    }
-
     public String getFileName(String contentDisposition, String url, String mimeType) {
         return URLUtil.guessFileName(url, contentDisposition, mimeType);
     }

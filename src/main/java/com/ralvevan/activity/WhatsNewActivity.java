@@ -131,7 +131,7 @@ public class WhatsNewActivity extends Activity
 					if (PermissionHelper
 							.hasPermissions(WhatsNewActivity.this, perms))
 					{
-						appContext.networkHelper.prepareDownloadDirectory();
+						appContext.networkHelper.prepareDownloadDir();
 						DownloadManager manager = (DownloadManager)
 								appContext.getSystemService(Context.DOWNLOAD_SERVICE);
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -306,7 +306,7 @@ public class WhatsNewActivity extends Activity
 							if (PermissionHelper
 									.hasPermissions(WhatsNewActivity.this, perms))
 							{
-								appContext.networkHelper.prepareDownloadDirectory();
+								appContext.networkHelper.prepareDownloadDir();
 								DownloadManager manager = (DownloadManager)
 										WhatsNewActivity.this.getSystemService(Context.DOWNLOAD_SERVICE);
 								DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
