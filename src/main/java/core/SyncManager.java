@@ -28,14 +28,6 @@ public class SyncManager {
         Log.i("SyncManager", "screen " + screenName);
     }
 
-    public void logScreen(String screenName) {
-        trackScreen(screenName);
-    }
-
-    public void register(String screenName) {
-        trackScreen(screenName);
-    }
-
     /** Starts a refresh of the module's feeds off the calling thread (every refresh is a full one). */
     public void syncModule(final Long moduleId, boolean force) {
         runInBackground(new Runnable() {

@@ -799,7 +799,7 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
 
         registerForContextMenu(listView);
 
-        applicationContext.syncManager.register("Download");
+        applicationContext.syncManager.trackScreen("Download");
     }
 
     @Override

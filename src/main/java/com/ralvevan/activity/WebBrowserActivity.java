@@ -309,7 +309,7 @@ public class WebBrowserActivity extends BaseActivity {
                 loadFailed = false;
             }
 
-            appContext.syncManager.logScreen("WebBrowser");
+            appContext.syncManager.trackScreen("WebBrowser");
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

@@ -1519,7 +1519,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             updateDetails(true, true);
             updateHeader();
 
-            appContext.syncManager.logScreen("MediaPlayerView");
+            appContext.syncManager.trackScreen("MediaPlayerView");
         }
     }
 
