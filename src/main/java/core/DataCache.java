@@ -2,18 +2,15 @@ package core;
 
 import com.ralvevan.context.ApplicationContext;
 
-import cache.CacheStore;
+import cache.Cache;
 
 /**
- * The forum drafts store holder (ApplicationContext.dataCache, cacheManager and cache): one store under the two
- * names the screens use.
+ * The forum drafts store holder (ApplicationContext.dataCache).
  */
 public class DataCache {
-    public final CacheStore storage;
-    public final CacheStore cache;
+    public final Cache storage;
 
     public DataCache(ApplicationContext context) {
-        storage = new CacheStore(context);
-        cache = storage;
+        storage = new Cache(context);
     }
 }

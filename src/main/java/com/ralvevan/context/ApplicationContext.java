@@ -85,9 +85,6 @@ public class ApplicationContext extends MultiDexApplication {
     public boolean hasChecked = false;
     public core.AppSettings appSettings;
     public DataCache dataCache;
-    // the forum screens reach the drafts store under these names too
-    public DataCache cacheManager;
-    public DataCache cache;
     public core.AdManager articleCache;
     public core.AdManager feedCache;
     public core.AdManager downloadCache;
@@ -808,7 +805,7 @@ public class ApplicationContext extends MultiDexApplication {
             feedStore = new store.FeedStore(this);
 
             forumClient = new ResetResult(this);
-            dataCache = cacheManager = cache = new DataCache(this);
+            dataCache = new DataCache(this);
             networkHelper = new core.NetworkHelper(this);
             moduleRepository = new ModuleRepository(this);
             dimensionUtil = new DimensionUtil(this);

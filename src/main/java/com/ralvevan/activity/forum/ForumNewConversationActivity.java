@@ -149,7 +149,7 @@ public class ForumNewConversationActivity extends BaseActivity {
             }
 
             // Offer to restore a previously saved draft for this key
-            final ConversationDraft draft = (ConversationDraft)applicationContext.cacheManager.cache.get(draftKey, ConversationDraft.class);
+            final ConversationDraft draft = (ConversationDraft)applicationContext.dataCache.storage.get(draftKey, ConversationDraft.class);
             // The draft is only applied if the user chooses yes. "Start new" leaves the cached
             // draft in place, so it is offered again next time unless it is discarded or
             // overwritten on back, or the text is sent.
@@ -234,7 +234,7 @@ public class ForumNewConversationActivity extends BaseActivity {
                     .setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            applicationContext.cacheManager.cache.remove(draftKey);
+                            applicationContext.dataCache.storage.remove(draftKey);
                             finish();
                         }
                     })
@@ -244,7 +244,7 @@ public class ForumNewConversationActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // The draft is stored under the same key it was looked up with in
                             // onCreate, and expires after one month.
-                            applicationContext.cacheManager.cache.put(draftKey, new ConversationDraft(usernamesInput.getText().toString(), subjectInput.getText().toString(), contentInput.getText().toString()), Cache.Expiry.ONE_MONTH.getDuration(), true, false);
+                            applicationContext.dataCache.storage.put(draftKey, new ConversationDraft(usernamesInput.getText().toString(), subjectInput.getText().toString(), contentInput.getText().toString()), Cache.Expiry.ONE_MONTH.getDuration(), true, false);
                             finish();
                         }
                     })
@@ -358,7 +358,7 @@ public class ForumNewConversationActivity extends BaseActivity {
             // On success the caller receives result code 1. On failure a non-empty server message
             // replaces the standard text instead of being appended to it.
             if (this.result != null && this.result.success) {
-                applicationContext.cacheManager.cache.remove(draftKey);
+                applicationContext.dataCache.storage.remove(draftKey);
                 setResult(1);
                 finish();
             } else {
@@ -404,7 +404,7 @@ public class ForumNewConversationActivity extends BaseActivity {
         @Override
         public void onPostExecute(Void result) {
             if (this.result != null && this.result.success) {
-                applicationContext.cacheManager.cache.remove(draftKey);
+                applicationContext.dataCache.storage.remove(draftKey);
                 setResult(1);
                 finish();
             } else {

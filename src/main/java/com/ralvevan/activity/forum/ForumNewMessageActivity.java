@@ -33,7 +33,7 @@ import util.ErrorLogger;
 
 import api.ResetResult;
 
-import cache.CacheStore;
+import cache.Cache;
 
 import task.BackgroundTask;
 
@@ -166,7 +166,7 @@ public class ForumNewMessageActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Discarding deletes the stored draft so it is not offered the next
                             // time this screen opens with the same key.
-                            appContext.cache.storage.remove(draftKey);
+                            appContext.dataCache.storage.remove(draftKey);
                             finish();
                         }
                     })
@@ -176,10 +176,10 @@ public class ForumNewMessageActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Saves under the same key that onCreate reads, kept for one month.
-                            appContext.cache.storage.put(draftKey, new DraftData(usernamesInput.getText().toString(),
+                            appContext.dataCache.storage.put(draftKey, new DraftData(usernamesInput.getText().toString(),
                                     subjectInput.getText().toString(),
                                     contentInput.getText().toString()),
-                                    CacheStore.Expiry.ONE_MONTH.getDuration(), true, false);
+                                    Cache.Expiry.ONE_MONTH.getDuration(), true, false);
                             finish();
                         }
                     })
@@ -249,7 +249,7 @@ public class ForumNewMessageActivity extends BaseActivity {
 
             // The dialog does not block. The prefill below runs first, so choosing "yes" later
             // overwrites the passed user name and subject with the draft's values.
-            final DraftData draft = (DraftData) appContext.cache.storage.get(draftKey, DraftData.class);
+            final DraftData draft = (DraftData) appContext.dataCache.storage.get(draftKey, DraftData.class);
             if (draft != null) {
                 new MaterialAlertDialogBuilder(ForumNewMessageActivity.this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
