@@ -112,9 +112,9 @@ public class ApplicationContext extends MultiDexApplication {
     public core.ImageCache imageCache;
     public core.ImageCache favIconCache;
 
-    public Long lastUpdateTime;
-    public Long firstLaunchTime;
-    public int unreadCount;
+    public Long playingItemId;
+    public Long playingFeedId;
+    public int playbackState;
     public String userAgent;
     public Notification notification;
 
@@ -125,7 +125,7 @@ public class ApplicationContext extends MultiDexApplication {
 
     public int alarmRequestCode = 0;
     public int minVersionCode = 214243;
-    public int pendingUpdates = 0;
+    public int downloadEventState = 0;
     public boolean isReady = false;
     public boolean pendingRefresh = false;
 

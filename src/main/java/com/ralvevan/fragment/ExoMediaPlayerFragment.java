@@ -779,17 +779,17 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                     DownloadService.sendSetRequirements(getContext(), ExoDownloadService.class, downloadRequirement, false);
                 }
 
-                // Download events only set appContext.pendingUpdates; those values are read
+                // Download events only set appContext.downloadEventState; those values are read
                 // elsewhere.
                 ExoDownLoadManger.getSingle().getDownloadManager().addListener(downloadListener = new DownloadManager.Listener() {
                     @Override
                     public void onInitialized(DownloadManager downloadManager) {
-                        appContext.pendingUpdates = 1;
+                        appContext.downloadEventState = 1;
                     }
 
                     @Override
                     public void onDownloadChanged(DownloadManager downloadManager, Download download, @Nullable Exception finalException) {
-                        appContext.pendingUpdates = 2;
+                        appContext.downloadEventState = 2;
                     }
 
                     @Override
@@ -799,12 +799,12 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
 
                     @Override
                     public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
-                        appContext.pendingUpdates = 2;
+                        appContext.downloadEventState = 2;
                     }
 
                     @Override
                     public void onIdle(DownloadManager downloadManager) {
-                        appContext.pendingUpdates = 3;
+                        appContext.downloadEventState = 3;
                     }
 
                     @Override
@@ -1014,7 +1014,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 public void onPlayEnd() {
                     playPauseButton.setImageResource(R.drawable.replay);
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    appContext.unreadCount = 3;
+                    appContext.playbackState = 3;
                 }
 
                 @Override
@@ -1036,10 +1036,10 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                     // The screen stays on only for video tracks that play without error.
                     if (playing && player.getPlayer().getPlaybackError() == null) {
                         playPauseButton.setImageResource(R.drawable.pause);
-                        // unreadCount carries the playback state here. It is 1 while playing;
+                        // appContext.playbackState is 1 while playing;
                         // other handlers set 2 on pause, 3 at the end, 0 for a new item and -1 on
                         // stop.
-                        appContext.unreadCount = 1;
+                        appContext.playbackState = 1;
 
                         if (trackState == C.TRACK_TYPE_VIDEO) {
                             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1047,7 +1047,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                         }
                     } else {
                         playPauseButton.setImageResource(R.drawable.play);
-                        appContext.unreadCount = 2;
+                        appContext.playbackState = 2;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         // A pause keeps the position for the next play.
                         savePosition();
@@ -2153,14 +2153,14 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 player.setPlayUri(item.getMediaUrl());
 
                 // These app-wide fields carry the feed id and feed item id of the loaded item.
-                // stop() resets lastUpdateTime.
-                appContext.firstLaunchTime = item.getFeed().getFeedId();
-                appContext.lastUpdateTime = item.getFeedItemId();
-                appContext.unreadCount = 0;
+                // stop() resets playingItemId.
+                appContext.playingFeedId = item.getFeed().getFeedId();
+                appContext.playingItemId = item.getFeedItemId();
+                appContext.playbackState = 0;
             }
 
             if (currentItem != null && currentItem.getFeed() != null && item.getFeed() != null && currentItem.getFeed().getFeedId() != item.getFeed().getFeedId()) {
-                appContext.firstLaunchTime = item.getFeed().getFeedId();
+                appContext.playingFeedId = item.getFeed().getFeedId();
             }
             currentItem = item;
 
@@ -2771,8 +2771,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
      */
     public void stop(boolean saveState) {
         try {
-            appContext.lastUpdateTime = NavigationTypes.defaultOffset;
-            appContext.unreadCount = -1;
+            appContext.playingItemId = NavigationTypes.defaultOffset;
+            appContext.playbackState = -1;
 
             if (notificationManager != null) {
                 notificationManager.setPlayer(null);
