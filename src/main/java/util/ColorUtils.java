@@ -14,10 +14,6 @@ public class ColorUtils {
         return Color.parseColor(hex);
     }
 
-    public static int toColorInt(String hex) {
-        return parseColor(hex);
-    }
-
     /** White for a dark background, black for a light one (perceived brightness). */
     public static int getContrastColor(int color) {
         double brightness = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
@@ -27,14 +23,4 @@ public class ColorUtils {
     public static int getContrastColor(String hex) {
         return getContrastColor(Color.parseColor(hex));
     }
-
-    public static int parseContrastColor(String hex) { return getContrastColor(hex); }
-    public static int contrastColorForHex(String hex) { return getContrastColor(hex); }
-    public static int getFontColor(String hex) { return getContrastColor(hex); }
-    public static int getTextColor(String hex) { return getContrastColor(hex); }
-
-    public static int getReadableColor(int color) { return getContrastColor(color); }
-    public static int getTextColor(int color) { return getContrastColor(color); }
-    public static int contrastColor(int color) { return getContrastColor(color); }
-    public static int getTitleColor(int color) { return getContrastColor(color); }
 }

@@ -338,7 +338,7 @@ public class ApplicationContext extends MultiDexApplication {
                 }
 
                 Bitmap back = null;
-                int backColor = ColorUtils.toColorInt(themeManager.getCurrentTheme().ActionBarBgColor);
+                int backColor = ColorUtils.parseColor(themeManager.getCurrentTheme().ActionBarBgColor);
 
                 // A pure white action bar needs the light arrow set; in RTL layouts the arrow
                 // points right.

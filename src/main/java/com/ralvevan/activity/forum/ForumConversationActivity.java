@@ -50,7 +50,7 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
         SpannableString s = null;
         try {
             s = new SpannableString(getString(R.string.conversations));
-            s.setSpan(new ForegroundColorSpan(ColorUtils.getReadableColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.getSupportActionBar().setTitle(s);
         } catch(Exception ex) {
             if(ex.getMessage()!=null)

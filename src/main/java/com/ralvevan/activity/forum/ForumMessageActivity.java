@@ -44,7 +44,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
         SpannableString s = null;
         try {
             s = new SpannableString(getString(R.string.messages));
-            s.setSpan(new ForegroundColorSpan(ColorUtils.getReadableColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.getSupportActionBar().setTitle(s);
         } catch(Exception ex) {
             if(ex.getMessage()!=null)

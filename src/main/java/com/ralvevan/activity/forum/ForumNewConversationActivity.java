@@ -74,7 +74,7 @@ public class ForumNewConversationActivity extends BaseActivity {
             ab.setHomeButtonEnabled(true);
             ab.setDisplayShowHomeEnabled(true);
 
-            int fontColor = ColorUtils.getFontColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor);
+            int fontColor = ColorUtils.getContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor);
             // White action bar text gets the light arrow. Right-to-left layouts get the
             // right-pointing arrow.
             if (fontColor == Color.WHITE) {
@@ -185,7 +185,7 @@ public class ForumNewConversationActivity extends BaseActivity {
                 spannableTitle = new SpannableString(getString(R.string.new_conversation));
             }
 
-            spannableTitle.setSpan(new ForegroundColorSpan(ColorUtils.getTextColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, spannableTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableTitle.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, spannableTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             getSupportActionBar().setTitle(spannableTitle);
 

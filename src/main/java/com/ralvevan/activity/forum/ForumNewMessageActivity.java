@@ -128,7 +128,7 @@ public class ForumNewMessageActivity extends BaseActivity {
             SpannableString spanString = new SpannableString(getString(R.string.new_message));
             // Title text uses the colour that contrasts with the theme's action bar background,
             // which is parsed from a hex string.
-            spanString.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(spanString);
         }
         catch (Exception ex) {
@@ -205,7 +205,7 @@ public class ForumNewMessageActivity extends BaseActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             // The light arrow goes with a white contrast colour, and its direction is mirrored for
             // right-to-left layouts.
-            if (ColorUtils.contrastColorForHex(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE)
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE)
                 if (appContext.isRtl())
                     actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else

@@ -111,7 +111,7 @@ public class ForumPeopleActivity extends BaseActivity {
             // The title colour follows the bar background. This needs appContext, so call it only
             // after onCreate has set it. Exceptions with a null message go unlogged.
             SpannableString span = new SpannableString(getString(R.string.people));
-            span.setSpan(new ForegroundColorSpan(ColorUtils.getTextColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, span.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, span.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(span);
         } catch (Exception e) {
             if (e.getMessage() != null) {

@@ -43,7 +43,7 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
         // Exceptions whose message is null are dropped without logging.
         try {
             SpannableString span = new SpannableString(getString(R.string.profile));
-            span.setSpan(new ForegroundColorSpan(ColorUtils.getTextColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, span.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, span.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(span);
         } catch (Exception e) {
             if (e.getMessage() != null) {

@@ -100,7 +100,7 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
 
             // A white contrast colour means the bar background is dark, so the Dark overlays are
             // used; otherwise the Light ones.
-            if (ColorUtils.parseContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 toolbar.setPopupTheme(R.style.ThemeOverlay_MaterialComponents_Dark);
                 toolbar.getContext().setTheme(R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
             } else {
@@ -119,7 +119,7 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
 
             // The same contrast test picks the arrow: light arrows on a dark bar, dark on a light
             // one. RTL layouts get the right-pointing arrow.
-            if (ColorUtils.parseContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (applicationContext.isRtl())
                     actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else

@@ -160,7 +160,7 @@ public class ForumSignInActivity extends BaseActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
 
-            if (ColorUtils.parseContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (applicationContext.isRtl()) {
                     actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 }

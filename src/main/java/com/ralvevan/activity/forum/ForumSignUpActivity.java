@@ -93,7 +93,7 @@ public class ForumSignUpActivity extends BaseActivity {
             supportActionBar.setDisplayShowHomeEnabled(true);
 
             // Light arrow when the bar's contrast color is white, mirrored for RTL layouts
-            if (ColorUtils.contrastColorForHex(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl()) {
                     supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 } else {

@@ -47,7 +47,7 @@ public class ForumStatisticsActivity extends BaseActivity {
             supportActionBar.setDisplayShowHomeEnabled(true);
 
             // Light arrow when the bar's contrast color is white, mirrored for RTL layouts
-            if (ColorUtils.contrastColorForHex(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl()) {
                     supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 } else {
@@ -124,7 +124,7 @@ public class ForumStatisticsActivity extends BaseActivity {
     public void applyTitleStyle() {
         try {
             SpannableString title = new SpannableString(getString(R.string.statistics));
-            title.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            title.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(title);
         } catch (Exception e) {
             if (e.getMessage() != null) {
