@@ -33,17 +33,10 @@ public class ThemeManager {
         return currentTheme;
     }
 
-    public MetadataTheme getColorScheme() { return getCurrentTheme(); }
-    public MetadataTheme getThemeInfo() { return getCurrentTheme(); }
-    public MetadataTheme getThemeSetting() { return getCurrentTheme(); }
-    public MetadataTheme getTheme() { return getCurrentTheme(); }
-
     /** The dark theme is the one the settings name DefaultThemeDarkGuid. */
     public boolean isDarkTheme() {
         return getCurrentTheme().Guid.equals(context.metadata.MetadataSetting.DefaultThemeDarkGuid);
     }
-
-    public boolean isDarkMode() { return isDarkTheme(); }
 
     public ColorUtils.ThemeStyle getThemeStyle() {
         return isDarkTheme() ? ColorUtils.ThemeStyle.Dark : ColorUtils.ThemeStyle.Light;
@@ -54,10 +47,6 @@ public class ThemeManager {
         activity.getTheme().applyStyle(isDarkTheme() ? com.jimtechss.R.style.ThemeOverlay_Styled_Dark
                 : com.jimtechss.R.style.ThemeOverlay_Styled_Light, true);
     }
-
-    public void applyMessageTheme(Activity activity) { applyTheme(activity); }
-    public void applyToolbarTheme(Activity activity) { applyTheme(activity); }
-    public void applyDetailTheme(Activity activity) { applyTheme(activity); }
 
     public int getAccentColor() { return Color.parseColor(getCurrentTheme().TabHighlightColor); }
     public int getPrimaryColor() { return Color.parseColor(getCurrentTheme().StatusPrimaryColor); }

@@ -71,7 +71,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
             supportActionBar.setDisplayShowHomeEnabled(true);
             // A pure white action bar gets the light arrow, and any other color gets the dark one.
             // In right-to-left layouts the arrow points right.
-            if (ColorUtils.getContrastColor(appContext.themeManager.getThemeInfo().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl())
                     supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
@@ -87,7 +87,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
 
             // Color.parseColor throws IllegalArgumentException on a malformed color string. That
             // jumps to the catch and skips the rest of this setup, including the fragment.
-            applyStatusBarColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor));
+            applyStatusBarColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
             // metadata must be set before applyActionBarTitle, which reads metadata.Name.
             metadata = appContext.moduleRepository.getModule("Explore");
             applyActionBarTitle();
@@ -190,7 +190,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
             SpannableString title = new SpannableString(ModuleNameFormatter.format(appContext, metadata.Name));
 
 
-            title.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor))),0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            title.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))),0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             getSupportActionBar().setTitle(title);
 

@@ -35,7 +35,7 @@ public class FeedItemDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         applicationContext = (ApplicationContext) getApplicationContext();
         // The detail theme is applied before super.onCreate so the window is created with it.
-        applicationContext.themeManager.applyDetailTheme(this);
+        applicationContext.themeManager.applyTheme(this);
 
         super.onCreate(savedInstanceState);
 

@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
             supportActionBar.setDisplayShowHomeEnabled(true);
             // A pure white action bar gets the light arrow, and any other color the dark one. It
             // points right in right-to-left layouts.
-            if (ColorUtils.getContrastColor(appContext.themeManager.getThemeInfo().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl())
                     supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseActivity {
             }
             // Color.parseColor throws on a malformed color string. The catch then skips adding the
             // settings fragment.
-            applyStatusBarColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor));
+            applyStatusBarColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -183,7 +183,7 @@ public class SettingsActivity extends BaseActivity {
             SpannableString s = new SpannableString(ModuleNameFormatter.format(appContext, metadata.Name));
 
 
-            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getThemeInfo().ActionBarBgColor))),0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))),0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             getSupportActionBar().setTitle(s);
 

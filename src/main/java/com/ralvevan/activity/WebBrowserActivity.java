@@ -84,7 +84,7 @@ public class WebBrowserActivity extends BaseActivity {
     public final void setColoredTitle(String title, String pageUrl) {
         try {
             SpannableString spannableString = new SpannableString(title);
-            int color = ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getThemeSetting().ActionBarBgColor));
+            int color = ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
             ForegroundColorSpan span = new ForegroundColorSpan(color);
             spannableString.setSpan(span, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             toolbar.setTitle(spannableString);
@@ -168,7 +168,7 @@ public class WebBrowserActivity extends BaseActivity {
             toolbar = (Toolbar) findViewById(R.id.app_bar);
             // A white text colour means a dark bar, so the toolbar gets the dark overlay. Light
             // bars get the light one.
-            if (ColorUtils.getContrastColor(appContext.themeManager.getThemeSetting().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 toolbar.setPopupTheme(R.style.ThemeOverlay_MaterialComponents_Dark);
                 toolbar.getContext().setTheme(R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
             } else {
@@ -183,7 +183,7 @@ public class WebBrowserActivity extends BaseActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
 
-            if (ColorUtils.getContrastColor(appContext.themeManager.getThemeSetting().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 // In right-to-left layouts the up arrow points right.
                 if (appContext.isRtl()) {
                     actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
@@ -198,7 +198,7 @@ public class WebBrowserActivity extends BaseActivity {
                 }
             }
 
-            applyThemeColor(Color.parseColor(appContext.themeManager.getThemeSetting().ActionBarBgColor));
+            applyThemeColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
 
             // Find our ProgressBar widget defined in our layout file
             progressBar = (ProgressBar) findViewById(R.id.web_progress);

@@ -303,7 +303,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         super.onActivityCreated(savedInstanceState);
         try {
             appContext = (ApplicationContext) getActivity().getApplicationContext();
-            startColor = Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor);
+            startColor = Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor);
             endColor = Color.parseColor("#000000");
 
             DisplayMetrics size = new DisplayMetrics();

@@ -50,7 +50,7 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
         SpannableString s = null;
         try {
             s = new SpannableString(getString(R.string.conversations));
-            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.getSupportActionBar().setTitle(s);
         } catch(Exception ex) {
             if(ex.getMessage()!=null)
@@ -126,7 +126,7 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
             // When the contrast color for the bar background is white, this uses the dark overlays
             // and the light arrow icons below. Otherwise it uses the light overlays and the dark
             // arrows.
-            if (ColorUtils.getContrastColor(appContext.themeManager.getColorScheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 toolbar.setPopupTheme(R.style.ThemeOverlay_MaterialComponents_Dark);
                 toolbar.getContext().setTheme(R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
             } else {
@@ -142,7 +142,7 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
             bar.setHomeButtonEnabled(true);
             bar.setDisplayShowHomeEnabled(true);
 
-            if (ColorUtils.getContrastColor(appContext.themeManager.getColorScheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 // Right-to-left layouts get a right-pointing arrow; otherwise the arrow points
                 // left.
                 if (appContext.isRtl())
@@ -156,7 +156,7 @@ public class ForumConversationActivity extends ToolbarBaseActivity implements Co
                     bar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
 
-            setBarColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
+            setBarColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
 
             applyTitleStyle();
 

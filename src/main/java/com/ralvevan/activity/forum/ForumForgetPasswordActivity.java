@@ -96,7 +96,7 @@ public class ForumForgetPasswordActivity extends BaseActivity {
 
             // When the contrast color is white, the light arrows are used; otherwise the dark
             // arrows are used.
-            if (ColorUtils.getContrastColor(appContext.themeManager.getColorScheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl())
                     bar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
@@ -114,7 +114,7 @@ public class ForumForgetPasswordActivity extends BaseActivity {
                 window.setNavigationBarColor(getResources().getColor(R.color.main_background_dark));
             }
 
-            setBarColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
+            setBarColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
 
             // A missing ARG_MODULE_ID gives 0. Null extras throw, and the outer catch logs it.
             this.moduleId = getIntent().getExtras().getLong("ARG_MODULE_ID");

@@ -44,7 +44,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
         SpannableString s = null;
         try {
             s = new SpannableString(getString(R.string.messages));
-            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.getSupportActionBar().setTitle(s);
         } catch(Exception ex) {
             if(ex.getMessage()!=null)
@@ -84,7 +84,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
 
             // The message theme has to be applied before super.onCreate and setContentView so the
             // views inflate with it.
-            appContext.themeManager.applyMessageTheme(this);
+            appContext.themeManager.applyTheme(this);
 
             super.onCreate(savedInstanceState);
 
@@ -101,7 +101,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
 
             // A white contrast color selects the light arrows; otherwise the dark ones are used.
             // Right-to-left layouts get the right-pointing variant.
-            if (ColorUtils.getContrastColor(appContext.themeManager.getColorScheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 if (appContext.isRtl())
                     bar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                 else
@@ -113,7 +113,7 @@ public class ForumMessageActivity extends ToolbarBaseActivity implements Message
                     bar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
             }
 
-            setBarColor(Color.parseColor(appContext.themeManager.getColorScheme().ActionBarBgColor));
+            setBarColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
 
             applyTitleStyle();
 

@@ -96,7 +96,7 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
             appContext = (ApplicationContext)this.getApplicationContext();
             // Kept ahead of super.onCreate and setContentView so the theme is in place before the
             // layout is inflated.
-            appContext.themeManager.applyToolbarTheme(this);
+            appContext.themeManager.applyTheme(this);
             super.onCreate(savedInstanceState);
             setContentView(R.layout.forum_profile_main);
 

@@ -149,7 +149,7 @@ public class ForumSearchActivity extends ToolbarBaseActivity implements ForumLis
             updateTitle();
 
             FrameLayout searchFrame = (FrameLayout) findViewById(R.id.forum_search_frame);
-            if (applicationContext.themeManager.isDarkMode()) {
+            if (applicationContext.themeManager.isDarkTheme()) {
                 searchFrame.setBackgroundColor(getResources().getColor(R.color.main_background_dark));
 
                 Window window = getWindow();
