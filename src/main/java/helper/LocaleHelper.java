@@ -25,14 +25,6 @@ public class LocaleHelper {
         return context;
     }
 
-    public static Context wrapContext(Context context) {
-        return wrap(context);
-    }
-
-    public static Context onAttach(Context context) {
-        return wrap(context);
-    }
-
     /** Puts the display language into the resources of this activity or application. */
     @SuppressWarnings("deprecation")
     public static void applyLocale(Context context) {
@@ -45,17 +37,9 @@ public class LocaleHelper {
         res.updateConfiguration(config, res.getDisplayMetrics());
     }
 
-    public static void updateLocale(Context context) {
-        applyLocale(context);
-    }
-
     /** The value of an Accept-Language header: the display language, else the system's. */
     public static String getAcceptLanguage(Context context) {
         return getDisplayLocale(context).toLanguageTag();
-    }
-
-    public static String getLanguage(Context context) {
-        return getAcceptLanguage(context);
     }
 
     /** The locale of a language code, null when there is none ("und" = undetermined). */

@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 	{
 		// Wrapping the base context applies the app's chosen locale before any resources are
 		// resolved for this activity.
-		super.attachBaseContext(LocaleHelper.wrapContext(base));
+		super.attachBaseContext(LocaleHelper.wrap(base));
 	}
 
 	@Override

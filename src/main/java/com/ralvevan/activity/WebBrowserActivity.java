@@ -95,7 +95,7 @@ public class WebBrowserActivity extends BaseActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.onAttach(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
     
     @Override
@@ -142,7 +142,7 @@ public class WebBrowserActivity extends BaseActivity {
             toolbar.getLayoutParams().height = DimensionUtils.dpToPx(this, 56);
             toolbar.setTitleTextAppearance(this, R.style.ToolbarTextAppearanceMedium);
         }
-        LocaleHelper.updateLocale(this);
+        LocaleHelper.applyLocale(this);
     }
 
 
@@ -156,7 +156,7 @@ public class WebBrowserActivity extends BaseActivity {
             appContext.themeManager.applyTheme(this);
 
             super.onCreate(savedInstanceState);
-            LocaleHelper.updateLocale(this);
+            LocaleHelper.applyLocale(this);
             // Only right-to-left locales change the decor view's direction.
             boolean isLtr = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR;
             if (!isLtr) {
@@ -472,7 +472,7 @@ public class WebBrowserActivity extends BaseActivity {
     @Override
     public void onResume() {
         appContext.hasChecked = true;
-        LocaleHelper.updateLocale(this);
+        LocaleHelper.applyLocale(this);
 
         if (webView != null) {
             // The WebView resumes before super.onResume, mirroring onPause, where it is paused

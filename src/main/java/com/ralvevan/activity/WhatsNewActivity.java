@@ -55,7 +55,7 @@ public class WhatsNewActivity extends Activity
 	@Override
 	public void attachBaseContext(Context base)
 	{
-		super.attachBaseContext(LocaleHelper.wrapContext(base));
+		super.attachBaseContext(LocaleHelper.wrap(base));
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class WhatsNewActivity extends Activity
 			try
 			{
 				Map<String, String> extraHeaders = new HashMap<String, String>();
-				extraHeaders.put("Accept-Language", LocaleHelper.getLanguage(appContext));
+				extraHeaders.put("Accept-Language", LocaleHelper.getAcceptLanguage(appContext));
 
 				view.loadUrl(url, extraHeaders);
 			}

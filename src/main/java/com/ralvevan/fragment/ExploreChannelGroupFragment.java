@@ -104,7 +104,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
 
         try {
 
-            LocaleHelper.updateLocale(getActivity());
+            LocaleHelper.applyLocale(getActivity());
 
             if (orientation != newConfig.orientation) {
 
