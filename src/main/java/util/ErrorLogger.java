@@ -3,7 +3,7 @@ package util;
 import android.util.Log;
 
 /**
- * Logs a caught throwable. Every form is the same job.
+ * Logs a caught throwable, as an error or as a warning.
  */
 public class ErrorLogger {
     private static final String TAG = "ErrorLogger";
@@ -12,19 +12,7 @@ public class ErrorLogger {
         Log.e(TAG, String.valueOf(t), t);
     }
 
-    public static void logError(Throwable t) {
-        log(t);
-    }
-
-    public static void logException(Exception ex) {
-        log(ex);
-    }
-
     public static void logWarning(Exception ex) {
         Log.w(TAG, String.valueOf(ex), ex);
-    }
-
-    public static void report(Throwable t) {
-        log(t);
     }
 }

@@ -135,7 +135,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
             fragmentTransaction.commitAllowingStateLoss();
         }
         catch(Exception ex){
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
 
     }
@@ -150,7 +150,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
             new ClearCacheTask().execute();
         }
         catch(Exception ex){
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
 
         super.onDestroy();
@@ -198,7 +198,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
         }
         catch(Exception ex){
             if(ex.getMessage() != null)
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -225,7 +225,7 @@ public class ExploreActivity extends ToolbarBaseActivity implements ForumListene
             }
         }
         catch(Exception ex){
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
         // The superclass still receives every item, home included.
         return super.onOptionsItemSelected(item);

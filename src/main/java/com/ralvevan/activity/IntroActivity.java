@@ -77,7 +77,7 @@ public class IntroActivity extends AppIntro2 {
         }
         catch(Exception ex)
         {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
 
         try {
@@ -95,7 +95,7 @@ public class IntroActivity extends AppIntro2 {
         }
         catch(Exception ex)
         {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
 
         // The explore slide is added last, after any intro pages.

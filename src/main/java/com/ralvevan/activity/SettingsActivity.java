@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity {
 
         }
         catch(Exception ex){
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -154,7 +154,7 @@ public class SettingsActivity extends BaseActivity {
             }
         }
         catch(Exception ex){
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -191,7 +191,7 @@ public class SettingsActivity extends BaseActivity {
         }
         catch(Exception ex){
             if(ex.getMessage() != null)
-                ErrorLogger.logError(ex);
+                ErrorLogger.log(ex);
         }
     }
 

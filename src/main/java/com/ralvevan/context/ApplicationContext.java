@@ -256,7 +256,7 @@ public class ApplicationContext extends MultiDexApplication {
                 appPrefs.setAutoCleanupUnread(metadata.MetadataSetting.AutoCleanUpUnread);
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -297,11 +297,11 @@ public class ApplicationContext extends MultiDexApplication {
                 try {
                     am.cancel(pi);
                 } catch (Exception ex) {
-                    ErrorLogger.logException(ex);
+                    ErrorLogger.log(ex);
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -385,16 +385,16 @@ public class ApplicationContext extends MultiDexApplication {
             startActivity(web);
             return true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
 
             try {
                 // fall back to built-in intent handling as web browser as a fallback
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
             } catch (Exception ex2) {
-                ErrorLogger.logException(ex2);
+                ErrorLogger.log(ex2);
             }
 
             // Returns false after an exception even when the generic view intent did start.
@@ -545,7 +545,7 @@ public class ApplicationContext extends MultiDexApplication {
                     appSync = null;
                 }
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
             }
 
             try {
@@ -555,9 +555,9 @@ public class ApplicationContext extends MultiDexApplication {
 
                 this.forumClient.run();
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
             } catch (Error ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.log(ex);
             }
 
             try {
@@ -566,9 +566,9 @@ public class ApplicationContext extends MultiDexApplication {
 
                 serviceController.setServiceEnabled(true);
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
             } catch (Error ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.log(ex);
             }
 
             try {
@@ -579,9 +579,9 @@ public class ApplicationContext extends MultiDexApplication {
 
                 appPrefs.setUpgradeTime(new Date().getTime());
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
             } catch (Error ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.log(ex);
             }
         }
     }
@@ -694,7 +694,7 @@ public class ApplicationContext extends MultiDexApplication {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
 
         // ensure fallback if other icon null or error
@@ -716,7 +716,7 @@ public class ApplicationContext extends MultiDexApplication {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
 
         return versionName;
@@ -858,7 +858,7 @@ public class ApplicationContext extends MultiDexApplication {
             recycledPool.setMaxRecycledViews(-1, 0);
             sharedPool = new RecyclerView.RecycledViewPool();
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -976,7 +976,7 @@ public class ApplicationContext extends MultiDexApplication {
                 coverImages.set(k, "asset:///cover/" + image);
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -1019,7 +1019,7 @@ public class ApplicationContext extends MultiDexApplication {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -1071,7 +1071,7 @@ public class ApplicationContext extends MultiDexApplication {
             }
         } catch (Exception ex) {
             appSync = null;
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 

@@ -1841,7 +1841,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         public void onPlayerError(@NonNull ExoPlaybackException e) {
             try {
                 if (!isBehindLiveWindowError(e)) {
-                    ErrorLogger.report(e);
+                    ErrorLogger.log(e);
 
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     trackState = C.TRACK_TYPE_UNKNOWN;
@@ -2889,7 +2889,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 try {
                     trackMetadata.addImage(new WebImage(Uri.parse(image)));
                 } catch (Exception e) {
-                    ErrorLogger.report(e);
+                    ErrorLogger.log(e);
                 }
             }
         }

@@ -242,7 +242,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 toolbarTitle.setText(s);
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -261,7 +261,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                 setupAdapterAndLayout(true);
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -754,7 +754,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                     }
                                     catch(Exception ex)
                                     {
-                                        ErrorLogger.logError(ex);
+                                        ErrorLogger.log(ex);
                                     }
                                 }
                             }
@@ -806,7 +806,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                             }
                             catch(Exception ex)
                             {
-                                ErrorLogger.logError(ex);
+                                ErrorLogger.log(ex);
                             }
                         }
                     }
@@ -881,11 +881,11 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
                                         }
                                     }
                                 } catch (Exception ex) {
-                                    ErrorLogger.logError(ex);
+                                    ErrorLogger.log(ex);
                                 }
                             }
                         } catch (Exception ex) {
-                            ErrorLogger.logError(ex);
+                            ErrorLogger.log(ex);
                         }
                     }
                 }
@@ -1165,7 +1165,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             }
             catch(Exception ex)
             {
-                ErrorLogger.logError(ex);
+                ErrorLogger.log(ex);
             }
 
             // Any exception above is logged and leaves this.rows as far as it was built. It is
@@ -1200,7 +1200,7 @@ public class ExploreFragment extends Fragment implements ObservableScrollViewCal
             }
             catch(Exception ex)
             {
-                ErrorLogger.logError(ex);
+                ErrorLogger.log(ex);
             }
         }
     }
