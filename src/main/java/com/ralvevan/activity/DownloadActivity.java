@@ -75,7 +75,7 @@ import androidx.core.text.TextUtilsCompat;
 import tr.xip.errorview.ErrorView;
 
 import task.BackgroundTask;
-import helpers.MenuItemTinter;
+import helper.MenuTintHelper;
 import helper.MimeTypeHelper;
 import common.ModuleNameFormatter;
 
@@ -823,10 +823,10 @@ public class DownloadActivity extends BaseActivity implements SwipeRefreshLayout
         // Set the refresh icon color based on the current theme
         if (selectedActionBarColor == Color.WHITE) {
             item.setIcon(R.drawable.refresh);
-            MenuItemTinter.tint(applicationContext, item, R.color.white);
+            MenuTintHelper.tint(applicationContext, item, R.color.white);
         } else {
             item.setIcon(R.drawable.refresh);
-            MenuItemTinter.tint(applicationContext, item, R.color.grey600);
+            MenuTintHelper.tint(applicationContext, item, R.color.grey600);
         }
 
         return super.onCreateOptionsMenu(menu);

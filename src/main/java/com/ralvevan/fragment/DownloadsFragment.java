@@ -49,7 +49,7 @@ import util.DimensionUtils;
 import util.ErrorLogger;
 import common.FileHelper.SortOrder;
 import task.BackgroundTask;
-import helper.IconTinter;
+import helper.MenuTintHelper;
 import helper.MimeTypeHelper;
 
 import java.io.File;
@@ -318,10 +318,10 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.On
         // action bar background.
         if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
             item.setIcon(R.drawable.refresh);
-            IconTinter.tint(appContext, item, R.color.white);
+            MenuTintHelper.tint(appContext, item, R.color.white);
         } else {
             item.setIcon(R.drawable.refresh);
-            IconTinter.tint(appContext, item, R.color.grey600);
+            MenuTintHelper.tint(appContext, item, R.color.grey600);
         }
 
         super.onCreateOptionsMenu(menu, inflater);

@@ -169,7 +169,7 @@ import text.HtmlTextUtil;
 
 import task.BackgroundTask;
 import util.DateUtil;
-import util.DisplayUtils;
+import util.DimensionUtils;
 import util.ImageCacheUtil;
 import helper.MimeTypeHelper;
 
@@ -312,12 +312,12 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
             // Uses the shorter screen side, so every derived size is the same whatever the
             // orientation was at creation.
             int shortSide = size.heightPixels > size.widthPixels ? size.widthPixels : size.heightPixels;
-            miniHeight = DisplayUtils.dpToPx(appContext, 62);
+            miniHeight = DimensionUtils.dpToPx(appContext, 62);
             // The mini player keeps 16:9. A 62 px bar height gives 62 / 9 * 16 = 110 px of width.
             miniWidth = (int) (miniHeight / 9.0f * 16.0f);
             // The expanded player is 9/16 of the short side. For example, 1080 px gives 607 px.
             fullHeight = (int) (shortSide / 16.0f * 9.0f);
-            peekHeight = DisplayUtils.dpToPx(appContext, 100);
+            peekHeight = DimensionUtils.dpToPx(appContext, 100);
             // This is the band in which the collapsing player changes width. With a peekHeight of
             // 100 and a miniHeight of 62 it is 38 px.
             collapseRange = peekHeight - miniHeight;
@@ -1063,7 +1063,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                         if (videoPlayerView != null) {
 
                             Toast toast = Toast.makeText(appContext, getString(R.string.exo_play_error_hint), Toast.LENGTH_LONG);
-                            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DisplayUtils.dpToPx(appContext, 20));
+                            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DimensionUtils.dpToPx(appContext, 20));
                             toast.show();
 
                             videoPlayerView.showErrorState(R.string.exo_play_error_hint);
@@ -1294,7 +1294,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         headerTitle.setSingleLine(false);
         headerTitle.setMaxLines(5);
         headerLayout.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        headerLayout.setMinimumHeight(DisplayUtils.dpToPx(appContext, 56));
+        headerLayout.setMinimumHeight(DimensionUtils.dpToPx(appContext, 56));
         if (currentItem != null) {
             // The ad manager is created the first time the details expand with an item, then
             // reused.
@@ -1401,7 +1401,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         headerToggle.animate().rotation(0.0f).setDuration(200).start();
         headerTitle.setSingleLine(true);
         headerTitle.setMaxLines(1);
-        headerLayout.getLayoutParams().height = DisplayUtils.dpToPx(appContext, 56);
+        headerLayout.getLayoutParams().height = DimensionUtils.dpToPx(appContext, 56);
         headerLayout.requestLayout();
     }
 
@@ -1848,7 +1848,7 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                     if (videoPlayerView != null) {
 
                         Toast toast = Toast.makeText(appContext, getString(R.string.exo_play_error_hint), Toast.LENGTH_LONG);
-                        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DisplayUtils.dpToPx(appContext, 20));
+                        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DimensionUtils.dpToPx(appContext, 20));
                         toast.show();
 
                         videoPlayerView.showErrorState(R.string.exo_play_error_hint);
@@ -2532,13 +2532,13 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                 if (videoPlayerView != null) {
                     if (e instanceof UnrecognizedInputFormatException || e instanceof ParserException) {
                         Toast toast = Toast.makeText(appContext, getString(R.string.media_error), Toast.LENGTH_LONG);
-                        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DisplayUtils.dpToPx(appContext, 20));
+                        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DimensionUtils.dpToPx(appContext, 20));
                         toast.show();
 
                         videoPlayerView.showErrorState(R.string.media_error);
                     } else {
                         Toast toast = Toast.makeText(appContext, getString(R.string.exo_play_error_hint), Toast.LENGTH_LONG);
-                        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DisplayUtils.dpToPx(appContext, 20));
+                        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DimensionUtils.dpToPx(appContext, 20));
                         toast.show();
 
                         videoPlayerView.showErrorState(R.string.exo_play_error_hint);
@@ -2864,8 +2864,8 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
         // The spinner is 66 dp times the offset but never smaller than 42 dp. At 0.5 that is 33
         // dp, which is raised to 42 dp. It only grows past the floor above an offset of about
         // 0.64.
-        int edgeSize = DisplayUtils.dpToPx(getContext(), 42);
-        int calcSize = (int) (DisplayUtils.dpToPx(getContext(), 66) * slideOffset);
+        int edgeSize = DimensionUtils.dpToPx(getContext(), 42);
+        int calcSize = (int) (DimensionUtils.dpToPx(getContext(), 66) * slideOffset);
         loadingParams.height = calcSize < edgeSize ? edgeSize : calcSize;
         loadingParams.width = calcSize < edgeSize ? edgeSize : calcSize;
         loadingView.setLayoutParams(loadingParams);

@@ -31,7 +31,7 @@ import java.util.List;
 
 import util.ErrorLogger;
 
-import util.DisplayUtils;
+import util.DimensionUtils;
 
 /**
  * Binds channel tab rows for the explore settings list and supports drag reordering through
@@ -47,7 +47,7 @@ public class ExploreChannelTabAdapter extends BaseListAdapter<ExploreChannelTabF
         this.appContext = appContext;
         // Thumbnails are decoded at a fixed 150dp square, converted to pixels for this screen; at
         // density 2.0 that is 300 x 300 px.
-        int imageSize = DisplayUtils.dpToPx(this.appContext, 150.0F);
+        int imageSize = DimensionUtils.dpToPx(this.appContext, 150.0F);
         this.imageResizeOptions = new ResizeOptions(imageSize, imageSize);
     }
 
