@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.text.TextUtilsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -24,7 +25,6 @@ import java.util.Locale;
 
 import helper.LocaleHelper;
 
-import text.LayoutDirectionHelper;
 
 public class ImageViewerActivity extends BaseActivity {
 
@@ -65,7 +65,7 @@ public class ImageViewerActivity extends BaseActivity {
 
         LocaleHelper.applyLocale(this);
 
-        if(LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) != View.LAYOUT_DIRECTION_LTR){
+        if(TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) != View.LAYOUT_DIRECTION_LTR){
             this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 

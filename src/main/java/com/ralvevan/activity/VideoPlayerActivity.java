@@ -20,6 +20,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.TextUtilsCompat;
 
 import com.ralvevan.context.ApplicationContext;
 import com.jimtechss.R;
@@ -29,8 +30,6 @@ import java.util.Locale;
 import util.ErrorLogger;
 
 import helper.LocaleHelper;
-
-import text.LayoutDirectionHelper;
 
 import helper.MimeTypeHelper;
 
@@ -83,7 +82,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 		window.setNavigationBarColor(Color.BLACK);
 
 		// Check whether the default locale is laid out left to right
-		boolean isLeftToRight = LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR;
+		boolean isLeftToRight = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR;
 		if (!isLeftToRight)
 		{
 			/*

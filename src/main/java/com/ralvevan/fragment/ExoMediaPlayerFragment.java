@@ -1,5 +1,6 @@
 package com.ralvevan.fragment;
 
+import android.animation.ValueAnimator;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.PictureInPictureParams;
@@ -56,8 +57,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.mediarouter.app.MediaRouteButton;
-
-import animation.AnimationHelper;
 
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
@@ -698,10 +697,10 @@ public class ExoMediaPlayerFragment extends BottomSheetFragment implements AdLoa
                             // content ends above the mini bar. If a slide already set some
                             // padding, it snaps to miniHeight instead.
                             if (mainLayout.getPaddingBottom() == 0) {
-                                final AnimationHelper slideAnimator = AnimationHelper.ofInt(mainLayout.getPaddingBottom(), miniHeight);
-                                slideAnimator.addUpdateListener(new AnimationHelper.AnimationUpdateListener() {
+                                final ValueAnimator slideAnimator = ValueAnimator.ofInt(mainLayout.getPaddingBottom(), miniHeight);
+                                slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
-                                    public void onAnimationUpdate(AnimationHelper animation) {
+                                    public void onAnimationUpdate(ValueAnimator animation) {
                                         mainLayout.setPadding(0, 0, 0, (Integer) animation.getAnimatedValue());
                                     }
                                 });
