@@ -253,7 +253,7 @@ public class ApplicationContext extends MultiDexApplication {
                 appPrefs.setAutoCleanupUnread(metadata.MetadataSetting.AutoCleanUpUnread);
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -294,11 +294,11 @@ public class ApplicationContext extends MultiDexApplication {
                 try {
                     am.cancel(pi);
                 } catch (Exception ex) {
-                    ErrorLogger.logException(ex);
+                    ErrorLogger.log(ex);
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -335,7 +335,7 @@ public class ApplicationContext extends MultiDexApplication {
                 }
 
                 Bitmap back = null;
-                int backColor = ColorUtils.toColorInt(themeManager.getCurrentTheme().ActionBarBgColor);
+                int backColor = ColorUtils.parseColor(themeManager.getCurrentTheme().ActionBarBgColor);
 
                 // A pure white action bar needs the light arrow set; in RTL layouts the arrow
                 // points right.
@@ -382,16 +382,16 @@ public class ApplicationContext extends MultiDexApplication {
             startActivity(web);
             return true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
 
             try {
                 // fall back to built-in intent handling as web browser as a fallback
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
             } catch (Exception ex2) {
-                ErrorLogger.logException(ex2);
+                ErrorLogger.log(ex2);
             }
 
             // Returns false after an exception even when the generic view intent did start.
@@ -542,7 +542,7 @@ public class ApplicationContext extends MultiDexApplication {
                     appSync = null;
                 }
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
             }
 
             try {
@@ -552,9 +552,9 @@ public class ApplicationContext extends MultiDexApplication {
 
                 this.forumClient.run();
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
             } catch (Error ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.log(ex);
             }
 
             try {
@@ -563,9 +563,9 @@ public class ApplicationContext extends MultiDexApplication {
 
                 serviceController.setServiceEnabled(true);
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
             } catch (Error ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.log(ex);
             }
 
             try {
@@ -576,9 +576,9 @@ public class ApplicationContext extends MultiDexApplication {
 
                 appPrefs.setUpgradeTime(new Date().getTime());
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                ErrorLogger.log(ex);
             } catch (Error ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.log(ex);
             }
         }
     }
@@ -691,7 +691,7 @@ public class ApplicationContext extends MultiDexApplication {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
 
         // ensure fallback if other icon null or error
@@ -713,7 +713,7 @@ public class ApplicationContext extends MultiDexApplication {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
 
         return versionName;
@@ -855,7 +855,7 @@ public class ApplicationContext extends MultiDexApplication {
             recycledPool.setMaxRecycledViews(-1, 0);
             sharedPool = new RecyclerView.RecycledViewPool();
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -973,7 +973,7 @@ public class ApplicationContext extends MultiDexApplication {
                 coverImages.set(k, "asset:///cover/" + image);
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -1016,7 +1016,7 @@ public class ApplicationContext extends MultiDexApplication {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class ApplicationContext extends MultiDexApplication {
             }
         } catch (Exception ex) {
             appSync = null;
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
