@@ -5,7 +5,4 @@ package base;
  * theme colour goes to that toolbar.
  */
 public abstract class ToolbarBaseActivity extends BaseActivity {
-    public void applyToolbarColor(int color) {
-        applyThemeColor(color);
-    }
 }

@@ -134,7 +134,7 @@ public class ForumProfileActivity extends ToolbarBaseActivity implements ForumLi
                 }
             }
 
-            applyToolbarColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
+            applyThemeColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
 
             setActionBarTitle();
             Bundle arguments = getIntent().getExtras();
